@@ -1,0 +1,75 @@
+package com.alvalin.idcard.task;
+
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+
+import com.alvalin.common.network.engine.BaseException;
+import com.alvalin.common.utils.AES256Utils;
+import com.alvalin.common.utils.LogUtils;
+import com.alvalin.common.utils.StringUtils;
+import com.alvalin.idcard.AlvaLinIDCardSDK;
+
+import java.io.IOException;
+
+public class SignCardTask extends ReadCardTask {
+    private IsoDep isoDep;
+    private AlvaLinIDCardSDK.SignCardCallback signCardCallback;
+
+    public SignCardTask(Tag tag) {
+        super(tag);
+    }
+
+    public void run(String rawData, String password, AlvaLinIDCardSDK.SignCardCallback signCardCallback) {
+        if (tag == null) {
+            handleFailed();
+            return;
+        }
+
+        isoDep = IsoDep.get(tag);
+        if (isoDep == null) {
+            handleFailed();
+            return;
+        }
+
+        this.signCardCallback = signCardCallback;
+
+        try {
+            isoDep.connect();
+            sendSelectCommand(isoDep);
+
+            openSession(isoDep, false);
+
+            byte[] iv = StringUtils.decodeHexString("C8B2AA98AFEC6E2ECEDDCE8272EC9974");
+            byte[] plainData = StringUtils.decodeHexString("B54A37B94F98F5D72D047DDE8275D89F5EA5834A7B799105A0366D59C00FD416");
+            byte[] secretData = AES256Utils.encrypt(sessionKey, iv, plainData);
+            LogUtils.d("secretData: " + StringUtils.bytesToHexString(secretData));
+            byte[] hashCheckData = AES256Utils.shaEncrypt(plainData);
+            if (hashCheckData != null) {
+                byte[] transceiveResponseData = sendSignMessageCommand(isoDep, iv, secretData, hashCheckData);
+                String signMessage = getHexResultFromResponse(transceiveResponseData);
+
+                if (signCardCallback != null) {
+                    signCardCallback.onResultReceived(signMessage);
+                }
+            } else {
+                throw new BaseException(2003, "shaEncrypt error");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            handleFailed();
+        } finally {
+            try {
+                isoDep.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void handleFailed() {
+        if (signCardCallback != null) {
+            signCardCallback.onResultReceived(null);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.lanlaria.ecotrac.net.api
+
+interface GoodsApi

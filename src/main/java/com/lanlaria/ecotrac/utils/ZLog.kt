@@ -1,0 +1,10 @@
+package com.lanlaria.ecotrac.utils
+
+import android.util.Log
+
+object ZLog {
+    @JvmStatic
+    fun log(log: String, level: Int = Log.INFO,tag:String = "fkj") {
+        Log.i(tag, log)
+    }
+}

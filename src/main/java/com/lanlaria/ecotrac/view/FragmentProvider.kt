@@ -1,0 +1,7 @@
+package com.lanlaria.ecotrac.view
+
+import androidx.fragment.app.Fragment
+
+internal class FragmentProvider(private val fragment: Fragment) : Function0<Fragment> {
+    override fun invoke() = fragment
+}

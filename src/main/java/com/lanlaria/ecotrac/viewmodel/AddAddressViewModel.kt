@@ -1,0 +1,40 @@
+package com.lanlaria.ecotrac.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+import com.lanlaria.ecotrac.entity.Address
+import com.lanlaria.ecotrac.entity.AddressReq
+import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.utils.SpUtils
+
+class AddAddressViewModel : ViewModel() {
+    /**
+     * Any thrown Exception becomes a response whose message holds the exception text, so callers
+     * must check the response rather than catch.
+     */
+    suspend fun addAddress(address: AddressReq): BaseRespone<Boolean> {
+        return try {
+            HttpKt.api.addAddress(SpUtils.getToken(), address)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            BaseRespone<Boolean>().apply {
+                message = e.message
+            }
+        }
+    }
+
+    /**
+     * Same failure handling as addAddress.
+     */
+    suspend fun modAddress(address: Address):BaseRespone<Boolean>{
+        return try {
+            HttpKt.api.modAddress(SpUtils.getToken(), address)
+        }catch (e:Exception){
+            e.printStackTrace()
+            BaseRespone<Boolean>().apply {
+                message = e.message
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.lanlaria.ecotrac.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.bean.BaseRespone
+
+class AddressViewModel : ViewModel() {
+
+    /**
+     * Unlike AddAddressViewModel, the caller supplies userId and tocken. A thrown Exception
+     * returns a response carrying only its message.
+     */
+    suspend fun deleteAddress(
+        userId: String,
+        tocken: String,
+        id: Int
+    ): BaseRespone<Boolean> {
+        return try {
+            HttpKt.api.deleteAddress(userId, tocken, id)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            BaseRespone<Boolean>().apply {
+                message = e.message
+            }
+        }
+    }
+
+    /**
+     * Same failure handling as deleteAddress.
+     */
+    suspend fun defaultAddress(
+        userId: String, tocken: String, id:Int
+    ): BaseRespone<Boolean> {
+        return try {
+            HttpKt.api.defaultAddress(userId, tocken, id)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            BaseRespone<Boolean>().apply {
+                message = e.message
+            }
+        }
+    }
+
+
+}
