@@ -15,5 +15,5 @@ data class UpdateUserInfoReq(
     /**
      * 信息内容
      */
-    val infoValue: String
+    val infoValue: String?
 )

@@ -42,7 +42,7 @@ object RetrofitManager {
             }).apply {
                 val debuggable =
                     (EcotracApp.instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-                level(
+                level = (
                     if (debuggable) HttpLoggingInterceptor.Level.BODY
                     else HttpLoggingInterceptor.Level.NONE
                 )

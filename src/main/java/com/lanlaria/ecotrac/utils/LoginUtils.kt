@@ -21,7 +21,7 @@ import kotlin.jvm.JvmStatic
 import kotlin.jvm.functions.Function3
 
 object LoginUtils {
-    fun openAuthScheme(activity: AppCompatActivity, callback: Function3<in Int, String, Bundle, Unit>) {
+    fun openAuthScheme(activity: AppCompatActivity, callback: (Int, String, Bundle) -> Unit) {
         val infoMap = HashMap<String, String>()
         infoMap["url"] =
             "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=YOUR_ALIPAY_APP_ID&scope=auth_user&state=init"

@@ -12,7 +12,7 @@ import com.lanlaria.ecotrac.app.EcotracApp
 object SpUtils {
 
     private val sharedPreferences =
-        EcotracApp.getInstance().getSharedPreferences("Ecotrac", Context.MODE_PRIVATE)
+        EcotracApp.instance.getSharedPreferences("Ecotrac", Context.MODE_PRIVATE)
 
     fun saveToken(token: String) {
         sharedPreferences.edit().putString("token", token).apply()
@@ -111,7 +111,7 @@ object SpUtils {
      * 获取手机物理分辨率
      */
     fun getScreenSize(): Size {
-        val windowManager = EcotracApp.getInstance()?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = EcotracApp.instance?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display: Display = windowManager.defaultDisplay
         val outPoint = Point() // 包含屏幕的实际宽高信息，不过这里取到的是不包含虚拟按键宽高的
         display.getSize(outPoint)

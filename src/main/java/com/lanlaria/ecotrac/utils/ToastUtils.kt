@@ -10,7 +10,7 @@ object ToastUtils {
     @JvmStatic
     fun showMessage(msg: String?) {
         toast?.cancel()
-        toast = Toast.makeText(EcotracApp.getInstance(), msg, Toast.LENGTH_LONG).apply {
+        toast = Toast.makeText(EcotracApp.instance, msg, Toast.LENGTH_LONG).apply {
             setGravity(Gravity.CENTER, 0, 0)
             show()
         }

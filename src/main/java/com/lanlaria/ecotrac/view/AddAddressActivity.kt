@@ -88,7 +88,7 @@ class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
             binding.tvAreaCode.text = tx
             // The chosen code also replaces whatever was already typed in the phone field.
             binding.etPhone.setText(tx)
-        }).build<Any>()
+        }).build<String>()
         val btnSubmit = pickerView.findViewById(R.id.btnSubmit) as Button
         val btnCancel = pickerView.findViewById(R.id.btnCancel) as Button
         val topBar = pickerView.findViewById(R.id.rv_topbar) as RelativeLayout
@@ -122,7 +122,7 @@ class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
                     city = citys[options1][options2]
                     area = areas[options1][options2][options3]
                     binding.tvArea.setText(province + " " + city + " " + area)
-                }).setItemVisibleCount(7).build<Any>()
+                }).setItemVisibleCount(7).build<String>()
         val btnSubmit = pickerView.findViewById(R.id.btnSubmit) as Button
         val btnCancel = pickerView.findViewById(R.id.btnCancel) as Button
         val topBar = pickerView.findViewById(R.id.rv_topbar) as RelativeLayout

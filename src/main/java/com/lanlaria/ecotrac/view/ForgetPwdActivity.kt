@@ -191,7 +191,7 @@ class ForgetPwdActivity : ZBaseActivity<ActivityForgetPwdBinding>() {
                                     60000L
                                 )
                             } else {
-                                ToastUtils.showMessage(bean.message)
+                                ToastUtils.showMessage(bean.Message)
                             }
                         } else {
                             if (TextUtils.equals("True", b.result)) {

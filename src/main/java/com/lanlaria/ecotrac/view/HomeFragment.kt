@@ -39,7 +39,7 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
     private fun checkSupport() {
         // Taps on ivNfc are ignored until the status below is read.
         canClick = false
-        val nfcStatus = ComposeNfcUtil.getNfcStatus(activity)
+        val nfcStatus = ComposeNfcUtil.getNfcStatus(requireActivity())
         // Status -1 leaves ivNfc disabled. Statuses 0 and 2 enable it but also prompt the user,
         // and any other status just enables it.
         if (nfcStatus == -1) {
@@ -72,7 +72,7 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
                 dialogInterface.dismiss()
                 // Status 2 opens the permissions editor. Status 0 opens the system NFC settings.
                 if (nfcStatus == 2) {
-                    MiuiUtils.jumpToPermissionsEditorActivity(activity)
+                    MiuiUtils.jumpToPermissionsEditorActivity(requireActivity())
                 } else {
                     val intent = Intent(Settings.ACTION_NFC_SETTINGS)
                     startActivity(intent)
@@ -89,11 +89,11 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
             PermissionX.init(this)
                 .permissions(Manifest.permission.CAMERA)
                 .onForwardToSettings { scope, deniedList ->
-                    Constants.gotoPermission(activity)
+                    Constants.gotoPermission(requireActivity())
                 }
                 .request { allGranted, grantedList, deniedList ->
                     if (allGranted) {
-                        ZBaseActivity.navigation(activity, ScanActivity::class.java, null, false)
+                        ZBaseActivity.navigation(requireActivity(), ScanActivity::class.java, null, false)
                     } else {
                         ToastUtils.showMessage(resources.getString(R.string.permission_error))
                     }
@@ -104,7 +104,7 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
 
         binding.ivNfc.setOnClickListener {
             if (canClick) {
-                ZBaseActivity.navigation(activity, NFCBranchActivity::class.java, null, false)
+                ZBaseActivity.navigation(requireActivity(), NFCBranchActivity::class.java, null, false)
             }
         }
 
@@ -113,11 +113,11 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
             PermissionX.init(this)
                 .permissions(Manifest.permission.CAMERA)
                 .onForwardToSettings { scope, deniedList ->
-                    Constants.gotoPermission(activity)
+                    Constants.gotoPermission(requireActivity())
                 }
                 .request { allGranted, grantedList, deniedList ->
                     if (allGranted) {
-                        ZBaseActivity.navigation(activity, DefaultScanActivity::class.java, null, false)
+                        ZBaseActivity.navigation(requireActivity(), DefaultScanActivity::class.java, null, false)
                     } else {
                         ToastUtils.showMessage(resources.getString(R.string.permission_error))
                     }
@@ -130,7 +130,7 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
             // URL string.
             bundle.putString("title", resources.getString(R.string.Problems))
             bundle.putString("data", resources.getString(R.string.support_url))
-            ZBaseActivity.navigation(activity, ZMessageActivity::class.java, bundle, false)
+            ZBaseActivity.navigation(requireActivity(), ZMessageActivity::class.java, bundle, false)
         }
 
     }

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.drawable.toDrawable
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -58,24 +59,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     var surePop: CommonBasePop? = null
 
 
-    private val handler = Handler(Looper.getMainLooper(), Handler.Callback {
-        val url = it.obj.toString()
-        return@Callback when (it.what) {
-            1 -> {
-                //Access_token
-                try {
-                    kotlinx.coroutines.GlobalScope.launch {
-                        LoginUtils.startLoginLoading()
-                        LoginUtils.resolveWxToken(url, requireActivity())
-                    }
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-                true
-            }
-            else -> true
-        }
-    })
+    private val handler = Handler(Looper.getMainLooper(), MineFragmentHandler(this))
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent1(message: EventSub<String>) {
@@ -87,7 +71,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     fun logout() {
         showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.logout(this@MineFragment)
+            LogoutTask(this@MineFragment).execute()
         }
     }
 
@@ -118,7 +102,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     private fun getUserInfo(userId:String,token:String) {
         showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.getUserInfo(this@MineFragment,userId,token)
+            loadUserInfo(userId,token)
         }
     }
 
@@ -187,29 +171,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
         binding.btnLogin.setOnClickListener {
             navigation(activity!!, QuickLoginActivity::class.java,null,false)
         }
-        binding.tvLogout.setOnClickListener {
-            surePop?.dismiss()
-            surePop = null
-            val makeSurePop = activity?.let { it1 ->
-                CommonBasePop.Builder()
-                    .setContentView(R.layout.pop_confrimdialog_ex_bt_layout)
-                    .setCancelOutSide(false)
-                    .setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    .setWidth(LinearLayout.LayoutParams.MATCH_PARENT)
-                    .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
-                    .setOutsideTouchable(true)
-                    .setFocusable(true)
-                    .setViewOnclickListener { view, zBasePopup ->
-                        view.findViewById<TextView>(R.id.tv_content).text = resources.getString(R.string.Are_you_determine_to_logout)
-                        view.findViewById<TextView>(R.id.tv_enter).setOnClickListener {
-                            zBasePopup.dismiss()
-                            logout()
-                        }
-                        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { zBasePopup.dismiss() }
-                    }.create().showAtCenter(rootView)
-            }
-            surePop = makeSurePop
-        }
+        binding.tvLogout.setOnClickListener(LogoutClickListener(this))
         binding.clInfo.setOnClickListener {
             if(TextUtils.isEmpty(SpUtils.getToken())) {
                 navigation(activity!!, QuickLoginActivity::class.java,null,false)
@@ -251,11 +213,11 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
                 bindingQQ()
             }
         }
-        binding.clBindFacebook.setOnClickListener { }
-        binding.clBindGoogle.setOnClickListener { }
-        binding.clBindLinedIn.setOnClickListener { }
-        binding.clBindTwitter.setOnClickListener { }
-        binding.clBindApple.setOnClickListener { }
+        binding.clBindFacebook.setOnClickListener(ComingSoonClickListenerA)
+        binding.clBindGoogle.setOnClickListener(ComingSoonClickListenerB)
+        binding.clBindLinedIn.setOnClickListener(MineFragmentInitView10)
+        binding.clBindTwitter.setOnClickListener(ComingSoonClickListenerC)
+        binding.clBindApple.setOnClickListener(ComingSoonClickListenerD)
         binding.clSupport.setOnClickListener {
             val bundle = Bundle()
             bundle.putString("title", resources.getString(R.string.Technical_support))
@@ -277,28 +239,12 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
             val dialog = Dialog(activity!!)
             dialog.setContentView(R.layout.dialog_alipay_unbinding)
             dialog.window?.setBackgroundDrawable(Color.TRANSPARENT.toDrawable())
-            dialog.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-                dialog.dismiss()
-                GlobalScope.launch {
-                    showLoading(false)
-                    viewModel.unBindingZfb(this@MineFragment)
-                }
-            }
-            dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
+            dialog.findViewById<TextView>(R.id.tv_confirm).setOnClickListener(ZfbUnbindClickListener(this, dialog))
+            dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(ZfbCancelClickListener(dialog))
             dialog.show()
         } else {
             //默认拉起授权
-            LoginUtils.openAuthScheme(activity) { canLogin, msg, sourcePath ->
-                if(alipayIsBinding) {
-                    //已经绑定
-                    ToastUtils.showMessage(resources.getString(R.string.you_are_already_binding))
-                } else {
-                    GlobalScope.launch {
-                        showLoading(false)
-                        viewModel.bindingZfb(this@MineFragment,msg)
-                    }
-                }
-            }
+            LoginUtils.openAuthScheme(requireActivity() as AppCompatActivity, MineFragmentBindingZfbCallback(this))
         }
     }
 
@@ -309,14 +255,8 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
             val dialog = Dialog(activity!!)
             dialog.setContentView(R.layout.dialog_qq_unbinding)
             dialog.window?.setBackgroundDrawable(Color.TRANSPARENT.toDrawable());
-            dialog.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-                dialog.dismiss()
-                GlobalScope.launch {
-                    showLoading(false)
-                    viewModel.unBindingQQ(this@MineFragment)
-                }
-            }
-            dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
+            dialog.findViewById<TextView>(R.id.tv_confirm).setOnClickListener(QqUnbindClickListener(this, dialog))
+            dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(QqCancelClickListener(dialog))
             dialog.show()
         } else {
             (activity as MainActivity).bindingQQ()
@@ -330,14 +270,8 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
             val dialog = Dialog(activity!!)
             dialog.setContentView(R.layout.dialog_wx_unbinding)
             dialog.window?.setBackgroundDrawable(Color.TRANSPARENT.toDrawable());
-            dialog.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-                dialog.dismiss()
-                GlobalScope.launch {
-                    showLoading(false)
-                    viewModel.unBindingWx(this@MineFragment)
-                }
-            }
-            dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
+            dialog.findViewById<TextView>(R.id.tv_confirm).setOnClickListener(WxUnbindClickListener(this, dialog))
+            dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(WxCancelClickListener(dialog))
             dialog.show()
         } else {
             if (!EcotracApp.api.isWXAppInstalled) {
@@ -356,9 +290,8 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
         if(message.type == 5) {
             if(!TextUtils.isEmpty(message.data)) {
                 showLoading()
-                val accessToken = message.data
                 lifecycleScope.launch(Dispatchers.IO) {
-                    viewModel.bindingWx(this@MineFragment,accessToken)
+                    QqBindingTask(this@MineFragment, message).execute()
                 }
             }
         }

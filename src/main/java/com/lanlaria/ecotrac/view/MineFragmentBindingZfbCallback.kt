@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class MineFragmentBindingZfbCallback(private val fragment: MineFragment) : (Int, String, Bundle) -> Unit {
+internal class MineFragmentBindingZfbCallback(private val fragment: MineFragment) : (Int, String, Bundle) -> Unit {
     override fun invoke(i: Int, s: String, bundle: Bundle) {
         // Any status other than "OK" is ignored, with no toast and no loading shown.
         if (TextUtils.equals(s, "OK")) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-private class MineFragmentHandler(private val fragment: MineFragment) : Handler.Callback {
+internal class MineFragmentHandler(private val fragment: MineFragment) : Handler.Callback {
     override fun handleMessage(msg: Message): Boolean {
         // Only what == 1 is handled, and every other message passes through untouched.
         if (msg.what == 1) {

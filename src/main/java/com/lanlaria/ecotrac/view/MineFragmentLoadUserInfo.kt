@@ -5,7 +5,7 @@ import com.lanlaria.ecotrac.utils.SpUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MineFragment.loadUserInfo(userId: String, token: String){
+internal suspend fun MineFragment.loadUserInfo(userId: String, token: String){
     val userInfo = viewModel.getUserInfo(userId, token)
     withContext(Dispatchers.Main){
         // A missing response or a null result clears all saved preferences and calls reset()

@@ -66,7 +66,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
 
 
         binding.llAddress.setOnClickListener {
-            navigation(AddressActivity::class.java, null, false)
+            navigation(this, AddressActivity::class.java, null, false)
         }
 
         binding.llNickname.setOnClickListener {
@@ -118,14 +118,14 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
             // accountInfo is still null until the first load succeeds, so the next screen can
             // receive null.
             bundle.putSerializable("data",(accountInfo as Serializable?))
-            navigation(ModifyAccountActivity::class.java,bundle, false)
+            navigation(this, ModifyAccountActivity::class.java,bundle, false)
         }
 
         binding.llPersonalProfile.setOnClickListener {
             var bundle = Bundle()
             // The profile is taken from the displayed text, so it reflects the last setData call.
             bundle.putString("profile", binding.tvPersonalProfile.text.toString())
-            navigation(PersonalProfileActivity::class.java,bundle, false)
+            navigation(this, PersonalProfileActivity::class.java,bundle, false)
         }
 
     }
@@ -283,7 +283,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
         // The request runs on the IO dispatcher, and the result is handled back on Main because it
         // touches views.
         lifecycleScope.launch(Dispatchers.IO) {
-            var updateResult = viewModel.updateUserInfo(SpUtils.token, UpdateUserInfoReq(SpUtils.userId, infoType, infoValue))
+            var updateResult = viewModel.updateUserInfo(SpUtils.getToken(), UpdateUserInfoReq(SpUtils.getUserId(), infoType, infoValue))
             withContext(Dispatchers.Main){
                // Only a result of exactly true triggers a reload. disLoading runs either way, so
                // the loading state always clears.
@@ -299,7 +299,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
     fun loadData(){
         showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
-         var result =  viewModel.getUserInfo(SpUtils.userId, SpUtils.token)
+         var result =  viewModel.getUserInfo(SpUtils.getUserId(), SpUtils.getToken())
             withContext(Dispatchers.Main){
                 // accountInfo is replaced only on a non-null result, so a failed load keeps the
                 // previous data.

@@ -45,7 +45,7 @@ class PersonalProfileActivity : ZBaseActivity<ActivityPersonalProfileBinding>() 
             // below.
             lifecycleScope.launch(Dispatchers.IO) {
                 val token = SpUtils.getToken()
-                val params = UpdateUserInfoReq(SpUtils.userId,"selfIntroduction",profile)
+                val params = UpdateUserInfoReq(SpUtils.getUserId(),"selfIntroduction",profile)
                 val response = viewModel.updateUserInfo(token, params)
                 withContext(Dispatchers.Main){
                     // A null response, or a result that is null or false, counts as failure; only

@@ -71,7 +71,7 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
             showLoading()
             lifecycleScope.launch(Dispatchers.IO) {
                 val phone = binding.etPhone.text.toString()
-                var respone: BaseRespone? = null
+                var respone: BaseRespone<*>? = null
                 if (operation == 0) {
                     respone = viewModel.getSms(phone)
                 } else if (1 == operation) {
@@ -107,7 +107,7 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
                             } else {
                                 // Failure text comes from the server's SmsBean message, not from a
                                 // local string.
-                                ToastUtils.showMessage(sms.message)
+                                ToastUtils.showMessage(sms.Message)
                             }
                         } else {
                             if (TextUtils.equals("True", result)) {
@@ -186,7 +186,7 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
                 val phone = binding.etPhone.text.toString()
                 val code = binding.etVerifyCode.text.toString()
                 //登录逻辑
-                var respone: BaseRespone? = null
+                var respone: BaseRespone<*>? = null
                 if (operation == 0) {
                     var bean = RegisterBindingReq(null,null,
                         phone,code,uIdType,uID,platform,id)

@@ -6,7 +6,7 @@ import com.lanlaria.ecotrac.utils.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class QqBindingTask constructor(private val fragment: MineFragment, private val message: EventSub) {
+class QqBindingTask constructor(private val fragment: MineFragment, private val message: EventSub<String>) {
 
     suspend fun execute() {
         // This cast throws if the event data is not a String.

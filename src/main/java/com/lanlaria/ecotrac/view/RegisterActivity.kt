@@ -94,7 +94,7 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
                                     resources.getString(R.string.send_check_code), 1000, 60 * 1000
                                 )
                         } else {
-                            ToastUtils.showMessage(smsBean.message)
+                            ToastUtils.showMessage(smsBean.Message)
                         }
                     } else {
                         if (TextUtils.equals("True", phoneResponeApi.result)) {
@@ -205,9 +205,9 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
                 }).build<String>()
             // These casts expect the picker layout to contain btnSubmit, btnCancel and rv_topbar
             // with these view types.
-            val button: Button = areaPickerView.findViewById<View>(R.id.btnSubmit) as Button
-            val btnCancel = areaPickerView.findViewById<View>(R.id.btnCancel) as Button
-            val rlTopbar = areaPickerView.findViewById<View>(R.id.rv_topbar) as RelativeLayout
+            val button: Button = areaPickerView.findViewById(R.id.btnSubmit) as Button
+            val btnCancel = areaPickerView.findViewById(R.id.btnCancel) as Button
+            val rlTopbar = areaPickerView.findViewById(R.id.rv_topbar) as RelativeLayout
             button.background = null
             btnCancel.background = null
             rlTopbar.setBackgroundColor(

@@ -51,7 +51,7 @@ class SplashActivity : ZBaseActivity<ActivitySplashBinding>() {
                 delay(3000)
                 // The dialog appears only while privacyPolicy is false; once it is true, the
                 // splash goes straight to MainActivity.
-                if (!SpUtils.privacyPolicy) {
+                if (!SpUtils.getPrivacyPolicy()) {
                     showDialog()
                 }else{
                     navigation(this@SplashActivity, MainActivity::class.java, null, true)
@@ -77,7 +77,7 @@ class SplashActivity : ZBaseActivity<ActivitySplashBinding>() {
         privacyPolicyDialog = null
 
         privacyPolicyDialog = PrivacyPolicyDialog()
-        privacyPolicyDialog?.setClickCallback(object : ZBaseDialogFragment.ClickCallbackImpl() {
+        privacyPolicyDialog?.clickCallback = (object : ZBaseDialogFragment.ClickCallbackImpl() {
             override fun onSure() {
                 super.onSure()
                 // The request callback opens MainActivity whether or not the permissions were

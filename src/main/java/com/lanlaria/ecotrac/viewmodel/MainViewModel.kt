@@ -25,14 +25,14 @@ class MainViewModel : ViewModel() {
         }
     }
 
-    suspend fun report(reportReq: ReportReq): BaseRespone<Boolean?> {
+    suspend fun report(reportReq: ReportReq): BaseRespone<Boolean> {
         try{
             val token = SpUtils.getToken()
             return HttpKt.api.report(token, reportReq)
         }catch (e: Exception) {
             e.printStackTrace()
             // Failures come back as a response holding only the exception message.
-            return BaseRespone<Boolean?>().apply {
+            return BaseRespone<Boolean>().apply {
                 setMessage(e.message)
             }
         }
