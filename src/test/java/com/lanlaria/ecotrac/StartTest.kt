@@ -16,53 +16,25 @@ import com.lanlaria.ecotrac.view.MainActivity
 import com.lanlaria.ecotrac.view.MineFragment
 import com.lanlaria.ecotrac.view.SplashActivity
 import com.lanlaria.ecotrac.widget.PrivacyPolicyDialog
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.EcotracServer
 import java.util.concurrent.TimeUnit
 
 /** A1 start-up and A2 main tabs, from the launcher's intent. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    companion object {
-        private lateinit var server: EcotracServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = EcotracServer.start(8080)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-        }
-    }
-
     private val app = RuntimeEnvironment.getApplication() as EcotracApp
 
     private fun launch(): SplashActivity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test
@@ -85,7 +57,7 @@ class StartTest {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
         )
         dialog.dialog!!.findViewById<View>(R.id.sure).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(SpUtils.getPrivacyPolicy())
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
@@ -108,11 +80,11 @@ class StartTest {
         assertEquals(listOf(HomeFragment::class.java), shown())
 
         main.findViewById<View>(R.id.rb_mine).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(listOf(MineFragment::class.java), shown())
 
         main.findViewById<View>(R.id.rb_home).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(listOf(HomeFragment::class.java), shown())
     }
 }
