@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
  * <li>POST /stub/favourite with userId (or tocken), code, goodsName, url, note, iconURL : adds a favourite for
  *     that user (replacing one with the same code), answers it as JSON</li>
  * <li>GET  /uploads/name : a file stored by Helper/FileSaveFromString</li>
+ * <li>GET  /static/privacy.html, /static/support.html : the pages the app's privacy_url_* and support_url name</li>
  * </ul>
  */
 public class EcotracServer {
@@ -90,6 +91,11 @@ public class EcotracServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The reports CreateReport stored, as JSON: [{id, userId, adviceNote, isReport, photoURLS, creationTime}]. */
+    public synchronized String reports() {
+        return gson.toJson(reports);
     }
 
     /** The settings GetSettings answers with; a caller may change them. */
@@ -157,6 +163,7 @@ public class EcotracServer {
             else form = parse(body);
             Req r = new Req(ex, parse(ex.getRequestURI().getRawQuery()), form, json);
             if (path.startsWith("/uploads/")) serveFile(ex, path.substring("/uploads/".length()));
+            else if (path.startsWith("/static/")) servePage(ex, path.substring("/static/".length()));
             else if (path.startsWith("/stub/")) {
                 try {
                     stub(r, path.substring("/stub/".length()));
@@ -664,6 +671,13 @@ public class EcotracServer {
             return;
         }
         send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f.toPath()));
+    }
+
+    private static void servePage(HttpExchange ex, String name) throws IOException {
+        String title = name.equals("privacy.html") ? "Privacy policy" : name.equals("support.html") ? "Technical support" : null;
+        if (title == null) send(ex, 404, "text/plain", "not found");
+        else send(ex, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><p>Served by the backend stand-in.</p></body></html>");
     }
 
     /** Sign-in stand-in: the same code always gives the same openid and unionid. */

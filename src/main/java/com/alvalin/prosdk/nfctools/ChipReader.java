@@ -177,15 +177,16 @@ class ChipReader {
         byte[] cp = new byte[ndefRecord1Payload.length - 4];
         System.arraycopy(ndefRecord1Payload, 4, cp, 0, ndefRecord1Payload.length - 4);
         String counters = StringUtils.byteToString(cp);
+        // split("") gives no leading empty string, so [0] is the first counter character
         String[] counterArray = counters.split("");
-        if (counterArray.length < 2) {
+        if (counters.isEmpty()) {
             counter = 0;
         } else if ((flagBit & 0x0C) == 12) {
-            counter = Integer.parseInt(counterArray[1], 16);
+            counter = Integer.parseInt(counterArray[0], 16);
         } else if ((flagBit & 0x04) == 4) {
-            counter = Integer.parseInt(counterArray[1], 16);
+            counter = Integer.parseInt(counterArray[0], 16);
         } else if ((flagBit & 0x08) == 8) {
-            counter = Integer.parseInt(counterArray[1], 16);
+            counter = Integer.parseInt(counterArray[0], 16);
         } else {
             counter = 0;
         }
@@ -206,8 +207,8 @@ class ChipReader {
         url = "";
 
         int targetVersion = Integer.parseInt(saltVersion, 16);
-        int baseVersion = Integer.parseInt("", 16);
-        if (TextUtils.equals(saltVersion, "")) {
+        int baseVersion = Integer.parseInt(NFCUtils.oldSaltVersion, 16);
+        if (TextUtils.equals(saltVersion, NFCUtils.givenchyOldSaltVersion)) {
             mode = GIVENCHY_MODE;
         } else if (targetVersion > baseVersion) {
             mode = NEW_MODE;
@@ -255,7 +256,8 @@ class ChipReader {
         nfcA.connect();
         String signature;
         try {
-            byte[] passBytes = StringUtils.decodeHexString("" + password);
+            // PWD_AUTH (1B) with the 4-byte password
+            byte[] passBytes = StringUtils.decodeHexString("1B" + password);
             nfcA.transceive(passBytes);
             int signatureIndex = getPrivateKeyPage(nfcA);
             byte[] privateRes = nfcA.transceive(new byte[]{0x30, (byte) signatureIndex});
@@ -271,7 +273,8 @@ class ChipReader {
     private int getPrivateKeyPage(NfcA nfcA) throws IOException {
         int privateIndex;
         if (mode == NEW_MODE) {
-            byte[] capabilityBytes = nfcA.transceive(new byte[]{});
+            // READ from page 3, the capability container
+            byte[] capabilityBytes = nfcA.transceive(new byte[]{0x30, 0x03});
             privateIndex = NFCUtils.getPrivateKeyPageByCC(capabilityBytes);
         } else {
             privateIndex = 0x15;
@@ -298,7 +301,8 @@ class ChipReader {
     }
 
     private String getSTSignature(String password, NfcV nfcV, int signatureIndex) throws Exception {
-        byte[] stSwaFlag = nfcV.transceive(new byte[]{});
+        // GET RANDOM NUMBER (ST)
+        byte[] stSwaFlag = nfcV.transceive(new byte[]{0x02, (byte) 0xB2, 0x02});
         byte[] passBytes = StringUtils.decodeHexString(password);
         byte[] authBytes = new byte[4];
         for (int i = 0; i < 4; i++) {
@@ -322,13 +326,15 @@ class ChipReader {
     }
 
     private String getNxpSignature(String password, NfcV nfcV, int signatureIndex, byte[] tagUID) throws Exception {
-        nfcV.transceive(new byte[]{});
+        // INVENTORY of one slot, so the tag is in the ready state before SELECT
+        nfcV.transceive(new byte[]{0x26, 0x01, 0x00});
         byte[] selectUidBytes = new byte[10];
         selectUidBytes[0] = 0x22;
         selectUidBytes[1] = 0x25;
         System.arraycopy(tagUID, 0, selectUidBytes, 2, 8);
         nfcV.transceive(selectUidBytes);
-        byte[] nxpSwaFlag = nfcV.transceive(new byte[]{});
+        // GET RANDOM NUMBER (NXP), addressed to the selected tag
+        byte[] nxpSwaFlag = nfcV.transceive(new byte[]{0x12, (byte) 0xB2, 0x04});
         byte[] passBytes = StringUtils.decodeHexString(password);
         byte[] authBytes = new byte[4];
         for (int i = 0; i < 4; i++) {
@@ -352,7 +358,8 @@ class ChipReader {
     }
 
     private int getPrivatePageForNfcV(NfcV nfcV) throws IOException {
-        byte[] capabilityBytes = nfcV.transceive(new byte[]{});
+        // READ SINGLE BLOCK 0, the capability container
+        byte[] capabilityBytes = nfcV.transceive(new byte[]{0x02, 0x20, 0x00});
         byte[] size = new byte[1];
         System.arraycopy(capabilityBytes, 3, size, 0, 1);
         int signatureIndex = StringUtils.byteToInt(size) * 2 - 6;
@@ -364,7 +371,9 @@ class ChipReader {
         isoDep.connect();
         String message = "";
         try {
-            isoDep.transceive(new byte[]{});
+            // SELECT of the NFC Forum NDEF application
+            isoDep.transceive(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00, 0x07, (byte) 0xD2, 0x76, 0x00,
+                    0x00, (byte) 0x85, 0x01, 0x01, 0x00});
             byte[] commands = new byte[37];
             commands[0] = (byte) 0xA0;
             commands[1] = (byte) 0x85;

@@ -117,6 +117,8 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         // false makes results skip the SKU lookup. The SKU variant below sets it true.
         isSkuNeeded = false;
         this.nfcReaderCallback = nfcCallback;
+        // results go to the callback of this mode only
+        this.nfcSkuCallback = null;
 
         if (activity == null) {
             nfcError(2005);
@@ -134,6 +136,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         isStart = true;
         isSkuNeeded = true;
         this.nfcSkuCallback = skuCallback;
+        this.nfcReaderCallback = null;
         if (activity == null) {
             nfcError(2005);
             return;
@@ -206,6 +209,9 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         // scan. hasShift is reset so each scan may switch verify id once.
         this.mChipReader = new ChipReader();
         hasShift = false;
+        // The previous tag's vid access token and SKU info are dropped too.
+        vidAccessToken = null;
+        mSkuInfo = null;
 
         // scanStart runs on the main thread because it calls the caller's callbacks. The tag read
         // runs on a new thread because it blocks on tag I/O. checkToken then resumes on the main

@@ -232,15 +232,14 @@ object BitmapUtils {
                     } else {
                         ZLog.log("Uri获取path1" + imgUri.toString())
                         val imagePath = imgUri.toString()
-                        // "root_path" is 9 characters, so +10 also skips the following separator.
-                        // E.g. ".../root_path/storage/x.png" yields "storage/x.png", with no
-                        // leading slash.
+                        // "root_path" is 9 characters, so +9 keeps the following separator.
+                        // E.g. ".../root_path/storage/x.png" yields "/storage/x.png".
                         if(!TextUtils.isEmpty(imagePath)&& imagePath.contains("fileProvider")&&imagePath.contains("root_path")) {
-                            // 跳过 "root_path" 及其后的分隔符
+                            // 跳过 "root_path"，保留其后的分隔符
                             val tempPath :String =
-                                imagePath.substring(imagePath.indexOf("root_path") + 10, imagePath.length)
+                                imagePath.substring(imagePath.indexOf("root_path") + 9, imagePath.length)
                             ZLog.log("path===$tempPath")
-                            return imagePath.substring(imagePath.indexOf("root_path") + 10,
+                            return imagePath.substring(imagePath.indexOf("root_path") + 9,
                                 imagePath.length)
                         }else{
                             return imgUri.path
@@ -253,9 +252,9 @@ object BitmapUtils {
                     val imagePath = imgUri.toString()
                     if(!TextUtils.isEmpty(imagePath)&& imagePath.contains("fileProvider")&&imagePath.contains("root_path")) {
                         val tempPath :String =
-                            imagePath.substring(imagePath.indexOf("root_path") + 10, imagePath.length)
+                            imagePath.substring(imagePath.indexOf("root_path") + 9, imagePath.length)
                         ZLog.log("path===$tempPath")
-                        return imagePath.substring(imagePath.indexOf("root_path") + 10,
+                        return imagePath.substring(imagePath.indexOf("root_path") + 9,
                             imagePath.length)
                     }else{
                         return imgUri.path
@@ -266,9 +265,9 @@ object BitmapUtils {
                 val imagePath = imgUri.toString()
                 if(!TextUtils.isEmpty(imagePath)&& imagePath.contains("fileProvider")&&imagePath.contains("root_path")) {
                     val tempPath :String =
-                        imagePath.substring(imagePath.indexOf("root_path") + 10, imagePath.length)
+                        imagePath.substring(imagePath.indexOf("root_path") + 9, imagePath.length)
                     ZLog.log("path===$tempPath")
-                    return imagePath.substring(imagePath.indexOf("root_path") + 10,
+                    return imagePath.substring(imagePath.indexOf("root_path") + 9,
                         imagePath.length)
                 }else{
                     return imgUri.path

@@ -86,8 +86,6 @@ class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
         val pickerView = OptionsPickerBuilder(this@AddAddressActivity, OnOptionsSelectListener { options1: Int, option2: Int, options3: Int, v: View? ->
             val tx = phoneCodes.list!![options1].code
             binding.tvAreaCode.text = tx
-            // The chosen code also replaces whatever was already typed in the phone field.
-            binding.etPhone.setText(tx)
         }).build<String>()
         val btnSubmit = pickerView.findViewById(R.id.btnSubmit) as Button
         val btnCancel = pickerView.findViewById(R.id.btnCancel) as Button

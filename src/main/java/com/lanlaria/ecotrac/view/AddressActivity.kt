@@ -139,8 +139,14 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
         // The block waits until the activity is at least CREATED before running.
         lifecycleScope.launchWhenCreated {
             showLoading(false)
-            val respone: BaseRespone<BaseAddressBean>? = HttpKt.api.getAllAddress(SpUtils.getUserId(), SpUtils.getToken())
+            val respone: BaseRespone<BaseAddressBean>? = try {
+                HttpKt.api.getAllAddress(SpUtils.getUserId(), SpUtils.getToken())
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
             disLoading()
+            adapter.notifyDataSetChanged()
             // A null response, a null result, a null list and an empty list all end in the same
             // empty-address message.
             if (respone != null && respone.result != null) {

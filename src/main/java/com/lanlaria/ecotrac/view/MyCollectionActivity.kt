@@ -27,18 +27,19 @@ class MyCollectionActivity : ZBaseActivity<ActivityMyCollectionBinding>() {
 
     lateinit var adapter:CollectionAdapter
     var items:MutableList<CollectionBean> = mutableListOf<CollectionBean>()
+    private var all: List<CollectionBean> = listOf()
 
     private fun searchByName(goodsName: String) {
         var items1 = mutableListOf<CollectionBean>()
-        items.forEach {bean->
+        all.forEach {bean->
             if(TextUtils.equals(bean.goodsName,goodsName)){
                 items1.add(bean)
             }else if(bean.goodsName.contains(goodsName)){
                 items1.add(bean)
             }
         }
-        // Filtering happens in place on the list the adapter was built with, so later searches
-        // narrow the filtered rows. An empty query reloads the full list through initData.
+        // The list the adapter was built with is refilled from all loaded rows, so each search
+        // starts from the whole collection. An empty query reloads the full list through initData.
         items.clear()
         items.addAll(items1)
         adapter.notifyDataSetChanged()
@@ -56,7 +57,7 @@ class MyCollectionActivity : ZBaseActivity<ActivityMyCollectionBinding>() {
                 //搜索动作
                 if (TextUtils.isEmpty(binding.search.text.toString().trim())) {
                     initData()
-                } else if(items.isNotEmpty()){
+                } else if(all.isNotEmpty()){
                     searchByName(binding.search.text.toString().trim())
                 }
                 // Returning true consumes the search action.
@@ -139,6 +140,7 @@ class MyCollectionActivity : ZBaseActivity<ActivityMyCollectionBinding>() {
             withContext(Dispatchers.Main){
                 // A null response or null result takes the same path as an empty list.
                 result?.result.let {
+                    all = it?.items ?: listOf()
                     if(it!=null){
                         if(it.items!=null&&it.items!!.size>0){
                             items.addAll(it.items!!)

@@ -359,7 +359,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                             bundle.putString("url", url);
                             navigation(NFCBranchActivity.this, NFCResultActivity.class, bundle, false);
                         }
-                    }, 500).run();
+                    }, 500L).run();
                 }
             }
         }

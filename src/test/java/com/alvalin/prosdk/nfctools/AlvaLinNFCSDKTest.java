@@ -90,8 +90,8 @@ public class AlvaLinNFCSDKTest {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AlvaLinNFCSDK.registerSDK(app, "demo-verify-id", new MySignAction());
-        AlvaLinNFCSDK.addAlternateVerifyId("demo-verify-id-2");
+        AlvaLinNFCSDK.registerSDK(app, "YOUR_ALVALIN_APP_ID", new MySignAction());
+        AlvaLinNFCSDK.addAlternateVerifyId("YOUR_ALVALIN_VERIFY_ID");
         waitFor(() -> BaasRegister.get().getToken() != null);
     }
 
@@ -166,7 +166,7 @@ public class AlvaLinNFCSDKTest {
     @Test
     public void n1RegisterKeepsAndReusesTheToken() {
         String token = BaasRegister.get().getToken();
-        AlvaLinNFCSDK.registerSDK(RuntimeEnvironment.getApplication(), "demo-verify-id", new MySignAction());
+        AlvaLinNFCSDK.registerSDK(RuntimeEnvironment.getApplication(), "YOUR_ALVALIN_APP_ID", new MySignAction());
         assertEquals(token, BaasRegister.get().getToken());
     }
 
@@ -174,7 +174,7 @@ public class AlvaLinNFCSDKTest {
     public void n2AlternateVerifyIdIsUsedOn1005() throws Exception {
         VerifyResult result = scan(NfcVChip.provision(records.chip("nfcv-st")));
         assertEquals(1, result.getCode());
-        assertEquals("demo-verify-id-2", BaasRegister.get().getDefaultVerifyId());
+        assertEquals("YOUR_ALVALIN_VERIFY_ID", BaasRegister.get().getDefaultVerifyId());
     }
 
     @Test
@@ -267,7 +267,7 @@ public class AlvaLinNFCSDKTest {
         assertNotNull(AlvaLinNFCSDK.getVersion());
         AlvaLinNFCSDK.setChainMode(ChainMode.TESTNET);
         AlvaLinNFCSDK.registerSignature("00");
-        AlvaLinNFCSDK.registerSignature("00", "demo-verify-id");
+        AlvaLinNFCSDK.registerSignature("00", "YOUR_ALVALIN_APP_ID");
         AlvaLinNFCSDK.onResume(activity, verifyCallback(new AtomicReference<>()), true);
         AlvaLinNFCSDK.onPause();
     }

@@ -6,8 +6,8 @@ import io.reactivex.disposables.Disposable;
  * Only onSuccess must be implemented. map runs before it and, in the asynchronous paths, off the
  * main thread.
  */
-public abstract class NetCallBack {
-    public abstract void onSuccess(Object o);
+public abstract class NetCallBack<T> {
+    public abstract void onSuccess(T o);
 
     public void onError(Throwable throwable) {
     }
