@@ -68,7 +68,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
             scans
         )
         binding.scanResult.setAdapter(adapter)
-        adapter.setClickCallback(object : ZBaseAdapter.ClickCallbackImpl() {
+        adapter.clickCallback = (object : ZBaseAdapter.ClickCallbackImpl() {
             override fun onItemClick(position: Int) {
                 super.onItemClick(position)
                 ThrottleTask.build({

@@ -404,7 +404,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
             return false;
         }
         if (previewSurface == null) {
-            previewSurface = new Surface(surfaceTexture);
+            previewSurface = new Surface(previewTexture);
         }
         if (!settings.isSurfaceSupported(previewSurface)) {
             return false;
@@ -620,7 +620,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
                 cameraHandler = new Handler(cameraThread.getLooper());
             }
             // Hand the session setup to the camera thread
-            cameraHandler.post(new SessionConfigurator(this, surfaces, cameraId));
+            cameraHandler.post(new CameraOpenTask(this, surfaces, cameraId));
             result = true;
         } else {
             onError(null, CameraHelper.CameraError.Error_Camera_Not_Available);

@@ -31,7 +31,7 @@ public class CameraHelper {
 
     /**
      * Camera1 always selects the older wrapper. Camera2 uses the Camera2 wrapper only when
-     * Camera2Wrapper.isCamera2Usable() is true and otherwise falls back to Camera1.
+     * Camera2Wrapper.isSupported() is true and otherwise falls back to Camera1.
      */
     public enum CameraLevel {
         Camera1,

@@ -498,6 +498,14 @@ class CameraSettings {
   }
 
   /**
+   * True when a back camera at a supported hardware level (FULL, LIMITED, LEVEL_3) is selected,
+   * selecting one first if none is.
+   */
+  boolean hasCamera2Support() {
+    return cameraProperties != null || selectCamera();
+  }
+
+  /**
    * Also refreshes the cached field. Returns 0 when no camera is selected.
    */
   int getSensorOrientation() {

@@ -29,7 +29,7 @@ class InitRetryTask implements Runnable {
             boolean cameraObjectCreated = (CameraWrapperBase.get() != null);
             // The wrapper is process-wide, so only the first helper to get here creates it.
             if (cameraObjectCreated == false) {
-                if ((helper.cameraLevel == CameraHelper.CameraLevel.Camera1) || !Camera2Wrapper.isCamera2Usable()) {
+                if ((helper.cameraLevel == CameraHelper.CameraLevel.Camera1) || !Camera2Wrapper.isSupported()) {
                     CameraWrapper.create();
                 } else {
                     Camera2Wrapper.create();

@@ -149,10 +149,10 @@ public class AudioNative extends ReaderBase {
      * initializations reuse it. 156 buffers of 128 ms hold about 20 s of audio.
      */
     public void initialize() {
-        tracker = TrackerRegistry.getInstance().createTracker("AudioNative", TrackerRegistry.ReaderType.Audio, false,
-                TrackerRegistry.SchedulingMode.Realtime);
         synchronized (lock) {
             if (nativeHandle == 0) {
+                tracker = TrackerRegistry.getInstance().createTracker("AudioNative", TrackerRegistry.ReaderType.Audio, false,
+                        TrackerRegistry.SchedulingMode.Realtime);
                 sampleCount = 0L;
                 nativeHandle = nativeInitialize(initFlags);
                 if (nativeHandle != 0) {
