@@ -35,6 +35,11 @@ public class ECDHUtils {
     public static final String PROVIDER_SC = "SC";
     public static final String ECNAME = "secp256k1";
 
+    static {
+        // the "SC" provider the key agreement and key factories ask for by name
+        Security.addProvider(new BouncyCastleProvider());
+    }
+
     /**
      * 生成密钥对
      */

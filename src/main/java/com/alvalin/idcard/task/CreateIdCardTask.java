@@ -128,7 +128,7 @@ public class CreateIdCardTask extends ReadCardTask {
             GeneralSecurityException, BaseException,
             IOException {
         byte[] userIv = ECDHUtils.generateRandomBytes(16);
-        byte[] pinData = StringUtils.decodeHexString("FD2CAA04A90E8C000F0D3F186F39208B1B673E74CF3456F24546028605D52DBC");
+        pinData = AES256Utils.shaEncrypt(pinCode);
         byte[] secretData = AES256Utils.encrypt(sessionKey, userIv, pinData);
 
         LogUtils.d("secretData: " + StringUtils.bytesToHexString(secretData));

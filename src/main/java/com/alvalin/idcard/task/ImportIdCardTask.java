@@ -9,8 +9,13 @@ import com.alvalin.common.utils.LogUtils;
 import com.alvalin.common.utils.StringUtils;
 import com.alvalin.idcard.AlvaLinIDCardSDK;
 import com.alvalin.idcard.ecdh.ECDHUtils;
+import com.alvalin.idcard.ecdh.PBKDF2;
+
+import org.spongycastle.crypto.digests.SHA256Digest;
+import org.spongycastle.crypto.macs.HMac;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 /**
@@ -48,7 +53,7 @@ public class ImportIdCardTask extends ReadCardTask {
                     this.buildSetPinData(password);
                     openSession(isoDep, false);
 
-                    this.buildImportWalletData();
+                    this.buildImportWalletData(userDataHash, password);
                     String address = sendGetAddressCommand(isoDep);
                     String publicKey = sendGetPublicKeyCommand(isoDep);
                     String vid = sendGetVidCommand(isoDep);
@@ -86,13 +91,13 @@ public class ImportIdCardTask extends ReadCardTask {
         }
     }
 
-    private byte[] buildImportWalletData() throws
+    private byte[] buildImportWalletData(byte[] salt, String password) throws
             GeneralSecurityException, BaseException,
             IOException {
         byte[] userIv = ECDHUtils.generateRandomBytes(16);
-        byte[] entropy = StringUtils.decodeHexString("B54A37B94F98F5D72D047DDE8275D89F5EA5834A7B799105A0366D59C00FD416");
-        byte[] chainCode = StringUtils.decodeHexString("7CEFA5ABB08F9BC27D545890A7C83256F5651D0EC1FF1F58224BE52CA35EF9D7");
-        byte[] importData = StringUtils.concatByteArray(entropy, chainCode);
+        // entropy and chain code of the wallet to restore, derived from the password and salt
+        byte[] importData = PBKDF2.deriveKey(new HMac(new SHA256Digest()),
+                password.getBytes(StandardCharsets.UTF_8), salt, 2048, 64);
 
         byte[] secretData = AES256Utils.encrypt(sessionKey, userIv, importData);
         LogUtils.d("secretData: " + StringUtils.bytesToHexString(secretData));
@@ -110,7 +115,7 @@ public class ImportIdCardTask extends ReadCardTask {
             GeneralSecurityException, BaseException,
             IOException {
         byte[] userIv = ECDHUtils.generateRandomBytes(16);
-        byte[] pinData = StringUtils.decodeHexString("FD2CAA04A90E8C000F0D3F186F39208B1B673E74CF3456F24546028605D52DBC");
+        pinData = AES256Utils.shaEncrypt(pinCode);
         byte[] secretData = AES256Utils.encrypt(sessionKey, userIv, pinData);
 
         LogUtils.d("secretData: " + StringUtils.bytesToHexString(secretData));

@@ -17,10 +17,12 @@ import java.io.IOException;
 public class ReadCardTask {
     protected CardProtocol protocol;
     protected byte[] sessionKey;
+    // SHA-256 of the password: set as the card's PIN, and the random of every later session
+    protected byte[] pinData;
     protected final byte[] uuid;
     protected Tag tag;
-    public static final String appPrivateKey = "APP_PRIVATE_KEY_PLACEHOLDER";
-    public static final String appPbkeyData = "0486B1AA5120F079594348C67647679E7AC4C365B2C01330DB782B0BA611C1D6775F4376A23EED633657A90F385BA21068ED7E29859A7FAB09E953CC5B3E89BEBA";
+    public static final String appPrivateKey = "096554B237C8580FFA169A857E10BEDECAD481F565A73A6193601EE77DEE3D55";
+    public static final String appPbkeyData = "04F8656ED44A65F82026FE253DCA361DC160CC2EB11AA6681B109D5840C7384D4C8DACF5F094D7F5C10E6FE88A6F79BF53A4C06457C1EF6557EF010A6CB7E6F027";
 
     public ReadCardTask(Tag tag) {
         this.tag = tag;
@@ -138,7 +140,7 @@ public class ReadCardTask {
         if (isFirstTime)
             cardRandomBytes = getCardRandomCommand(isoDep);
         else
-            cardRandomBytes = StringUtils.decodeHexString("FD2CAA04A90E8C000F0D3F186F39208B1B673E74CF3456F24546028605D52DBC");
+            cardRandomBytes = pinData;
 
         // protocol key
         byte[] protocolKey = PBKDF2.deriveKey(cardRandomBytes, AES256Utils.shaEncrypt(uuid), 50);

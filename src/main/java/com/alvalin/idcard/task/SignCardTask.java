@@ -37,10 +37,11 @@ public class SignCardTask extends ReadCardTask {
             isoDep.connect();
             sendSelectCommand(isoDep);
 
+            pinData = AES256Utils.shaEncrypt(password);
             openSession(isoDep, false);
 
             byte[] iv = StringUtils.decodeHexString("C8B2AA98AFEC6E2ECEDDCE8272EC9974");
-            byte[] plainData = StringUtils.decodeHexString("B54A37B94F98F5D72D047DDE8275D89F5EA5834A7B799105A0366D59C00FD416");
+            byte[] plainData = StringUtils.decodeHexString(rawData);
             byte[] secretData = AES256Utils.encrypt(sessionKey, iv, plainData);
             LogUtils.d("secretData: " + StringUtils.bytesToHexString(secretData));
             byte[] hashCheckData = AES256Utils.shaEncrypt(plainData);
