@@ -1,4 +1,4 @@
-// Stand-in for the NFC chip SDK's verification server (registration, vid info, catalogue, chip checks), working from AlvalinRecords.
+// Stand-in for the NFC and UHF SDKs' verification server (registration, vid info, catalogue, chip checks), working from AlvalinRecords.
 package server;
 
 import com.google.gson.Gson;
@@ -33,6 +33,8 @@ import java.util.Map;
  * POST /app-agent/api/v1/token {appId, signAppId, signInfo, challengeId} gives {token, expire (epoch
  * ms)} when signInfo is the lower-case hex HMAC-SHA256 of the challenge under the signing app's
  * secret. Tokens are sent back as the x-api-token header.
+ * <p>
+ * Sensor tags: see SensorServer.
  */
 public class AlvalinServer {
 
@@ -58,6 +60,8 @@ public class AlvalinServer {
     private final Map<String, Integer> counts = new HashMap<>();
     /** last dynamic url counter accepted per vid */
     private final Map<String, Long> dynamicCounters = new HashMap<>();
+    /** reason of the last failure given for a UHF chip, by vid as sent */
+    private final Map<String, Integer> uhfFailReasons = new HashMap<>();
 
     private static final class Issued {
         final String owner;
@@ -69,7 +73,7 @@ public class AlvalinServer {
         }
     }
 
-    private static final class Fail extends RuntimeException {
+    static final class Fail extends RuntimeException {
         final int code;
 
         Fail(int code, String message) {
@@ -185,6 +189,18 @@ public class AlvalinServer {
                 return checkCount(in);
             case "/algorithm/v3/verify/externalVerify":
                 return externalVerify(appId, in);
+            case "/algorithm/v3/verify/batch-password":
+                return batchPassword(in);
+            case "/algorithm/v3/verify/batch-validate1":
+                return batchValidate(in, AlvalinRecords.MR6P);
+            case "/algorithm/v3/verify/batch-validate2":
+                return batchValidate(in, AlvalinRecords.M4QT);
+            case "/sensor/api/v1/config/signature":
+                return new SensorServer(records).signConfig(in);
+            case "/sensor/api/v1/data/verify":
+                return new SensorServer(records).verify(in);
+            case "/sensor/api/v1/data/batch-verify":
+                return new SensorServer(records).batchVerify(in);
             default:
                 throw new Fail(1002, "unknown path " + path);
         }
@@ -475,6 +491,76 @@ public class AlvalinServer {
         out.put("tampered", tampered);
         out.put("ttStatus", chip.ttStatus);
         out.put("vidAccessToken", tampered ? null : accessToken(chip.vid));
+        return out;
+    }
+
+    // ---------------------------------------------------------------- UHF chips
+
+    /** The reason the last UHF batch check gave for a chip, or null when none failed it. */
+    public synchronized Integer uhfFailReason(String vid) {
+        return uhfFailReasons.get(vid);
+    }
+
+    /** The record of a UHF chip of the request's project and of that type, or null. */
+    private AlvalinRecords.Chip uhfChip(JsonObject in, JsonObject chip, String type) {
+        AlvalinRecords.Chip record = records.chipByVid(s(chip, "vid"));
+        return record != null && type.equals(record.type) && record.projectId.equals(s(in, "projectAppId"))
+                ? record : null;
+    }
+
+    /**
+     * The access password of each M4QT chip sent, derived for the TID it was provisioned with;
+     * chips with no record or another salt are left out. Vids are echoed as sent.
+     */
+    private Object batchPassword(JsonObject in) {
+        List<Map<String, Object>> chips = new ArrayList<>();
+        for (JsonElement e : in.getAsJsonArray("chips")) {
+            JsonObject chip = e.getAsJsonObject();
+            AlvalinRecords.Chip record = uhfChip(in, chip, AlvalinRecords.M4QT);
+            if (record != null && record.saltNo().equalsIgnoreCase(s(chip, "saltNo"))) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("vid", s(chip, "vid"));
+                item.put("password", record.password());
+                chips.add(item);
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("chips", chips);
+        return out;
+    }
+
+    /**
+     * failList names each chip sent that is not the one provisioned under its vid, with a reason:
+     * 1 the salt number is not the one written, 2 the vid is unknown (or of another project or chip
+     * type) or the TID or private key are not those the chip was given, 3 the private key is empty.
+     */
+    private Object batchValidate(JsonObject in, String type) {
+        boolean qt = AlvalinRecords.M4QT.equals(type);
+        List<Map<String, Object>> failList = new ArrayList<>();
+        for (JsonElement e : in.getAsJsonArray("chips")) {
+            JsonObject chip = e.getAsJsonObject();
+            AlvalinRecords.Chip record = uhfChip(in, chip, type);
+            int reason = 0;
+            if (record == null) {
+                reason = 2;
+            } else if (!record.saltNo().equalsIgnoreCase(s(chip, "saltNo"))) {
+                reason = 1;
+            } else if (qt && s(chip, "privateKey").isEmpty()) {
+                reason = 3;
+            } else if (!record.tagId.equalsIgnoreCase(s(chip, "uid"))
+                    || qt && !record.privateKey().equalsIgnoreCase(s(chip, "privateKey"))) {
+                reason = 2;
+            }
+            if (reason != 0) {
+                Map<String, Object> fail = new LinkedHashMap<>();
+                fail.put("vid", s(chip, "vid"));
+                fail.put("reason", reason);
+                failList.add(fail);
+                uhfFailReasons.put(s(chip, "vid"), reason);
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("failList", failList);
         return out;
     }
 

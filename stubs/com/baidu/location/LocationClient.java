@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class LocationClient {
     private final Context context;
@@ -103,7 +104,9 @@ public class LocationClient {
         location.setLatitude(best.getLatitude());
         location.setLongitude(best.getLongitude());
         location.setRadius(best.getAccuracy());
-        location.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(best.getTime())));
+        SimpleDateFormat beijing = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        beijing.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        location.setTime(beijing.format(new Date(best.getTime())));
         if (option.isNeedAddress) {
             fillAddress(location);
         }

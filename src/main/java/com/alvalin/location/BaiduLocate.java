@@ -10,6 +10,7 @@ import com.alvalin.common.utils.ServerTimer;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One-shot wrapper around the Baidu client. Each start() makes a new instance, hands at most one
@@ -106,12 +107,14 @@ public class BaiduLocate {
     }
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" in the device's default time zone. A null or badly formed time
-     * throws, and the catch falls back to server time, so this never fails.
+     * Parses "yyyy-MM-dd HH:mm:ss" as Beijing time (UTC+8), the time the location service gives. A
+     * null or badly formed time throws, and the catch falls back to server time, so this never
+     * fails.
      */
     private long parseTimeTimeZone8(String time) {
         long result;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         try {
             result = sdf.parse(time).getTime();
         } catch (Exception e) {

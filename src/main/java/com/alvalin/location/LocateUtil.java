@@ -112,7 +112,7 @@ public class LocateUtil {
      * Pass an Activity context: the intent carries no new-task flag.
      */
     public static void openGpsSetting(Context context) {
-        Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         context.startActivity(intent);
     }
 }

@@ -27,10 +27,6 @@ public class SdkSession {
         return licenseKey;
     }
 
-    public int getHandle() {
-        return handle;
-    }
-
     /**
      * @return the handle of the session built last, or 0 before any
      */

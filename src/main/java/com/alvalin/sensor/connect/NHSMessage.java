@@ -18,7 +18,8 @@ import java.util.HashMap;
 public class NHSMessage
 {
     /**
-     * While the firmware version is UNKNOWN, only the version reply has a parser class.
+     * While the firmware version is UNKNOWN, only the version reply has a parser class here;
+     * Response.decode looks the other ids up in the newest firmware's table.
      */
     private static final HashMap<Id, String> _unknown_response = new HashMap<Id, String>()
     {{
@@ -53,8 +54,8 @@ public class NHSMessage
     }};
 
     /**
-     * This is process-wide shared state. It starts at UNKNOWN, so parsing uses _unknown_response
-     * until a version is set.
+     * This is process-wide shared state. It starts at UNKNOWN, so parsing uses _unknown_response,
+     * and the newest table for ids it lacks, until a version is set.
      */
     public static SwVersion swVersion = SwVersion.UNKNOWN;
 

@@ -13,12 +13,4 @@ public class Metadata {
         this.captureResult = captureResult;
         this.cameraId = settings.getCameraId();
     }
-
-    public CaptureResult getCaptureResult() {
-        return captureResult;
-    }
-
-    public String getCameraId() {
-        return cameraId;
-    }
 }

@@ -6,18 +6,14 @@ import com.talbemex.dms.readers.ImageFrame;
 import com.talbemex.dms.readers.ReaderResult;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The result the readers fill while reading one frame or one stretch of audio. A payload read
- * twice is listed once, with the details of its last read.
+ * twice is listed once.
  */
 public class DetectionResult extends ReaderResult {
 
-    private final Map<Payload, DataDictionary> readDetails = new HashMap<>();
-    private final Map<Payload, DataDictionary> payloadDetails = new HashMap<>();
     private int readerMask = 0;
     private int session = 0;
 
@@ -29,8 +25,6 @@ public class DetectionResult extends ReaderResult {
         if (!payloads.contains(payload)) {
             payloads.add(payload);
         }
-        readDetails.put(payload, readInfo);
-        payloadDetails.put(payload, payloadInfo);
     }
 
     /**
@@ -47,24 +41,8 @@ public class DetectionResult extends ReaderResult {
         readerMask |= mask;
     }
 
-    public int getReaderMask() {
-        return readerMask;
-    }
-
     public void setSession(int session) {
         this.session = session;
-    }
-
-    public int getSession() {
-        return session;
-    }
-
-    public synchronized DataDictionary getReadDetails(Payload payload) {
-        return readDetails.get(payload);
-    }
-
-    public synchronized DataDictionary getPayloadDetails(Payload payload) {
-        return payloadDetails.get(payload);
     }
 
     public synchronized void setNewPayloads(List<Payload> newPayloads) {

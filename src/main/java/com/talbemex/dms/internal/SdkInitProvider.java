@@ -26,7 +26,8 @@ public class SdkInitProvider extends ContentProvider {
 
     /**
      * Falls back to the application of the current process when the provider has not been
-     * created (for example when the manifest entry is missing or providers are not started).
+     * created (for example when the manifest entry is missing or providers are not started); that
+     * answer is not kept, so a new application is followed.
      *
      * @return the application context, or null outside an Android process
      */
@@ -38,7 +39,6 @@ public class SdkInitProvider extends ContentProvider {
                         .getMethod("currentApplication").invoke(null);
                 if (application instanceof Context) {
                     context = (Context) application;
-                    appContext = context;
                 }
             } catch (ReflectiveOperationException | RuntimeException e) {
                 Log.w("SdkInitProvider", "No application context", e);

@@ -26,9 +26,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Resolves payloads to content through the resolver service, whose address is the string resource
- * dms_resolver_url. Requests run one at a time on the resolver's thread and only while the
- * resolver is started; results and errors go to the result listener on that thread.
+ * Resolves payloads to content through the resolver service, whose address is the system property
+ * dms.resolver.url when set, else the string resource dms_resolver_url. Requests run one at a time
+ * on the resolver's thread and only while the resolver is started; results and errors go to the
+ * result listener on that thread.
  * <p>
  * A request is GET {url}?payload={payload string}. The service answers 200 with
  * {"contentItems": [{"title": ..., "content": ...}, ...]}, or 404 when it has no content for the
@@ -80,7 +81,8 @@ public class Resolver {
          */
         public Resolver build() throws ReaderException {
             Context context = SdkInitProvider.getAppContext();
-            String serviceUrl = context != null ? context.getString(R.string.dms_resolver_url) : null;
+            String serviceUrl = System.getProperty("dms.resolver.url",
+                    context != null ? context.getString(R.string.dms_resolver_url) : null);
             if (serviceUrl == null || serviceUrl.trim().isEmpty()) {
                 throw new ReaderException(R.string.error_dms_resolver_not_configured);
             }

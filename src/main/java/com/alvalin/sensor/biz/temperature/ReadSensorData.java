@@ -170,12 +170,14 @@ public class ReadSensorData {
 
             List<String> accelerateRawData = new ArrayList<>();
             List<SensorJsonData.AcceleratorBean.DataBean> accelerateDataBeans = new ArrayList<>();
-            // accRawData and accelerates are indexed together, so both must hold at least
-            // accelerateSize entries.
+            // The raw list is every byte of the stream, which its signature covers; the data list
+            // holds the samples read from those bytes.
+            if (accRawData != null) {
+                for (Integer accelerateData : accRawData) {
+                    accelerateRawData.add(Integer.toString(accelerateData));
+                }
+            }
             for (int i = 0; i < accelerateSize; i++) {
-                int accelerateData = accRawData.get(i);
-                accelerateRawData.add(Integer.toString(accelerateData));
-
                 Accelerate accelerate = accelerates.get(i);
                 SensorJsonData.AcceleratorBean.DataBean dataBean = new SensorJsonData.AcceleratorBean.DataBean();
                 dataBean.setTimestamp(accelerate.getTime());
@@ -222,7 +224,7 @@ public class ReadSensorData {
 
             SensorJsonData.DeviceConfigBean.DeviceBean device = new SensorJsonData.DeviceConfigBean.DeviceBean();
             device.setTemperatureSupported(sensorData.isSupportTemperature());
-            device.setHumiditySupported(sensorData.isHumidityEnable());
+            device.setHumiditySupported(sensorData.isSupportHumility());
             device.setAcceleratorSupported(sensorData.isSupportAcceleration());
             device.setBattery(sensorData.getBattery());
             device.setFirmwareVersion(sensorData.getFirmwareVersion());
@@ -251,10 +253,10 @@ public class ReadSensorData {
             deviceConfigBean.setOperator(operator);
 
             // The combined signature is the temperature, humidity and accelerometer signatures
-            // concatenated in that order. The humidity and accelerometer signatures are unset when
-            // their reads were skipped, and the empty string keeps them out of the concatenation.
+            // concatenated in that order. A signature is unset when its read was skipped, and the
+            // empty string keeps it out of the concatenation.
             StringBuilder signature = new StringBuilder();
-            signature.append(tempSignature);
+            signature.append(tempSignature == null ? "" : tempSignature);
             if (humiditySignature == null)
                 humiditySignature = "";
             signature.append(humiditySignature);

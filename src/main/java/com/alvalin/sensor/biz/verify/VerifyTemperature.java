@@ -33,6 +33,7 @@ public class VerifyTemperature {
     private VerifyNotifier notify;
     private String appId;
     private SensorJsonData sensorJsonData;
+    private boolean batch;
 
     public void setToken(String token) {
         this.token = token;
@@ -126,7 +127,8 @@ public class VerifyTemperature {
      * 批量验证温度、湿度和震动数据
      */
     public void checkBatchSensorData() {
-        // Without a token this only registers and returns; the batch request is not sent.
+        batch = true;
+        // Without a token this registers first; a successful registration sends the batch.
         if (TextUtils.isEmpty(token)) {
             register();
             return;
@@ -251,8 +253,8 @@ public class VerifyTemperature {
     }
 
     /**
-     * On success (errCode 1), errMsg carries the new token, not a message. Any other errCode is
-     * passed to the notifier with a false flag.
+     * On success (errCode 1), errMsg carries the new token, not a message, and the check that
+     * needed it runs again. Any other errCode is passed to the notifier with a false flag.
      */
     private void register() {
         NdefSDK.get().register(new OnRegisterNotifier() {
@@ -260,7 +262,11 @@ public class VerifyTemperature {
             public void onRegisterResult(int errCode, String errMsg) {
                 if (errCode == 1) {
                     token = errMsg;
-                    checkTemperature();
+                    if (batch) {
+                        checkBatchSensorData();
+                    } else {
+                        checkTemperature();
+                    }
                 } else {
                     if (notify != null) {
                         notify.onResult(errCode, false, errMsg);

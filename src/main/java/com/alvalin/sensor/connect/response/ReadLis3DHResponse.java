@@ -63,7 +63,7 @@ public class ReadLis3DHResponse extends Response {
         }
         int[] result = null;
         try {
-            result = Util.decode(compressedBytes, compressedBytes.length, 8,sensorCount);
+            result = Util.decode(compressedBytes, compressedBytes.length, 8,sensorCount).stream().mapToInt(Integer::intValue).toArray();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

@@ -1,3 +1,4 @@
+// Stand-in for the scanner SDK's licence check, which only the maker's licence service can answer: it confirms no key.
 package com.talbemex.dms;
 
 /**

@@ -1,0 +1,51 @@
+package com.alvalin.sensor.connect.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alvalin.sensor.connect.Response;
+import com.alvalin.sensor.connect.Util;
+
+/**
+ * Reply to WRITEKEY: answer at byte 1 and a 4-byte result at 2, 0 when the chip took it.
+ */
+public class WriteKeyResponse extends Response {
+    private int answer;
+    private int result;
+
+    public WriteKeyResponse() {
+        LENGTH = 6;
+    }
+
+    private WriteKeyResponse(Parcel in) {
+        super(in);
+    }
+
+    @Override
+    protected void SetData(byte[] raw) throws ArrayIndexOutOfBoundsException {
+        super.SetData(raw);
+
+        answer = Util.bytes2Int(raw, 1, 1);
+        result = Util.bytes2Int(raw, 2, 4);
+    }
+
+    public static final Parcelable.Creator<WriteKeyResponse> CREATOR = new Parcelable.Creator<WriteKeyResponse>() {
+        @Override
+        public WriteKeyResponse createFromParcel(Parcel in) {
+            return new WriteKeyResponse(in);
+        }
+
+        @Override
+        public WriteKeyResponse[] newArray(int size) {
+            return new WriteKeyResponse[size];
+        }
+    };
+
+    public int getAnswer() {
+        return answer;
+    }
+
+    public int getResult() {
+        return result;
+    }
+}

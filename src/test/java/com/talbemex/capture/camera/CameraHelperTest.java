@@ -1,0 +1,250 @@
+package com.talbemex.capture.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.talbemex.dis.DMSDetectorView;
+import com.talbemex.dms.R;
+import com.talbemex.dms.readers.BaseReader;
+import com.talbemex.dms.readers.ReaderResult;
+import com.talbemex.dms.readers.ResultListener;
+import com.talbemex.dms.readers.image.PreviewDetectionRegion;
+import com.talbemex.dms.readers.image.VideoCaptureReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The camera helper on the Camera 1 path, alone and under the detector view: frames from the
+ * shadow camera reach the data listener and the image readers; torch, focus and region requests
+ * reach the camera; errors reach the error listener or the alert activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraHelperTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        // The wrapper is process-wide; each test starts without one.
+        CameraWrapperBase.instance = null;
+        CameraWrapperBase.previewSize = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (CameraWrapperBase.get() != null) {
+            CameraWrapperBase.get().stopPreview();
+        }
+        CameraWrapperBase.instance = null;
+    }
+
+    /** The wrapper a helper's set-up creates on the core thread: Camera 1, as there is no Camera 2 device. */
+    private static CameraWrapperBase wrapper() throws InterruptedException {
+        for (int i = 0; i < 250 && CameraWrapperBase.get() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(CameraWrapperBase.get() instanceof CameraWrapper);
+        return CameraWrapperBase.get();
+    }
+
+    /** Hands the surface a texture, as the view system does once it is shown; returns the camera opened. */
+    private static Camera open(CameraSurfaceView surface) throws Exception {
+        wrapper();
+        surface.onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        java.lang.reflect.Field field = CameraWrapper.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(CameraWrapperBase.get());
+    }
+
+    /** An NV21 frame, white, with the matrix drawn black at (left, top), scale pixels a module. */
+    public static byte[] nv21(BitMatrix matrix, Point size, int left, int top, int scale) {
+        byte[] data = new byte[size.x * size.y * 3 / 2];
+        java.util.Arrays.fill(data, 0, size.x * size.y, (byte) 255);
+        java.util.Arrays.fill(data, size.x * size.y, data.length, (byte) 128);
+        for (int y = 0; y < matrix.getHeight() * scale; y++) {
+            for (int x = 0; x < matrix.getWidth() * scale; x++) {
+                if (matrix.get(x / scale, y / scale)) {
+                    data[(top + y) * size.x + left + x] = 0;
+                }
+            }
+        }
+        return data;
+    }
+
+    @Test
+    public void helperAloneDeliversCamera1FramesAndTellsCameraAvailable() throws Exception {
+        final List<ImageData> frames = new ArrayList<>();
+        final int[] available = {0};
+        CameraSurfaceView surface = new CameraSurfaceView(activity);
+        CameraHelper helper = CameraHelper.Builder().setCameraSurfaceView(surface)
+                .setDataListener(frames::add).build();
+        wrapper();
+        helper.setNotifyListener(() -> available[0]++);
+        Camera camera = open(surface);
+        assertEquals(1, available[0]);
+        assertTrue(surface.isCameraRunning());
+
+        Point size = helper.getResolution();
+        shadowOf(camera).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
+        assertEquals(1, frames.size());
+        ImageData frame = frames.get(0);
+        assertEquals(HelperCaptureFormat.YUV420, frame.mImageFormat);
+        assertEquals(size.x, frame.mWidth);
+        assertEquals(size.y, frame.mHeight);
+        assertEquals(1, ((ImagePlane[]) frame.mImageData).length);
+        assertEquals(90, helper.getCameraRotation());
+
+        helper.release();
+        shadowOf(camera).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
+        assertEquals(1, frames.size());
+    }
+
+    @Test
+    public void barcodeInCameraFrameReachesResultListenerWatermarkFindsNothing() throws Exception {
+        final List<ReaderResult> results = new ArrayList<>();
+        int mask = BaseReader.buildSymbologyMask(BaseReader.ImageSymbology.Image_QRCode,
+                BaseReader.ImageSymbology.Image_Talbemex);
+        final VideoCaptureReader reader = VideoCaptureReader.Builder().setSymbologies(mask)
+                .setResultListener(new ResultListener() {
+                    @Override
+                    public void onError(BaseReader.ReaderError errorCode, BaseReader.ResultType resultType) {
+                        throw new AssertionError(errorCode);
+                    }
+
+                    @Override
+                    public void onReaderResult(ReaderResult result, BaseReader.ResultType resultType) {
+                        results.add(result);
+                    }
+                }).build();
+        assertEquals(mask, reader.getSymbologies());
+        CameraSurfaceView surface = new CameraSurfaceView(activity);
+        CameraHelper.Builder().setCameraSurfaceView(surface).setDataListener(frame -> {
+            try {
+                reader.processImageFrame(frame);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).build();
+        Camera camera = open(surface);
+        Point size = wrapper().getPreviewSizeAsPoint();
+
+        // A blank frame: neither the barcode reader nor the watermark reader reports anything.
+        shadowOf(camera).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
+        assertTrue(results.isEmpty());
+
+        BitMatrix qr = new QRCodeWriter().encode("https://127.0.0.1/item/42", BarcodeFormat.QR_CODE, 0, 0);
+        byte[] frame = nv21(qr, size, 40, 40, 4);
+        Thread.sleep(60);
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertEquals(1, results.size());
+        assertEquals("QRCode/https://127.0.0.1/item/42", results.get(0).getPayloads().get(0).getPayloadString());
+        assertEquals(1, results.get(0).getNewPayloads().size());
+        assertEquals(size.x, results.get(0).getImageFrame().getWidth());
+
+        // Seen before: reported again, but no longer new and without a frame copy.
+        Thread.sleep(60);
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertEquals(2, results.size());
+        assertTrue(results.get(1).getNewPayloads().isEmpty());
+        assertNull(results.get(1).getImageFrame());
+        reader.release();
+    }
+
+    @Test
+    public void detectorViewTorchTapFocusAndRegionReachTheCamera() throws Exception {
+        DMSDetectorView view = new DMSDetectorView(activity, null);
+        ViewGroup container = (ViewGroup) view.getChildAt(0);
+        assertFalse(view.getIsTorchAvailable());
+        Camera camera = open((CameraSurfaceView) container.getChildAt(0));
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
+        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO,
+                Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        shadowOf(parameters).setMaxNumMeteringAreas(1);
+
+        assertTrue(view.getIsTorchAvailable());
+        view.setTorchOn(true);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertEquals(CameraWrapperBase.get().getPreviewSizeAsPoint(), view.getCameraResolution());
+        assertEquals(90, view.getCameraRotation());
+
+        // A tap on the camera area runs one auto focus, then focus returns to continuous.
+        view.onTouch(container, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertTrue(CameraWrapperBase.get().isFocusing());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertFalse(CameraWrapperBase.get().isFocusing());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
+
+        // A region of interest on the visible middle band is focused and metered in frame terms.
+        PreviewDetectionRegion region = PreviewDetectionRegion.Builder(new RectF(0, 0.25f, 1, 0.75f))
+                .setRegionOfInterest(new RectF(0.25f, 0, 0.75f, 1)).build();
+        CameraWrapperBase.get().cameraHelper.setFocusRegion(region, CameraHelper.MeteringRegion.AUTO_ALL);
+        Rect area = camera.getParameters().getFocusAreas().get(0).rect;
+        assertEquals(new Rect(-500, -500, 500, 500), area);
+        assertEquals(area, camera.getParameters().getMeteringAreas().get(0).rect);
+        view.release();
+    }
+
+    @Test
+    public void cameraErrorsGoToErrorListenerElseToAlertActivity() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        final List<CameraHelper.CameraError> errors = new ArrayList<>();
+        CameraSurfaceView surface = new CameraSurfaceView(activity);
+        CameraHelper helper = CameraHelper.Builder().setCameraSurfaceView(surface).setErrorListener(errors::add).build();
+        assertNull(open(surface));
+        assertEquals(CameraHelper.CameraError.Error_No_Cameras_Available, errors.get(0));
+
+        helper.setErrorListener(null);
+        CameraWrapperBase.get().startPreview();
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(AlertDialogActivity.class, alert).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.error_camera_text_no_camera),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.isFinishing());
+    }
+}
