@@ -915,7 +915,7 @@ public class UHFReader {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::readTIDAndPrivateKey)
                 .subscribe(UHFBean -> {
-                    String privateKey = UHFBean.getPassword();
+                    String privateKey = UHFBean.getPrivateKey();
                     String Tid = UHFBean.getUid();
                     if (TextUtils.isEmpty(privateKey) || TextUtils.isEmpty(Tid)) {
                         UHFBean.setStatus(-1);
