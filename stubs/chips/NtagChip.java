@@ -80,6 +80,13 @@ public class NtagChip extends StandInChip {
         return tag;
     }
 
+    /** A tag that holds the given NDEF message, as any NDEF writer leaves it. */
+    public static NtagChip holding(byte[] uid, NdefMessage message) {
+        NtagChip tag = new NtagChip(uid);
+        tag.writeNdef(message.toByteArray());
+        return tag;
+    }
+
     /** A copy of another tag's readable memory on a chip with another uid and no password. */
     public static NtagChip copyOf(NtagChip original, byte[] uid) {
         NtagChip copy = new NtagChip(uid);

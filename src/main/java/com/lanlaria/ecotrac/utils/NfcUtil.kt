@@ -46,7 +46,7 @@ object NfcUtil {
         val intent = Intent(activity, activity.javaClass)
         // SINGLE_TOP delivers tag intents to the running instance instead of starting a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0)
+        pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_MUTABLE)
         try {
             //ndf格式
             val filter = IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)

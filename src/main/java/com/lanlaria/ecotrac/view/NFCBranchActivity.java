@@ -209,6 +209,10 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlvaLinEvent(final EventSub<VerifyResult> sub) {
+        // Every EventSub reaches this method; only type 7 carries a VerifyResult.
+        if (sub != null && 7 != sub.type) {
+            return;
+        }
         // The dialog is closed before the null check, so it closes even when the event carries no
         // data. dismissAllowingStateLoss avoids a crash if the state has already been saved.
         if (nfcDialog != null) {

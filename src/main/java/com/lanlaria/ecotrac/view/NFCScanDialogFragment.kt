@@ -31,16 +31,10 @@ class NFCScanDialogFragment : ZBaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        binding = DialogFragmentNfcScanBinding.inflate(requireActivity().layoutInflater)
         val dialog = Dialog(requireActivity(), R.style.dialog_pop)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Touches outside never close it. Only the close buttons and the back key do.
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setContentView(binding!!.root)
-        binding!!.ivClose.setOnClickListener {
-            Toast.makeText(context,"click",Toast.LENGTH_SHORT)
-            dialog.dismiss()
-        }
 
         val dialogWindow = dialog.window
         // hide the navigation bar, immersive
@@ -81,6 +75,10 @@ class NFCScanDialogFragment : ZBaseDialogFragment() {
         binding = DialogFragmentNfcScanBinding.inflate(inflater,container,false)
         binding!!.ivCloseScan.setOnClickListener {
             dismissAllowingStateLoss()
+        }
+        binding!!.ivClose.setOnClickListener {
+            Toast.makeText(context,"click",Toast.LENGTH_SHORT)
+            dialog!!.dismiss()
         }
         return binding!!.root
     }
