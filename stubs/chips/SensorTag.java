@@ -145,7 +145,8 @@ public class SensorTag extends StandInChip {
 
     // ---------------------------------------------------------------- the command frames
 
-    private byte[] answer(byte[] f) {
+    /** Answers one command frame; the BLE side (BleSensor) hands its frames here too. */
+    synchronized byte[] answer(byte[] f) {
         int id = f[0] & 0xFF;
         switch (id) {
             case 0x12: // GETVERSION: sensor type 9 (temperature, humidity, acceleration), fw 1.3.2, hw 2.0
@@ -337,7 +338,7 @@ public class SensorTag extends StandInChip {
 
     // ---------------------------------------------------------------- bytes
 
-    private static byte[] le(int value, int n) {
+    static byte[] le(int value, int n) {
         byte[] b = new byte[n];
         for (int i = 0; i < n; i++) {
             b[i] = (byte) (value >> (8 * i));
@@ -346,7 +347,7 @@ public class SensorTag extends StandInChip {
     }
 
     /** n bytes little-endian at off; signed when asked (2 or 4 bytes). */
-    private static int le(byte[] b, int off, int n, boolean signed) {
+    static int le(byte[] b, int off, int n, boolean signed) {
         int v = 0;
         for (int i = n - 1; i >= 0; i--) {
             v = (v << 8) | (b[off + i] & 0xFF);
@@ -359,7 +360,7 @@ public class SensorTag extends StandInChip {
         System.arraycopy(all, 0, to, off, all.length);
     }
 
-    private static byte[] cat(byte[]... parts) {
+    static byte[] cat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] p : parts) {
             out.write(p, 0, p.length);

@@ -69,8 +69,8 @@ public class AlvaLinSensorSDKTest {
     private static final String APP_ID = "YOUR_ALVALIN_APP_ID";
     private static AlvalinServer server;
     private static AlvalinRecords records;
-    private FragmentActivity activity;
-    private SensorTag tag;
+    FragmentActivity activity;
+    SensorTag tag;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -118,12 +118,12 @@ public class AlvaLinSensorSDKTest {
         AlvaLinSensorSDK.onDestroy();
     }
 
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
+    static <T> T await(AtomicReference<T> result) throws InterruptedException {
         waitFor(() -> result.get() != null);
         return result.get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -158,7 +158,7 @@ public class AlvaLinSensorSDKTest {
     }
 
     /** A configured tag that logged 3 temperatures, 2 humidity readings and one motion event. */
-    private SensorJsonData readLoggedData() throws InterruptedException {
+    SensorJsonData readLoggedData() throws InterruptedException {
         tap(tag);
         assertTrue(setup(settings(verifyCode()).build()).startsWith("1:"));
         tag.logTemperature(21.5, 22.0, -3.4);
