@@ -33,6 +33,7 @@ import com.alvalin.sensor.connect.response.GetUidResponse;
 import com.lanlaria.ecotrac.R;
 import com.lanlaria.ecotrac.alvalin.MySignAction;
 
+import com.alvalin.prosdk.nfctools.AlvaLinNFCSDKTest;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.ArrayList;
@@ -59,12 +59,8 @@ import server.AlvalinServer;
  * server.AlvalinServer and a stand-in sensor tag the real android.nfc classes talk to.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = AlvaLinSensorSDKTest.RealTagTechnology.class)
+@org.robolectric.annotation.Config(shadows = AlvaLinNFCSDKTest.RealTagTechnology.class)
 public class AlvaLinSensorSDKTest {
-
-    @Implements(className = "android.nfc.tech.BasicTagTechnology", isInAndroidSdk = false)
-    public static class RealTagTechnology {
-    }
 
     private static final String APP_ID = "YOUR_ALVALIN_APP_ID";
     private static AlvalinServer server;

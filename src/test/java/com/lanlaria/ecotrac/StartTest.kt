@@ -16,6 +16,7 @@ import com.lanlaria.ecotrac.view.MainActivity
 import com.lanlaria.ecotrac.view.MineFragment
 import com.lanlaria.ecotrac.view.SplashActivity
 import com.lanlaria.ecotrac.widget.PrivacyPolicyDialog
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
@@ -30,11 +32,15 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val app = RuntimeEnvironment.getApplication() as EcotracApp
+    private val started = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun close() = started.forEach { it.destroy() }
 
     private fun launch(): SplashActivity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().also { started += it }.get()
     }
 
     @Test
@@ -74,7 +80,8 @@ class StartTest {
 
     @Test
     fun mainShowsHomeThenMineThenHomeAgain() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+            .also { started += it }.get()
         val fm = main.supportFragmentManager
         fun shown() = fm.fragments.filter { it.isAdded && !it.isHidden }.map { it.javaClass }
         assertEquals(listOf(HomeFragment::class.java), shown())

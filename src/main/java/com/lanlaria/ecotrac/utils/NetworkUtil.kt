@@ -9,7 +9,7 @@ import java.net.URL
 object NetworkUtil {
 
     /**
-     * 在子线程 GET url，把响应体以 "result"（及 msg.obj）交给 handler 的 what 消息；失败时 result 为空
+     * 在子线程 GET url，把响应体以 "result"（及 msg.obj）交给 handler 的 what 消息；失败时 result 为空串（调用方按 JSON 解析失败处理）
      */
     @JvmStatic
     fun sendWxAPI(handler: Handler, url: String, what: Int) {
@@ -21,7 +21,7 @@ object NetworkUtil {
                 connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
             } catch (e: Exception) {
                 ZLog.log("sendWxAPI: ${e.message}")
-                null
+                ""
             }
             val msg = Message.obtain(handler, what)
             msg.data = Bundle().apply { putString("result", body) }

@@ -300,7 +300,7 @@ class LoginActivity : ZBaseActivity<ActivityLoginBinding>() {
         if (message.type == 4) {
             if (!TextUtils.isEmpty(message.data)) {
                 val url =
-                    "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET" + "&code=" + message.data + "&grant_type=authorization_code"
+                    getString(R.string.wx_api_host) + "sns/oauth2/access_token?appid=" + "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET" + "&code=" + message.data + "&grant_type=authorization_code"
                 NetworkUtil.sendWxAPI(handler, url, 1)
             }
         }
@@ -327,7 +327,7 @@ class LoginActivity : ZBaseActivity<ActivityLoginBinding>() {
                         ZLog.log("QQ信息用户数据1111：" + Gson().toJson(userInfoJson))
                         showLoading()
                         lifecycleScope.launch(Dispatchers.IO) {
-                           val resp =  loginViewModel.qqLoginVerify(userInfoJson.getString("client_id"))
+                           val resp =  loginViewModel.qqLoginVerify(userInfoJson.getString("openid"))
                             withContext(Dispatchers.Main){
                                 if (resp?.result!=null&&resp.result!!.loginSuccess){
                                     SpUtils.saveToken(resp.result!!.userToken)
@@ -338,7 +338,7 @@ class LoginActivity : ZBaseActivity<ActivityLoginBinding>() {
                                     val bundle = Bundle()
                                     bundle.putInt("operation", 0)
                                     bundle.putInt("uIdType", 2)
-                                    bundle.putString("uID", userInfoJson.getString("client_id"))
+                                    bundle.putString("uID", userInfoJson.getString("openid"))
                                     bundle.putString("platform", "qq")
                                     bundle.putInt("id", 0)
                                     navigation(this@LoginActivity,PhoneLoginActivity::class.java,bundle,true)

@@ -151,14 +151,14 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
                         p0 as JSONObject
                         ZLog.log("QQ信息用户数据222：" + Gson().toJson(p0))
                         disLoading()
-                        // The SDK session ends once the client_id is read, so no QQ login state
+                        // The SDK session ends once the openid is read, so no QQ login state
                         // outlives this callback.
                         EcotracApp.tencent?.logout(this@MainActivity)
                         val sub = EventSub<String>()
-                        // Subscribers pick this event out by type 5 and read the client_id from
+                        // Subscribers pick this event out by type 5 and read the openid from
                         // data.
                         sub.type = 5
-                        sub.data = p0.getString("client_id")
+                        sub.data = p0.getString("openid")
                         EventBus.getDefault().post(sub)
                     }
 

@@ -306,10 +306,10 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
         if (message.type == 4) {
             //微信授权返回来的code信息
             if (!TextUtils.isEmpty(message.data)) {
-                val appId = "YOUR_WX_APP_ID"
+                val appId = "YOUR_WECHAT_APP_ID"
                 val secret = "YOUR_WX_APP_SECRET"
                 val url = String.format(
-                    "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                    getString(R.string.wx_api_host) + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                     appId, secret, message.data
                 )
                 NetworkUtil.sendWxAPI(

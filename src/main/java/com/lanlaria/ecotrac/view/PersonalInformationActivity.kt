@@ -347,7 +347,8 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
     fun uploadImage(base64: String){
     lifecycleScope.launchWhenCreated {
         val api = HttpKt.api
-        var bean = api.uploadPic(base64)
+        // This launch runs outside file2base64's try, so a failed request is caught here.
+        var bean = try { api.uploadPic(base64) } catch (e: Exception) { null }
 
         // TextUtils.equals accepts null, so a null response falls through to the failure toast.
         if (TextUtils.equals(bean?.state, "SUCCESS")) {

@@ -296,7 +296,7 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
             val verifyCode = binding.etVerifyCode.text.toString()
             if (verifyCode.isEmpty()) {
                 disLoading()
-                ToastUtils.showMessage(resources.getString(R.string.please_enter_the_password))
+                ToastUtils.showMessage(resources.getString(R.string.enter_a_verification_code))
                 return@launch
             }
             val registerResponeApi = withContext(Dispatchers.IO) {
