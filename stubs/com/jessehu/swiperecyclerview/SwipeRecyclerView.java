@@ -32,9 +32,15 @@ public class SwipeRecyclerView extends RecyclerView {
         });
     }
 
+    /** Every touch passes the swipe detector; a fling's closing touch reaches the rows as a cancel. */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent e) {
-        return swipes.onTouchEvent(e) || super.onInterceptTouchEvent(e);
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        if (!swipes.onTouchEvent(e)) return super.dispatchTouchEvent(e);
+        MotionEvent cancel = MotionEvent.obtain(e);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.dispatchTouchEvent(cancel);
+        cancel.recycle();
+        return true;
     }
 
     /** Closes every open row menu. */

@@ -45,6 +45,7 @@ class StartTest {
 
     @Test
     fun firstStartFetchesSettingsShowsPrivacyThenMain() {
+        SpUtils.savePrivacyPolicy(false) // a first start: SpUtils keeps its preferences across tests
         server.settings()["Android_YCM_APIKEY"] = "placeholder-from-server"
         val splash = launch()
         val text = splash.findViewById<TextView>(R.id.tv_1).text as Spanned

@@ -2,6 +2,19 @@ package com.lanlaria.ecotrac
 
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.utils.SpUtils
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,4 +36,33 @@ fun waitFor(what: String, condition: () -> Boolean) {
         idle()
         Thread.sleep(20)
     }
+}
+
+/** Posts the form to one of the server's own /stub/ calls; returns its answer. */
+fun stubCall(name: String, form: Map<String, String> = emptyMap()): String {
+    val body = FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+    val request = Request.Builder().url("http://127.0.0.1:${server.port()}/stub/$name").post(body).build()
+    return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+}
+
+/** Signs a new user in by one-key login, as the app does, and keeps the session in SpUtils; returns the userId. */
+fun signIn(phone: String = "139" + (10000000..99999999).random()): String {
+    val token = stubCall("oneKeyToken", mapOf("phone" to phone))
+    val login = runBlocking { HttpKt.api.loginByPhoneTenent(token, "1") }.result
+    SpUtils.saveToken(login.userToken)
+    SpUtils.saveUserId(login.userId)
+    return login.userId
+}
+
+/** Flings a row of a swipe list to the left, as a finger does; returns the buttons of the menu that opens. */
+fun openSwipeMenu(list: RecyclerView, row: Int): List<TextView> {
+    val item = list.findViewHolderForAdapterPosition(row)!!.itemView
+    val y = item.top + item.height / 2f
+    val t = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN to 0.9f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.1f).forEachIndexed { i, (action, x) ->
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, list.width * x, y, 0))
+    }
+    val menu = (item as ViewGroup).getChildAt(1) as ViewGroup
+    assertEquals(View.VISIBLE, menu.visibility)
+    return (0 until menu.childCount).map { menu.getChildAt(it) as TextView }
 }
