@@ -1,7 +1,7 @@
 package com.alvalin.sensor;
 
 import static com.alvalin.sensor.AlvaLinSensorSDKTest.await;
-import static com.alvalin.sensor.AlvaLinSensorSDKTest.waitFor;
+import static com.alvalin.prosdk.nfctools.AlvaLinNFCSDKTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

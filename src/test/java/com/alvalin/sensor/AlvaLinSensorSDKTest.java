@@ -1,5 +1,6 @@
 package com.alvalin.sensor;
 
+import static com.alvalin.prosdk.nfctools.AlvaLinNFCSDKTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import chips.SensorTag;
 import server.AlvalinRecords;
@@ -117,17 +117,6 @@ public class AlvaLinSensorSDKTest {
     static <T> T await(AtomicReference<T> result) throws InterruptedException {
         waitFor(() -> result.get() != null);
         return result.get();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no result in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private void tap(SensorTag t) {

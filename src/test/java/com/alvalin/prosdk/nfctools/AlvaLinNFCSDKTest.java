@@ -95,8 +95,9 @@ public class AlvaLinNFCSDKTest {
         waitFor(() -> BaasRegister.get().getToken() != null);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+    /** Lets the main looper run until done holds, or fails the test after 30 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("no result in time");

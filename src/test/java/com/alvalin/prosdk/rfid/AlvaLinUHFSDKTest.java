@@ -1,10 +1,10 @@
 package com.alvalin.prosdk.rfid;
 
+import static com.alvalin.prosdk.nfctools.AlvaLinNFCSDKTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import chips.UhfTag;
 import server.AlvalinRecords;
@@ -83,17 +82,6 @@ public class AlvaLinUHFSDKTest {
     @After
     public void tearDown() {
         AlvaLinUHFSDK.stopRead();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no result in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static UhfTag place(UhfTag tag) {
