@@ -680,7 +680,7 @@ public class EcotracServer {
                 + "</title></head><body><h1>" + title + "</h1><p>Served by the backend stand-in.</p></body></html>");
     }
 
-    /** Sign-in stand-in: the same code always gives the same openid and unionid. */
+    /** Sign-in stand-in: every code of one WeChat user ("user.once") gives that user's openid and unionid. */
     private Map<String, Object> wechat(Req r) {
         Map<String, Object> m = new LinkedHashMap<>();
         String code = r.p("code");
@@ -689,12 +689,13 @@ public class EcotracServer {
             m.put("errmsg", "invalid code");
             return m;
         }
+        String user = code.split("\\.")[0];
         m.put("access_token", sha("token|" + code));
         m.put("expires_in", 7200);
         m.put("refresh_token", sha("refresh|" + code));
-        m.put("openid", "o" + sha("open|" + r.p("appid") + "|" + code).substring(0, 27));
+        m.put("openid", "o" + sha("open|" + r.p("appid") + "|" + user).substring(0, 27));
         m.put("scope", "snsapi_userinfo");
-        m.put("unionid", "u" + sha("union|" + code).substring(0, 27));
+        m.put("unionid", "u" + sha("union|" + user).substring(0, 27));
         return m;
     }
 

@@ -19,9 +19,6 @@ import com.lanlaria.ecotrac.view.MainActivity
 import com.lanlaria.ecotrac.view.PhoneLoginActivity
 import com.lanlaria.ecotrac.view.QuickLoginActivity
 import com.lanlaria.ecotrac.view.RegisterActivity
-import com.lanlaria.ecotrac.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.tauth.AuthActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -108,16 +105,12 @@ class AccountTest {
     }
 
     @Test
-    fun a12_wechatLogin() = newIdThenBound(0, "wx", R.id.iv_wechat_login) {
-        assertEquals(app.getString(R.string.wx_uninsatll), ShadowToast.getTextOfLatestToast()) // no WeChat app here
-        // WeChat's reply reaches the app's WXEntryActivity, sent through the WeChat SDK's own channel
-        val answer = Bundle().apply {
-            SendAuth.Resp().apply { code = "wechat-user-1"; state = "com.lanlaria.ecotrac" }.toBundle(this)
-            putString("wx_token_key", "com.tencent.mm.openapi.token")
-        }
-        MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; content = "weixin://sendresp"; bundle = answer })
-        start(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity)
-        Regex("\"unionid\":\"(\\w+)\"").find(call("sns/oauth2/access_token?code=wechat-user-1"))!!.groupValues[1]
+    fun a12_wechatLogin() = newIdThenBound(0, "wx", R.id.iv_wechat_login) { login ->
+        answerWechat(shadowOf(app).nextStartedActivity, confirm = false)
+        assertFalse(login.isFinishing) // cancelled on WeChat's page: the login screen stays
+        click(login, R.id.iv_wechat_login)
+        answerWechat(shadowOf(app).nextStartedActivity, confirm = true)
+        null
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
@@ -21,9 +20,6 @@ import com.lanlaria.ecotrac.view.ModifyAccountActivity
 import com.lanlaria.ecotrac.view.PersonalInformationActivity
 import com.lanlaria.ecotrac.view.PersonalProfileActivity
 import com.lanlaria.ecotrac.widget.CommonBasePop
-import com.lanlaria.ecotrac.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.tauth.AuthActivity
 import org.json.JSONObject
 import org.junit.After
@@ -294,15 +290,9 @@ class ProfileTest {
         assertEquals(app.getString(R.string.alipay_binding_success), toast())
         unbind(R.id.cl_bind_alipay, R.id.tv_alipay_bind_status, R.string.alipay_unbinding_success)
 
-        // WeChat: no WeChat app here; its answer reaches WXEntryActivity through the SDK's own channel.
+        // WeChat: the binding opens WeChat's page (the stand-in), whose reply reaches WXEntryActivity.
         main.findViewById<View>(R.id.cl_bind_wechat).performClick()
-        assertEquals(app.getString(R.string.wx_uninsatll), toast())
-        val answer = Bundle().apply {
-            SendAuth.Resp().apply { code = "wx-${a.userId}"; state = "com.lanlaria.ecotrac" }.toBundle(this)
-            putString("wx_token_key", "com.tencent.mm.openapi.token")
-        }
-        MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; content = "weixin://sendresp"; bundle = answer })
-        start(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity)
+        answerWechat(shadowOf(app).nextStartedActivity, confirm = true)
         waitFor("the WeChat binding") { text(main, R.id.tv_wechat_bind_status) == app.getString(R.string.bound) }
         assertEquals(app.getString(R.string.wx_binding_success), toast())
         unbind(R.id.cl_bind_wechat, R.id.tv_wechat_bind_status, R.string.wx_unbinding_success)

@@ -1,5 +1,6 @@
 package com.lanlaria.ecotrac
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -10,12 +11,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlaria.ecotrac.net.api.HttpKt
 import com.lanlaria.ecotrac.utils.SpUtils
+import com.lanlaria.ecotrac.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.openapi.WXAuthActivity
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.EcotracServer
@@ -36,6 +40,14 @@ fun waitFor(what: String, condition: () -> Boolean) {
         idle()
         Thread.sleep(20)
     }
+}
+
+/** Answers WeChat's authorisation page (the stand-in) that the request opens; its reply goes to WXEntryActivity. */
+fun answerWechat(request: Intent, confirm: Boolean) {
+    val page = Robolectric.buildActivity(WXAuthActivity::class.java, request).setup().get()
+    page.findViewById<View>(if (confirm) android.R.id.button1 else android.R.id.button2).performClick()
+    Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(page).nextStartedActivity).setup()
+    idle()
 }
 
 /** Posts the form to one of the server's own /stub/ calls; returns its answer. */
