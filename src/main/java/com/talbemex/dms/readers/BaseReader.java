@@ -1,5 +1,7 @@
 package com.talbemex.dms.readers;
 
+import com.talbemex.dms.LicenseValidator;
+import com.talbemex.dms.SdkSession;
 import com.talbemex.dms.payload.Payload;
 
 import java.util.ArrayList;
@@ -9,8 +11,8 @@ import java.util.Set;
 
 /**
  * Base of the public capture readers, and home of the symbology, result and error types they
- * share. A reader reports a payload as new the first time it sees it; clearCache forgets what was
- * seen.
+ * share. A reader reads only under a session whose key LicenseValidator confirms. It reports a
+ * payload as new the first time it sees it; clearCache forgets what was seen.
  */
 public abstract class BaseReader {
 
@@ -96,12 +98,25 @@ public abstract class BaseReader {
 
     protected final int symbologies;
     protected final ResultListener resultListener;
+    private final boolean licensed;
 
     private final Set<Payload> seenPayloads = new HashSet<>();
 
-    protected BaseReader(int symbologies, ResultListener resultListener) {
+    protected BaseReader(SdkSession sdkSession, int symbologies, ResultListener resultListener) {
+        this.licensed = new LicenseValidator(sdkSession).isValid();
         this.symbologies = symbologies;
         this.resultListener = resultListener;
+    }
+
+    /**
+     * @return false, after reporting Invalid_License_Key to the result listener, when the
+     * session's key was not confirmed
+     */
+    protected boolean checkLicense(ResultType resultType) {
+        if (!licensed && resultListener != null) {
+            resultListener.onError(ReaderError.Invalid_License_Key, resultType);
+        }
+        return licensed;
     }
 
     public int getSymbologies() {

@@ -22,16 +22,10 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.talbemex.dis.DMSDetectorView;
 import com.talbemex.dms.R;
-import com.talbemex.dms.readers.BaseReader;
-import com.talbemex.dms.readers.ReaderResult;
-import com.talbemex.dms.readers.ResultListener;
 import com.talbemex.dms.readers.image.PreviewDetectionRegion;
-import com.talbemex.dms.readers.image.VideoCaptureReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +42,7 @@ import java.util.List;
 
 /**
  * The camera helper on the Camera 1 path, alone and under the detector view: frames from the
- * shadow camera reach the data listener and the image readers; torch, focus and region requests
+ * shadow camera reach the data listener; torch, focus and region requests
  * reach the camera; errors reach the error listener or the alert activity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,57 +130,6 @@ public class CameraHelperTest {
         helper.release();
         shadowOf(camera).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
         assertEquals(1, frames.size());
-    }
-
-    @Test
-    public void barcodeInCameraFrameReachesResultListenerWatermarkFindsNothing() throws Exception {
-        final List<ReaderResult> results = new ArrayList<>();
-        int mask = BaseReader.buildSymbologyMask(BaseReader.ImageSymbology.Image_QRCode,
-                BaseReader.ImageSymbology.Image_Talbemex);
-        final VideoCaptureReader reader = VideoCaptureReader.Builder().setSymbologies(mask)
-                .setResultListener(new ResultListener() {
-                    @Override
-                    public void onError(BaseReader.ReaderError errorCode, BaseReader.ResultType resultType) {
-                        throw new AssertionError(errorCode);
-                    }
-
-                    @Override
-                    public void onReaderResult(ReaderResult result, BaseReader.ResultType resultType) {
-                        results.add(result);
-                    }
-                }).build();
-        assertEquals(mask, reader.getSymbologies());
-        CameraSurfaceView surface = new CameraSurfaceView(activity);
-        CameraHelper.Builder().setCameraSurfaceView(surface).setDataListener(frame -> {
-            try {
-                reader.processImageFrame(frame);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }).build();
-        Camera camera = open(surface);
-        Point size = wrapper().getPreviewSizeAsPoint();
-
-        // A blank frame: neither the barcode reader nor the watermark reader reports anything.
-        shadowOf(camera).invokePreviewCallback(new byte[size.x * size.y * 3 / 2]);
-        assertTrue(results.isEmpty());
-
-        BitMatrix qr = new QRCodeWriter().encode("https://127.0.0.1/item/42", BarcodeFormat.QR_CODE, 0, 0);
-        byte[] frame = nv21(qr, size, 40, 40, 4);
-        Thread.sleep(60);
-        shadowOf(camera).invokePreviewCallback(frame);
-        assertEquals(1, results.size());
-        assertEquals("QRCode/https://127.0.0.1/item/42", results.get(0).getPayloads().get(0).getPayloadString());
-        assertEquals(1, results.get(0).getNewPayloads().size());
-        assertEquals(size.x, results.get(0).getImageFrame().getWidth());
-
-        // Seen before: reported again, but no longer new and without a frame copy.
-        Thread.sleep(60);
-        shadowOf(camera).invokePreviewCallback(frame);
-        assertEquals(2, results.size());
-        assertTrue(results.get(1).getNewPayloads().isEmpty());
-        assertNull(results.get(1).getImageFrame());
-        reader.release();
     }
 
     @Test

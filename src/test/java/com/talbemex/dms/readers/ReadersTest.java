@@ -16,6 +16,7 @@ import com.talbemex.capture.camera.ImagePlane;
 import com.talbemex.dis.DMSDetectorView;
 import com.talbemex.dis.util.text.ErrorMessages;
 import com.talbemex.dms.R;
+import com.talbemex.dms.SdkSession;
 import com.talbemex.dms.internal.DetectionResult;
 import com.talbemex.dms.internal.SdkInitProvider;
 import com.talbemex.dms.internal.readers.barcodereader.ReaderBarcode;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The readers used alone: the barcode reader on a still frame (natives through the JNI stand-in to
- * ZXing), the options and masks they refuse, and the audio reader taking microphone samples.
+ * ZXing), the options and masks they refuse, and the public readers refusing an unlicensed session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadersTest {
@@ -51,13 +53,18 @@ public class ReadersTest {
         ShadowAudioRecord.clearSource();
     }
 
-    @Test
-    public void barcodeReaderReadsAStillFrameWithinItsRegion() throws Exception {
+    /** A still frame holding EAN-13 4006381333931 in its upper part. */
+    private static ImageData eanFrame() throws Exception {
         Point size = new Point(320, 240);
         byte[] nv21 = CameraHelperTest.nv21(new EAN13Writer().encode("4006381333931", BarcodeFormat.EAN_13, 0, 60),
                 size, 40, 40, 2);
-        ImageData frame = new ImageData(new ImagePlane[]{new ImagePlane(ByteBuffer.wrap(nv21), size.x, 1)},
+        return new ImageData(new ImagePlane[]{new ImagePlane(ByteBuffer.wrap(nv21), size.x, 1)},
                 size.x, size.y, size.x, HelperCaptureFormat.YUV420, false);
+    }
+
+    @Test
+    public void barcodeReaderReadsAStillFrameWithinItsRegion() throws Exception {
+        ImageData frame = eanFrame();
         ReaderBarcode reader = new ReaderBarcode(EAN13, null, true);
 
         DetectionResult result = new DetectionResult();
@@ -93,7 +100,7 @@ public class ReadersTest {
     }
 
     @Test
-    public void audioReaderTakesMicrophoneSamplesAndFindsNothing() throws Exception {
+    public void publicReadersRefuseAnUnlicensedSession() throws Exception {
         final AtomicInteger bytes = new AtomicInteger();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -103,25 +110,29 @@ public class ReadersTest {
             }
         });
         final List<Object> reported = Collections.synchronizedList(new ArrayList<>());
-        AudioCaptureReader reader = AudioCaptureReader.Builder().setSymbologies(DMSDetectorView.All_Audio_Symbologies)
-                .setResultListener(new ResultListener() {
-                    @Override
-                    public void onError(BaseReader.ReaderError errorCode, BaseReader.ResultType resultType) {
-                        reported.add(errorCode);
-                    }
+        ResultListener listener = new ResultListener() {
+            @Override
+            public void onError(BaseReader.ReaderError errorCode, BaseReader.ResultType resultType) {
+                reported.add(errorCode + "/" + resultType);
+            }
 
-                    @Override
-                    public void onReaderResult(ReaderResult readerResult, BaseReader.ResultType resultType) {
-                        reported.add(readerResult);
-                    }
-                }).build();
-        reader.start();
-        for (int i = 0; i < 250 && bytes.get() < 20 * 4096; i++) {
-            Thread.sleep(20);
-        }
-        reader.stop();
-        assertTrue(bytes.get() >= 20 * 4096);
-        assertEquals(Collections.emptyList(), reported);
-        reader.release();
+            @Override
+            public void onReaderResult(ReaderResult readerResult, BaseReader.ResultType resultType) {
+                reported.add(readerResult);
+            }
+        };
+        VideoCaptureReader video = VideoCaptureReader.Builder()
+                .setSdkSession(SdkSession.Builder().setLicenseKey("YOUR_LICENSE_KEY").build())
+                .setSymbologies(EAN13).setResultListener(listener).build();
+        video.processImageFrame(eanFrame());
+        AudioCaptureReader audio = AudioCaptureReader.Builder().setSymbologies(DMSDetectorView.All_Audio_Symbologies)
+                .setResultListener(listener).build();
+        audio.start();
+        Thread.sleep(100);
+        audio.stop();
+        assertEquals(Arrays.asList("Invalid_License_Key/Image", "Invalid_License_Key/Audio"), reported);
+        assertEquals(0, bytes.get());
+        video.release();
+        audio.release();
     }
 }

@@ -74,7 +74,7 @@ public class AudioCaptureReader extends BaseReader {
 
     private AudioCaptureReader(SdkSession sdkSession, int symbologies, ReaderOptions readerOptions,
                                ResultListener resultListener) throws ReaderException {
-        super(symbologies, resultListener);
+        super(sdkSession, symbologies, resultListener);
         try {
             audioNative = new AudioNative(nativeListener, symbologies & AUDIO_SYMBOLOGIES);
         } catch (UnsatisfiedLinkError | SecurityException e) {
@@ -116,9 +116,13 @@ public class AudioCaptureReader extends BaseReader {
     };
 
     /**
-     * Starts the detector and the recording; does nothing while they run.
+     * Starts the detector and the recording; does nothing while they run. Under an unlicensed
+     * session it reports Invalid_License_Key and records nothing.
      */
     public void start() {
+        if (!checkLicense(ResultType.Audio)) {
+            return;
+        }
         audioNative.initialize();
         audioHelper.start();
     }

@@ -73,7 +73,7 @@ public class VideoCaptureReader extends BaseReader {
 
     private VideoCaptureReader(SdkSession sdkSession, int symbologies, ReaderOptions readerOptions,
                                ResultListener resultListener) throws ReaderException {
-        super(symbologies, resultListener);
+        super(sdkSession, symbologies, resultListener);
         try {
             if (ReaderBarcode.isSymbologySupported(symbologies)) {
                 readers.add(new ReaderBarcode(symbologies, readerOptions, true));
@@ -94,7 +94,8 @@ public class VideoCaptureReader extends BaseReader {
     }
 
     /**
-     * Reads one frame with every reader.
+     * Reads one frame with every reader; under an unlicensed session it reports Invalid_License_Key
+     * instead.
      *
      * @throws ReaderException after release, or when a reader fails on the frame
      */
@@ -107,6 +108,9 @@ public class VideoCaptureReader extends BaseReader {
             }
             current = new ArrayList<>(readers);
             index = frameIndex++;
+        }
+        if (!checkLicense(ResultType.Image)) {
+            return;
         }
 
         DetectionResult result = new DetectionResult();
