@@ -91,7 +91,7 @@ public class RichAuth {
             if (config.authContentView.getParent() != null) {
                 ((ViewGroup) config.authContentView.getParent()).removeView(config.authContentView);
             }
-            box.addView(config.authContentView);
+            box.addView(config.authContentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         }
         CheckBox agree = new CheckBox(activity);
         agree.setText(config.privacyContentText);

@@ -19,6 +19,7 @@ import com.lanlaria.ecotrac.view.MainActivity
 import com.lanlaria.ecotrac.view.PhoneLoginActivity
 import com.lanlaria.ecotrac.view.QuickLoginActivity
 import com.lanlaria.ecotrac.view.RegisterActivity
+import com.lanlaria.ecotrac.widget.LoadingDialog
 import com.tencent.tauth.AuthActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,6 +77,7 @@ class AccountTest {
         click(quick, R.id.choiceAgreement)
         click(quick, R.id.tv_login)
         val page = ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
+        assertTrue(find(page, CheckBox::class.java).height > 0 && find(page, Button::class.java).height > 0) // not covered by the app's view
         find(page, CheckBox::class.java).isChecked = true
         find(page, Button::class.java).performClick()
         waitFor("the one-key login") { quick.isFinishing }
@@ -114,9 +116,19 @@ class AccountTest {
     }
 
     @Test
-    fun a13_alipayLogin() = newIdThenBound(1, "alipay", R.id.iv_alipay_login) { login ->
-        start(AlipayAuthActivity::class.java, shadowOf(login).nextStartedActivity)
-        null
+    fun a13_alipayLogin() {
+        // From Mine's row when logged out, the login screen starts Alipay's page itself and drops its spinner.
+        val main = start(MainActivity::class.java, Intent(app, MainActivity::class.java))
+        click(main, R.id.rb_mine)
+        click(main, R.id.cl_bind_alipay)
+        val fromRow = start(LoginActivity::class.java, shadowOf(main).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(AlipayAuthActivity::class.java.name, shadowOf(fromRow).nextStartedActivity.component!!.className)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
+        newIdThenBound(1, "alipay", R.id.iv_alipay_login) { login ->
+            start(AlipayAuthActivity::class.java, shadowOf(login).nextStartedActivity)
+            null
+        }
     }
 
     @Test

@@ -73,7 +73,7 @@ abstract class ZBaseActivity<T : ViewBinding> : AppCompatActivity() {
                 if (needBus()) {
                     EventBus.getDefault().register(this)
                 }
-                loadingDialog = LoadingDialog(this)
+                loadingDialog = loadingDialog ?: LoadingDialog(this) // initView may have shown one already
                 initData()
             } catch (e: Exception) {
                 e.printStackTrace()
