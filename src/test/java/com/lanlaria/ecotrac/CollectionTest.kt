@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** A23 favourites: what the server holds for the user, search by name, removal from the swipe menu, opening one. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +58,12 @@ class CollectionTest {
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
         assertEquals("https://shop.example/T-3", page.getBundleExtra("bundle")!!.getString("url"))
         assertEquals("Oolong tea", page.getBundleExtra("bundle")!!.getString("title"))
+
+        // One without a link: its message, on the main thread (the click runs in a timer thread).
+        stubCall("favourite", mapOf("userId" to userId, "code" to "M-4", "goodsName" to "Milk", "url" to ""))
+        search("")
+        waitFor("the new favourite") { rows() == listOf("Green tea", "Oolong tea", "Milk") }
+        rv.getChildAt(2).performClick()
+        waitFor("the invalid-link message") { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.invalid_link) }
     }
 }

@@ -61,7 +61,7 @@ class CollectionAdapter(val context: Context, private val datas: List<Collection
                         override fun run() {
                             // A null or empty url shows the invalid_link toast and opens nothing.
                             if (TextUtils.isEmpty(it.url)) {
-                                ToastUtils.showMessage(context.getResources().getString(R.string.invalid_link))
+                                (context as Activity).runOnUiThread { ToastUtils.showMessage(context.getResources().getString(R.string.invalid_link)) }
                                 return
                             }
 
