@@ -497,7 +497,6 @@ public class EcotracServer {
         if (contact.contains("@")) u.email = contact;
         else u.phone = contact;
         u.userName = nameFree(contact, null) ? contact : "user" + u.id;
-        u.nickname = u.userName;
         users.add(u);
         return u;
     }

@@ -15,12 +15,12 @@ final class Store {
         String phone = "";
         String email = "";
         String password = "";
-        String nickname = "";
+        String nickname; // null until the user sets it, as the app reads it
         String avatar = "";
         String sex = "";
         String birthday = "";
         String inCome = "";
-        String selfIntroduction = "";
+        String selfIntroduction;
         int height;
         int weight;
         /** Third-party ids by uIdType: 0 WeChat unionid, 1 Alipay id, 2 QQ id; null when not bound. */

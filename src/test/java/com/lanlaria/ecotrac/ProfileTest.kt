@@ -48,9 +48,7 @@ class ProfileTest {
     private val app = RuntimeEnvironment.getApplication()
     private val started = mutableListOf<ActivityController<*>>()
 
-    private inner class Account(val userName: String, val userId: String, val token: String) {
-        val nickname: String = info(this)!!.getString("nickname")
-    }
+    private class Account(val userName: String, val userId: String, val token: String)
 
     /** POSTs form or JSON text (GETs when null) to the server. */
     private fun call(path: String, body: String? = null): String {
@@ -122,14 +120,13 @@ class ProfileTest {
     @Test
     fun mineShowsProfileAndLogsOutAfterConfirming() {
         val a = loggedIn()
-        api("SubmitUserInfo?tocken=${a.token}", """{"userId":"${a.userId}","infoType":"selfIntroduction","infoValue":"hello"}""")
         api("wxBinding", "uId=union-${a.userId}&tocken=${a.token}")
         val main = mine()
-        waitFor("the profile") { text(main, R.id.tv_nickname) == a.nickname }
-        assertEquals("hello", text(main, R.id.tv_intro))
+        waitFor("the profile") { main.findViewById<View>(R.id.btn_login).visibility == View.GONE }
+        assertEquals(app.getString(R.string.nickname_is_empty), text(main, R.id.tv_nickname)) // not set on a new account
+        assertEquals(app.getString(R.string.personal_introduction_is_empty), text(main, R.id.tv_intro))
         assertEquals(app.getString(R.string.bound), text(main, R.id.tv_wechat_bind_status))
         assertEquals(app.getString(R.string.unbound), text(main, R.id.tv_alipay_bind_status))
-        assertEquals(View.GONE, main.findViewById<View>(R.id.btn_login).visibility)
 
         main.findViewById<View>(R.id.tv_logout).performClick()
         idle()
@@ -154,7 +151,7 @@ class ProfileTest {
     fun personalInformationSavesEachFieldAndShowsItAfterReload() {
         val a = loggedIn()
         val info = start(PersonalInformationActivity::class.java)
-        waitFor("the profile") { text(info, R.id.tv_nickname) == a.nickname }
+        waitFor("the profile") { text(info, R.id.tv_height) == "0CM" }
 
         info.findViewById<View>(R.id.ll_nickname).performClick()
         confirm(R.id.et_nickname, "Neo")
@@ -191,7 +188,7 @@ class ProfileTest {
     fun personalProfileSavesTheIntroduction() {
         val a = loggedIn()
         val info = start(PersonalInformationActivity::class.java)
-        waitFor("the profile") { text(info, R.id.tv_nickname) == a.nickname }
+        waitFor("the profile") { text(info, R.id.tv_height) == "0CM" }
         info.findViewById<View>(R.id.ll_personal_profile).performClick()
         val profile = next(info, PersonalProfileActivity::class.java)
         profile.findViewById<EditText>(R.id.inputProfile).setText("I check products")
@@ -246,11 +243,11 @@ class ProfileTest {
         val other = loggedIn()
         val a = loggedIn()
         val info = start(PersonalInformationActivity::class.java)
-        waitFor("the profile") { text(info, R.id.tv_nickname) == a.nickname }
+        waitFor("the profile") { text(info, R.id.tv_height) == "0CM" }
         info.findViewById<View>(R.id.ll_nickname).performClick()
         assertTrue(confirm(R.id.et_nickname, "Seven77").isShowing)
         assertEquals(app.getString(R.string.input_nickname_toolong), toast())
-        assertEquals(a.nickname, info(a)!!.getString("nickname"))
+        assertTrue(info(a)!!.isNull("nickname"))
 
         info.findViewById<View>(R.id.modifyProfile).performClick()
         val m = next(info, ModifyAccountActivity::class.java)
