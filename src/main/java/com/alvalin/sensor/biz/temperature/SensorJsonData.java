@@ -54,13 +54,12 @@ public class SensorJsonData {
     }
 
     /**
-     * Temperatures in degrees, as text, with their times (ms) and the stream hash.
+     * One stream: its bytes, as text, the values read from them and how many make a group.
      */
-    public static class TemperatureBean {
+    public static class StreamBean<D> {
         private List<String> raw;
-        private List<DataBean> data;
+        private List<D> data;
         private int groupSize;
-        private String signature_temp;
 
         public List<String> getRaw() {
             return raw;
@@ -70,7 +69,7 @@ public class SensorJsonData {
             this.raw = raw;
         }
 
-        public void setData(List<DataBean> data) {
+        public void setData(List<D> data) {
             this.data = data;
         }
 
@@ -81,6 +80,13 @@ public class SensorJsonData {
         public void setGroupSize(int groupSize) {
             this.groupSize = groupSize;
         }
+    }
+
+    /**
+     * Temperatures in degrees, as text, with their times (ms) and the stream hash.
+     */
+    public static class TemperatureBean extends StreamBean<TemperatureBean.DataBean> {
+        private String signature_temp;
 
         public String getSignature_temp() {
             return signature_temp;
@@ -107,31 +113,8 @@ public class SensorJsonData {
     /**
      * Humidity in percent, as text, with their times (ms) and the stream hash.
      */
-    public static class HumidityBean {
-        private List<String> raw;
-        private List<DataBean> data;
-        private int groupSize;
+    public static class HumidityBean extends StreamBean<HumidityBean.DataBean> {
         private String signature_humidity;
-
-        public List<String> getRaw() {
-            return raw;
-        }
-
-        public void setRaw(List<String> raw) {
-            this.raw = raw;
-        }
-
-        public void setData(List<DataBean> data) {
-            this.data = data;
-        }
-
-        public int getGroupSize() {
-            return groupSize;
-        }
-
-        public void setGroupSize(int groupSize) {
-            this.groupSize = groupSize;
-        }
 
         public String getSignature_humidity() {
             return signature_humidity;
@@ -158,31 +141,8 @@ public class SensorJsonData {
     /**
      * The acceleration stream's bytes, as text, the samples read from them and the stream hash.
      */
-    public static class AcceleratorBean {
-        private List<String> raw;
-        private List<DataBean> data;
-        private int groupSize;
+    public static class AcceleratorBean extends StreamBean<AcceleratorBean.DataBean> {
         private String signature_acc;
-
-        public List<String> getRaw() {
-            return raw;
-        }
-
-        public void setRaw(List<String> raw) {
-            this.raw = raw;
-        }
-
-        public void setData(List<DataBean> data) {
-            this.data = data;
-        }
-
-        public int getGroupSize() {
-            return groupSize;
-        }
-
-        public void setGroupSize(int groupSize) {
-            this.groupSize = groupSize;
-        }
 
         public String getSignature_acc() {
             return signature_acc;
