@@ -13,6 +13,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import org.junit.Before;
@@ -22,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Locating through LocateUtil (the location service's client), fed by the device's location
- * providers. GoogleLocate's fused provider needs the Play services app, which can't be had here.
+ * Locating through LocateUtil (the location service's client) and GoogleLocate (the fused provider),
+ * fed by the device's location providers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocateUtilTest {
@@ -48,6 +51,7 @@ public class LocateUtilTest {
         fix.setLatitude(latitude);
         fix.setAccuracy(accuracy);
         fix.setTime(time);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return fix;
     }
 
@@ -73,6 +77,32 @@ public class LocateUtilTest {
         assertEquals(121.473701, location.getLongitude(), 1e-6);
         assertEquals(25, location.getAccuracy());
         assertEquals(time, location.getTime());
+    }
+
+    @Test
+    public void l2FusedProviderDeliversTheFirstFixOnly() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        AtomicReference<WorkLocation> result = new AtomicReference<>();
+        GoogleLocate.start(app, location -> {
+            calls.incrementAndGet();
+            result.set(location);
+        });
+        long time = 1700000000000L;
+        shadowOf(manager).simulateLocation(fix(116.397128, 39.916527, 12.7f, time));
+        WorkLocation location = await(result);
+        assertTrue(location.toString().startsWith("WorkLocation{type='" + LocationType.GOOGLE.getName() + "'"));
+        assertEquals(39.916527, location.getLatitude(), 1e-6);
+        assertEquals(116.397128, location.getLongitude(), 1e-6);
+        assertEquals(12, location.getAccuracy());
+        assertEquals(time, location.getTime());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(manager).simulateLocation(fix(121.473701, 31.230416, 5f, time + 10000));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, calls.get());
     }
 
     @Test
