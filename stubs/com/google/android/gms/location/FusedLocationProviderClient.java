@@ -1,14 +1,12 @@
 // Stand-in for Play services' fused location provider client: it fuses the device's own GPS and network
-// providers (android LocationManager), handing the fixes they report to the callback as LocationResults on the
-// given looper, no two closer than the request's fastest interval, until the callback is removed.
+// providers (android LocationManager), handing each fix they report to the callback as a LocationResult on the
+// given looper until the callback is removed.
 package com.google.android.gms.location;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,19 +24,7 @@ public class FusedLocationProviderClient {
     /** Throws SecurityException when the app holds no location permission, as Play services does. */
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         removeLocationUpdates(callback);
-        LocationListener listener = new LocationListener() {
-            private long handedOn = -1;
-
-            @Override
-            public void onLocationChanged(Location location) {
-                long now = SystemClock.elapsedRealtime();
-                if (handedOn >= 0 && now - handedOn < request.fastestInterval) {
-                    return;
-                }
-                handedOn = now;
-                callback.onLocationResult(new LocationResult(location));
-            }
-        };
+        LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
         listeners.put(callback, listener);
         for (String provider : PROVIDERS) {
             if (manager.getAllProviders().contains(provider)) {

@@ -1,12 +1,10 @@
-// Stand-in for Play services' LocationRequest: the interval is the rate asked of the device's providers, the
-// fastest interval the least time between two fixes handed on.
+// Stand-in for Play services' LocationRequest: the interval is the rate asked of the device's providers.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval;
-    long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -17,8 +15,8 @@ public class LocationRequest {
         return this;
     }
 
+    /** The providers' own rate is the fastest: the stand-in hands on each fix they report. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
