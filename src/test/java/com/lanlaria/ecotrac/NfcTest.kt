@@ -26,6 +26,8 @@ import com.google.gson.Gson
 import com.lanlaria.ecotrac.adapter.SortAdapter
 import com.lanlaria.ecotrac.entity.SortModel
 import com.lanlaria.ecotrac.net.bean.EventSub
+import com.lanlaria.ecotrac.utils.NfcUtil
+import com.lanlaria.ecotrac.utils.PinyinComparator
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.view.GoodsDetailActivity
 import com.lanlaria.ecotrac.view.HomeFragment
@@ -238,5 +240,24 @@ class NfcTest {
         nfc(exists = true, on = true)
         controller.pause().resume()
         assertEquals(app.getString(R.string.tag_nfc), state())
+    }
+
+    @Test
+    fun localTagTextIsReadWithoutItsLanguageCode() {
+        nfc(exists = true, on = true)
+        Robolectric.buildActivity(NFCBranchActivity::class.java, Intent(app, NFCBranchActivity::class.java)).setup()
+        val uid = byteArrayOf(0x04, 0x51, 0x22, 0x33, 0x44, 0x55, 0x66)
+        val records = listOf("LOCAL", "04512233445566", "88").map { NdefRecord.createTextRecord("en", it) }
+        val tag = NtagChip.holding(uid, NdefMessage(records.toTypedArray())).tag()
+        NfcUtil.processIntent(Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+            .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(Ndef.get(tag).apply { connect() }.ndefMessage)))
+        assertEquals("https://verify.example/verify/?mid=04512233445566&language=en&token=${SpUtils.getToken()}&companyId=88&apiLocal=2",
+            resultBundle("the local verdict").getString("url"))
+    }
+
+    @Test
+    fun equalLettersKeepTheirOrder() {
+        val models = listOf("7号酒庄", "9号酒庄").map { SortModel().apply { letters = "#"; branchName = it } }
+        assertEquals(listOf("7号酒庄", "9号酒庄"), models.sortedWith(PinyinComparator()).map { it.branchName })
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlaria.ecotrac.adapter.PicSelectessAdapter
+import com.lanlaria.ecotrac.utils.BitmapUtils
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.view.NFCResultActivity
 import com.lanlaria.ecotrac.view.QuickLoginActivity
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -101,5 +103,14 @@ class ReportTest {
         for (i in 0 until urls.length()) {
             OkHttpClient().newCall(Request.Builder().url(urls.getString(i)).build()).execute().use { assertEquals(200, it.code) }
         }
+    }
+
+    @Test
+    fun aPickedImagePathClosesItsQuery() {
+        val uri = Uri.parse("content://com.example.gallery/images/42")
+        val cursor = RoboCursor().apply { setColumnNames(listOf(MediaStore.Images.ImageColumns.DATA)); setResults(arrayOf(arrayOf("/sdcard/DCIM/42.jpg"))) }
+        shadowOf(app.contentResolver).setCursor(uri, cursor)
+        assertEquals("/sdcard/DCIM/42.jpg", BitmapUtils.getRealFilePath(app, uri))
+        assertTrue(cursor.isClosed)
     }
 }

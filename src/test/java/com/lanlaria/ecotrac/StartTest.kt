@@ -3,6 +3,7 @@ package com.lanlaria.ecotrac
 import android.Manifest
 import android.content.Intent
 import android.graphics.Typeface
+import android.location.LocationManager
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
@@ -94,5 +95,11 @@ class StartTest {
         main.findViewById<View>(R.id.rb_home).performClick()
         idle()
         assertEquals(listOf(HomeFragment::class.java), shown())
+    }
+
+    @Test
+    fun mainOpenedAgainWaitsForOneLocationFix() {
+        repeat(2) { Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().also { started += it } }
+        assertEquals(1, shadowOf(app.getSystemService(LocationManager::class.java)).locationUpdateListeners.size)
     }
 }

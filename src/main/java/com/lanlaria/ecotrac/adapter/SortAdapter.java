@@ -79,8 +79,8 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
         options.placeholder(R.mipmap.ic_launcher);
         options.error(R.mipmap.ic_launcher);
 
-        // Only the icon codes listed below load a logo. Any other code leaves the image view as it
-        // was.
+        // Only the icon codes listed below load a logo. Any other code shows the launcher icon, so a
+        // recycled row drops the previous item's logo.
         if (TextUtils.equals("1",mData.get(position).branchIcon)){
             Glide.with(mContext).load(R.mipmap.ic_nfc_branch_1).apply(options).into(holder.nfcBranchLogo);
         }else if (TextUtils.equals("2",mData.get(position).branchIcon)){
@@ -91,6 +91,8 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
             Glide.with(mContext).load(R.mipmap.ic_nfc_branch_4).apply(options).into(holder.nfcBranchLogo);
         }else if (TextUtils.equals("6",mData.get(position).branchIcon)){
             Glide.with(mContext).load(R.mipmap.ic_nfc_branch_6).apply(options).into(holder.nfcBranchLogo);
+        }else {
+            Glide.with(mContext).load(R.mipmap.ic_launcher).apply(options).into(holder.nfcBranchLogo);
         }
 
         holder.nfcName.setText(mData.get(position).branchName);

@@ -224,7 +224,8 @@ object BitmapUtils {
                                                        null,
                                                        null)
             var data: String? = null
-            if (null != cursor) {
+            // use closes the cursor on every return below.
+            if (null != cursor) cursor.use {
                 if (cursor.moveToFirst()) {
                     val columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     if (columnIndex > -1) {

@@ -29,6 +29,9 @@ public class LocationUtils {
 
     public static String sCountryName = DEFAULT_COUNTRY_NAME_CN;
 
+    // The listener waiting for a first fix, if any; a later refresh replaces it.
+    private static LocationListener sListener;
+
     public static String getPrivacyUrl(Activity activity) {
         String privacyUrl = isZh()
                 ? activity.getString(R.string.privacy_url_zh)
@@ -49,7 +52,9 @@ public class LocationUtils {
     public static void refreshCountryCode(Activity activity) {
         // The caller must already hold location permission, or the provider and location calls
         // throw SecurityException.
-        final LocationManager locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
+        // The application context, so a listener still waiting for a fix holds no activity.
+        final Context context = activity.getApplicationContext();
+        final LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
         Criteria criteria = new Criteria();
         // 设置查询精度
@@ -78,13 +83,17 @@ public class LocationUtils {
         // 监听位置变化
         if (location == null) {
             // A minimum time and distance of 0 take the first fix. The listener then removes
-            // itself, so it fires only once.
-            locationManager.requestLocationUpdates(locationProvider, 0, 0, new LocationListener() {
+            // itself, so it fires only once. One from an earlier call that is still waiting is
+            // removed first.
+            if (sListener != null) {
+                locationManager.removeUpdates(sListener);
+            }
+            locationManager.requestLocationUpdates(locationProvider, 0, 0, sListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     Log.d(TAG, "onLocationChanged");
 
-                    sCountryName = getCountryNameByLocation(activity, location);
+                    sCountryName = getCountryNameByLocation(context, location);
 
                     locationManager.removeUpdates(this);
                 }
@@ -113,10 +122,10 @@ public class LocationUtils {
         sCountryName = getCountryNameByLocation(activity, location);
     }
 
-    private static String getCountryNameByLocation(Activity activity, Location location) {
+    private static String getCountryNameByLocation(Context context, Location location) {
         List<Address> locationInfo = null;
         try {
-            Geocoder gc = new Geocoder(activity, Locale.getDefault());
+            Geocoder gc = new Geocoder(context, Locale.getDefault());
             locationInfo = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             Log.v(TAG, "获取地址信息：" + locationInfo.toString());
         } catch (Exception e) {

@@ -112,9 +112,11 @@ object NfcUtil {
                 currentRecord?.let {
                     val payload: ByteArray = currentRecord.payload
                     // Bit 7 of the status byte selects UTF-16 over UTF-8; byte 0x02 decodes as
-                    // UTF-8. Text is decoded from byte 1 on, and an empty payload throws here.
+                    // UTF-8. Bits 0-5 give the length of the language code, which the text
+                    // follows. An empty payload throws here.
                     val textEncoding = if ((payload[0] and 0x80) == 0) "UTF-8" else "UTF-16"
-                    contents.add(String(payload, 1, payload.size - 1, charset(textEncoding)))
+                    val languageLength = payload[0] and 0x3f
+                    contents.add(String(payload, 1 + languageLength, payload.size - 1 - languageLength, charset(textEncoding)))
                 }
             }
         }

@@ -9,7 +9,7 @@ import java.util.TimerTask;
  */
 public class ThrottleTask {
   private Runnable runnable; // 要执行的内容
-  private boolean needWait = false; // 是否需要等待
+  private volatile boolean needWait = false; // 是否需要等待
   private Timer timer; // 计时器
   private Long delay; // 防抖动时间
 

@@ -5,6 +5,6 @@ import android.util.Log
 object ZLog {
     @JvmStatic
     fun log(log: String, level: Int = Log.INFO,tag:String = "fkj") {
-        Log.i(tag, log)
+        Log.println(level, tag, log)
     }
 }
