@@ -39,6 +39,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
     private final List<Surface> pendingReleaseSurfaces = new ArrayList<>();
     private int lastAfState = -1;
     /* package */ int rotation = Surface.ROTATION_270;
+    private int imageBufferCount = 4;
     private boolean torchOn = false;
     private ImageReader rawReader = null;
     /* package */ int sensitivity = 0;
@@ -242,7 +243,10 @@ public class Camera2Wrapper extends CameraWrapperBase {
         // not closed here; they are queued for releaseResources().
         try {
             if (captureSession != null) {
-                captureSession.abortCaptures();
+                try {
+                    captureSession.abortCaptures();
+                } catch (Exception ignored) {
+                }
                 captureSession.close();
                 captureSession = null;
             }
@@ -457,8 +461,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
                 }
             }
         }
-        // Up to 4 YUV images can be held at once, and only 2 raw images.
-        imageReader = ImageReader.newInstance(previewSize.x, previewSize.y, ImageFormat.YUV_420_888, 4);
+        // Up to imageBufferCount (4 unless set) YUV images can be held at once, and only 2 raw images.
+        imageReader = ImageReader.newInstance(previewSize.x, previewSize.y, ImageFormat.YUV_420_888, imageBufferCount);
         // Noise reduction starts off on every preview start, whatever the previous value was.
         noiseReduction = false;
         imageReader.setOnImageAvailableListener(new ImageListener(this), cameraHandler);
@@ -666,6 +670,10 @@ public class Camera2Wrapper extends CameraWrapperBase {
 
     /* package */ void setRotation(int value) {
         rotation = value;
+    }
+
+    /* package */ void setImageBufferCount(int count) {
+        imageBufferCount = count;
     }
 
     /* package */ void setCallbacks(PreviewCallbacks first, PreviewCallbacks second) {

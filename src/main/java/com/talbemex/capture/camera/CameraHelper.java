@@ -90,8 +90,8 @@ public class CameraHelper {
     }
 
     /**
-     * Static copy of initializeCameraObjects, used by InitRetryTask after it creates the wrapper
-     * on the executor thread. If no wrapper exists it does nothing.
+     * Static copy of initializeCameraObjects, used by InitRetryTask once the wrapper exists, on
+     * the executor thread. If no wrapper exists it does nothing.
      */
     static void initializeCameraObjectsFor(CameraHelper helper) {
         Log.i("CameraHelper", "Camera: initializeCameraObjects");
@@ -300,7 +300,7 @@ public class CameraHelper {
     public void setCamera2ImageBufferCount(int count) {
         CameraWrapperBase camera = CameraWrapperBase.get();
         if (camera instanceof Camera2Wrapper) {
-            ((Camera2Wrapper) camera).setRotation(count);
+            ((Camera2Wrapper) camera).setImageBufferCount(count);
         }
     }
 
@@ -325,7 +325,7 @@ public class CameraHelper {
         if (camera != null) {
             CameraSurfaceView surface = surfaceView;
             Point previewSize = camera.getPreviewSizeAsPoint();
-            if (previewSize != null) {
+            if (previewSize != null && surface != null) {
                 RectF rect = getRectForVisibleSurface();
                 int width = surface.getWidth();
                 int height = surface.getHeight();
@@ -550,7 +550,7 @@ public class CameraHelper {
         // A helper built without a surface is queued as pending until a surface claims it.
         CameraSurfaceRepository.getInstance().registerHelper(this, this.surfaceView);
         // If the wrapper already exists, the notify listener is attached now. Otherwise
-        // InitRetryTask attaches it after creating the wrapper.
+        // InitRetryTask attaches it once the wrapper exists.
         if (CameraWrapperBase.get() != null) {
             initializeCameraObjects();
         }

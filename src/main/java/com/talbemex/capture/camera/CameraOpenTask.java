@@ -111,8 +111,10 @@ class CameraOpenTask implements Runnable {
               wrapper.cameraHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                  if (wrapper.cameraDevice != null) {
-                    wrapper.cameraDevice.close();
+                  wrapper
+                      .onError(null, CameraHelper.CameraError.Error_Camera_Disconnected);
+                  if (cameraDevice != null) {
+                    cameraDevice.close();
                   }
                 }
               });
@@ -131,8 +133,8 @@ class CameraOpenTask implements Runnable {
                 public void run() {
                   wrapper
                       .onError(null, CameraHelper.CameraError.Error_IO_Exception);
-                  if (wrapper.cameraDevice != null) {
-                    wrapper.cameraDevice.close();
+                  if (cameraDevice != null) {
+                    cameraDevice.close();
                   }
                 }
               });
@@ -153,7 +155,7 @@ class CameraOpenTask implements Runnable {
       // calling thread's looper.
       manager.openCamera(cameraId, cameraDeviceStateCallback, wrapper.cameraHandler);
     } catch (CameraAccessException | SecurityException e) {
-      e.printStackTrace();
+      wrapper.onError(e, CameraHelper.CameraError.Error_Access_Exception);
     }
   }
 }

@@ -160,6 +160,8 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
                 deliverFrames(CameraPreviewView.this, data);
               }
             } catch (IllegalStateException e) {
+              image.close();
+              endProcessing();
             }
           }
         });
@@ -220,7 +222,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
       if (startPreviewSession()) {
         previewThread = new PreviewThread();
         previewThread.start();
-        return false;
+        return true;
       } else {
         return super.startCamera();
       }

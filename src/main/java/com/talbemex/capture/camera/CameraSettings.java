@@ -151,12 +151,13 @@ class CameraSettings {
 
     /**
      * Returns the RAW_SENSOR output with the largest area, or null when there is no stream
-     * configuration map.
+     * configuration map or it lists no RAW_SENSOR output.
      */
     Size getLargestOutputSize() {
       StreamConfigurationMap scaler = characteristicsReader.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-      if (scaler != null) {
-        List<Size> choices = Arrays.asList(scaler.getOutputSizes(ImageFormat.RAW_SENSOR));
+      Size[] sizes = scaler != null ? scaler.getOutputSizes(ImageFormat.RAW_SENSOR) : null;
+      if (sizes != null) {
+        List<Size> choices = Arrays.asList(sizes);
         return Collections.max(choices, new SizeAreaComparator());
       }
       return null;
@@ -174,7 +175,7 @@ class CameraSettings {
      * Precondition: hasSensitivityRange() is true. canZoomTo checks this before calling.
      */
     int getMaxSensitivity() {
-      return sensitivityRange.getUpper();
+      return maxIso;
     }
 
     Rect getActiveArraySize() {
@@ -577,8 +578,8 @@ class CameraSettings {
       return true;
     }
     if(cameraProperties != null && cameraProperties.hasSensitivityRange()) {
-      // Compares against the device's upper bound, not maxIso. A level equal to the maximum is
-      // also refused.
+      // Compares against maxIso, the threshold's share of the device's upper bound. A level
+      // equal to the maximum is also refused.
       if (zoomLevel >= cameraProperties.getMaxSensitivity()) {
         return false;
       }

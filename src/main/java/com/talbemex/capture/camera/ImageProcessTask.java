@@ -31,6 +31,8 @@ class ImageProcessTask implements Runnable {
       previewCallback.endProcessing();
     } catch(IllegalStateException e) {
       e.printStackTrace();
+      image.close();
+      previewCallback.endProcessing();
     }
   }
 }

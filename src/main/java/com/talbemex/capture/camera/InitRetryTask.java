@@ -34,8 +34,8 @@ class InitRetryTask implements Runnable {
                 } else {
                     Camera2Wrapper.create();
                 }
-                CameraHelper.initializeCameraObjectsFor(helper);
             }
+            CameraHelper.initializeCameraObjectsFor(helper);
         }
     }
 }

@@ -12,12 +12,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.util.Range;
+import android.util.Size;
+import android.view.Surface;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +32,7 @@ import android.widget.TextView;
 import com.google.zxing.common.BitMatrix;
 import com.talbemex.dis.DMSDetectorView;
 import com.talbemex.dms.R;
+import com.talbemex.dms.internal.core.CoreManager;
 import com.talbemex.dms.readers.image.PreviewDetectionRegion;
 
 import org.junit.After;
@@ -36,9 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The camera helper on the Camera 1 path, alone and under the detector view: frames from the
@@ -87,6 +100,27 @@ public class CameraHelperTest {
         java.lang.reflect.Field field = CameraWrapper.class.getDeclaredField("camera");
         field.setAccessible(true);
         return (Camera) field.get(CameraWrapperBase.get());
+    }
+
+    /** Adds Camera 2 device "0": back facing, FULL level, YUV output only, ISO 100 to 3200. */
+    private static CameraManager addBackCamera() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build());
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, new Range<>(100, 3200));
+        CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        shadowOf(manager).addCamera("0", characteristics);
+        return manager;
+    }
+
+    /** Runs the core thread's queue to its end. */
+    private static void drainCore() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        CoreManager.getInstance().getExecutor().execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     /** An NV21 frame, white, with the matrix drawn black at (left, top), scale pixels a module. */
@@ -189,5 +223,79 @@ public class CameraHelperTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void helperWhoseSetUpFindsTheWrapperMadeByAnotherGetsItsNotifyListener() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        CoreManager.getInstance().getExecutor().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        CameraNotifyListener listener = () -> { };
+        CameraHelper first = CameraHelper.Builder().build();
+        CameraHelper second = CameraHelper.Builder().setNotifyListener(listener).build();
+        hold.countDown();
+        drainCore();
+        assertTrue(wrapper().listeners.contains(listener));
+        first.release();
+        second.release();
+    }
+
+    @Test
+    public void focusPointOnAHelperWithoutSurfaceFocusesNothing() throws Exception {
+        CameraHelper helper = CameraHelper.Builder().build();
+        wrapper();
+        CameraWrapperBase.previewSize = new Point(640, 480);
+        helper.setFocusPoint(10, 10, 0, CameraHelper.MeteringRegion.AUTO_ALL);
+        assertFalse(helper.isCameraFocusing());
+        helper.release();
+    }
+
+    @Test
+    public void camera2ImageBufferCountLeavesTheRotation() {
+        Camera2Wrapper camera = Camera2Wrapper.create();
+        CameraHelper helper = CameraHelper.Builder().build();
+        helper.setCamera2ImageBufferCount(2);
+        assertEquals(Surface.ROTATION_270, camera.getRotation());
+        helper.release();
+    }
+
+    @Test
+    public void camera2SettingsOfABackCameraWithoutRawOutput() {
+        addBackCamera();
+        CameraSettings settings = new CameraSettings(ImageFormat.YUV_420_888);
+        assertTrue(settings.hasCamera2Support());
+        assertNull(settings.getPreviewSize());
+        // The default threshold of 70 allows 70% of ISO 3200.
+        assertTrue(settings.canZoomTo(2000));
+        assertFalse(settings.canZoomTo(3000));
+    }
+
+    @Test
+    public void camera2DeviceIsClosedOnCloseAndItsDisconnectReported() {
+        CameraManager manager = addBackCamera();
+        final List<CameraHelper.CameraError> errors = new ArrayList<>();
+        Camera2Wrapper camera = Camera2Wrapper.create();
+        CameraHelper helper = CameraHelper.Builder().setErrorListener(errors::add).build();
+        camera.cameraHelper = helper;
+        // The device opens and its session is configured on the camera handler.
+        camera.cameraHandler = new Handler(Looper.getMainLooper());
+        new CameraOpenTask(camera, new ArrayList<Surface>(), "0").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(camera.captureSession);
+        camera.close();
+        assertNull(camera.cameraDevice);
+        assertTrue(errors.isEmpty());
+
+        camera.cameraHandler = new Handler(Looper.getMainLooper());
+        new CameraOpenTask(camera, new ArrayList<Surface>(), "0").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(manager).triggerDisconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(CameraHelper.CameraError.Error_Camera_Disconnected), errors);
+        helper.release();
     }
 }
