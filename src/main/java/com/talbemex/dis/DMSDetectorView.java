@@ -379,9 +379,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
                 // Legacy handling
                 if (showDetectRegion) {
                     this.overlayType = OverlayType.DetectRegion;
-                }
-
-                if (showAimingView) {
+                } else if (showAimingView) {
                     this.overlayType = OverlayType.Crosshairs;
                 }
             }
@@ -472,7 +470,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
             // through "setImageDetectionRegion".
             detectRegionView = new DetectRegionView(context, attrs);
             detectRegionView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            detectRegionView.setVisibility(View.INVISIBLE);
+            detectRegionView.setVisibility(overlayType == OverlayType.DetectRegion ? View.VISIBLE : View.INVISIBLE);
             cameraContainer.addView(detectRegionView);
 
             ///////////////////////
@@ -704,6 +702,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
 
         if (resolver != null) {
             resolver.release();
+            resolver = null;
         }
 
         if (videoReader != null) {
@@ -1223,7 +1222,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
         if (changed) {
             // Shift the spinner by the vertical center offset, given as a percentage of the view height
             if (spinner != null && centerOffsetVertical != 0) {
-                float y = spinner.getY();
+                float y = spinner.getTop();
                 // Shifts by a percentage of the view height, with positive values moving down. For
                 // example, height 1000 px and offset 10 move the spinner 100 px. This runs only
                 // when the layout changed.

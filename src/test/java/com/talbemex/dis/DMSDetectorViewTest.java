@@ -173,4 +173,14 @@ public class DMSDetectorViewTest {
         assertEquals(View.INVISIBLE, view.aimingView.getVisibility());
         view.release();
     }
+
+    @Test
+    public void detectRegionOverlayTypeFromTheLayoutShowsTheRegion() {
+        DMSDetectorView view = new DMSDetectorView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.lanlaria.ecotrac.R.attr.overlayType, "2").build());
+        view.start();
+        assertEquals(View.VISIBLE, view.detectRegionView.getVisibility());
+        assertEquals(View.INVISIBLE, view.aimingView.getVisibility());
+        view.release();
+    }
 }
