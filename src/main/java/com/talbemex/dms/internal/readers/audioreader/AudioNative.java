@@ -164,6 +164,7 @@ public class AudioNative extends ReaderBase {
                     processingThread.start();
                 } else {
                     Log.e("AudioNative", "Native code initialization failed");
+                    TrackerRegistry.getInstance().releaseTracker(tracker);
                 }
             }
         }
@@ -179,14 +180,19 @@ public class AudioNative extends ReaderBase {
                 ProcessingThread thread = this.processingThread;
                 thread.interrupt();
                 boolean joined = false;
+                boolean interrupted = false;
                 // If the calling thread is interrupted, the join is retried and the interrupt is
-                // not kept.
+                // set again once joined.
                 while (!joined) {
                     try {
                         thread.join();
                         joined = true;
                     } catch (InterruptedException e) {
+                        interrupted = true;
                     }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
                 if (this.currentBuffer != null) {
                     this.bufferPool.getQueue().submit(this.currentBuffer);
@@ -222,7 +228,8 @@ public class AudioNative extends ReaderBase {
      * add 2500 to sampleCount.
      */
     public void feed(byte[] data, int length) {
-        TrackerToken bufferingToken = this.tracker.begin(TrackerToken.TrackerState.Buffering, 0L);
+        PerfTracker tracker = this.tracker;
+        TrackerToken bufferingToken = tracker != null ? tracker.begin(TrackerToken.TrackerState.Buffering, 0L) : null;
         synchronized (this.lock) {
             if (this.nativeHandle != 0) {
                 int offset = 0;
@@ -278,7 +285,9 @@ public class AudioNative extends ReaderBase {
                 Log.e("AudioNative", "native code is not initialized!");
             }
         }
-        this.tracker.end(bufferingToken);
+        if (tracker != null) {
+            tracker.end(bufferingToken);
+        }
     }
 
     private native void nativeDeinitialize(long j);

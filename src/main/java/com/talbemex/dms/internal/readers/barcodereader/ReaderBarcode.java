@@ -242,8 +242,8 @@ public class ReaderBarcode extends BarcodeReaderBase {
 
     /**
      * Region points come back relative to the cropped read region and are shifted to full-image
-     * coordinates. Points failing isRegionValid are removed from resultInfo so they are not
-     * reported.
+     * coordinates. Points failing isRegionValid, and a barcode without points, leave no ReadRegion
+     * in resultInfo, so an earlier barcode's region is not reported.
      */
     private void decodeResults(String npc, DetectionResult result) {
         if (npc != null) {
@@ -268,6 +268,8 @@ public class ReaderBarcode extends BarcodeReaderBase {
                         } else {
                             resultInfo.getMap().remove("ReadRegion");
                         }
+                    } else {
+                        resultInfo.getMap().remove("ReadRegion");
                     }
 
                     // A copy is taken because resultInfo is overwritten for the next barcode in

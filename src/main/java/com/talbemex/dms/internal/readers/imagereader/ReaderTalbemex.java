@@ -463,10 +463,14 @@ public class ReaderTalbemex extends BarcodeReaderBase
                 }
 
                 // ReadRegion is recorded only when the region passes isValidRegion for the current
-                // frame size.
+                // frame size; otherwise an earlier result's region is removed.
                 if (isValidRegion(imageWidth, imageHeight, region))
                 {
                     trackerData.setValue("ReadRegion", region);
+                }
+                else
+                {
+                    trackerData.getMap().remove("ReadRegion");
                 }
 
                 if (detailsEnabled)
