@@ -6,8 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.alvalin.sensor.biz.config.Config;
+import com.alvalin.sensor.biz.log.CustomerLog;
 import com.alvalin.sensor.biz.temperature.SensorJsonData;
+import com.alvalin.sensor.connect.ble.command.ConnectBLECommand;
 import com.alvalin.sensor.connect.command.GetUidCommand;
 import com.alvalin.sensor.connect.response.GetUidResponse;
 
@@ -125,5 +129,28 @@ public class AlvaLinSensorBleTest {
         AtomicReference<String> nfcAnswer = new AtomicReference<>();
         AlvaLinSensorSDK.sendCommand(new GetUidCommand(), r -> nfcAnswer.set(String.valueOf(r)));
         assertEquals("null", await(nfcAnswer));
+    }
+
+    @Test
+    public void s13WithoutAThreadBleIsOffAndDisconnectDoesNothing() {
+        AlvaLinSensorSDK.onDestroy();
+        assertFalse(AlvaLinSensorSDK.isBLEConnect());
+        AlvaLinSensorSDK.bleDisconnect();
+    }
+
+    @Test
+    public void s12AConnectCommandKeepsItsAddressThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new ConnectBLECommand(ADDRESS).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(ADDRESS, ConnectBLECommand.CREATOR.createFromParcel(parcel).getMac());
+        parcel.recycle();
+    }
+
+    @Test
+    public void s12ABurstOfBleLogLinesIsTaken() {
+        for (int i = 0; i < 1100; i++) {
+            CustomerLog.append("line " + i);
+        }
     }
 }

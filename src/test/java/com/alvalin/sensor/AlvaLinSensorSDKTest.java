@@ -29,6 +29,7 @@ import com.alvalin.sensor.biz.share.ShareZone;
 import com.alvalin.sensor.biz.temperature.SensorJsonData;
 import com.alvalin.sensor.biz.verify.VerifyBean;
 import com.alvalin.sensor.biz.versioninfo.SensorVersion;
+import com.alvalin.sensor.connect.NHSMessage;
 import com.alvalin.sensor.connect.command.GetUidCommand;
 import com.alvalin.sensor.connect.response.GetUidResponse;
 import com.lanlaria.ecotrac.R;
@@ -51,6 +52,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import chips.SensorTag;
+import chips.StandInChip;
+import chips.Type4Chip;
 import server.AlvalinRecords;
 import server.AlvalinServer;
 
@@ -119,7 +122,7 @@ public class AlvaLinSensorSDKTest {
         return result.get();
     }
 
-    private void tap(SensorTag t) {
+    private void tap(StandInChip t) {
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(t.tag());
     }
 
@@ -311,6 +314,11 @@ public class AlvaLinSensorSDKTest {
     }
 
     @Test
+    public void s14TheNewestFirmwareFindsItsParserTable() {
+        assertEquals(NHSMessage.SwVersion._1748_13_6_0_, NHSMessage.SwVersion.GetEnum(1748, 13, 6, 0));
+    }
+
+    @Test
     public void s15ReadsTheShareZone() throws Exception {
         tap(tag);
         AtomicReference<ShareZone> zone = new AtomicReference<>();
@@ -347,10 +355,13 @@ public class AlvaLinSensorSDKTest {
                 firstReadConfigError(SensorTag.unformatted(records.sensor("sensor"))));
         tag.lock();
         assertEquals(activity.getString(R.string.lockBitsSet_message), firstReadConfigError(tag));
+        // an NFC-A tag without MIFARE Ultralight can't be checked
+        assertEquals(activity.getString(R.string.noNtagSmartSensor_message),
+                firstReadConfigError(Type4Chip.provision(records.chip("type4"))));
     }
 
     /** The tap's refusal comes first; the command sent after it fails too. */
-    private String firstReadConfigError(SensorTag t) throws InterruptedException {
+    private String firstReadConfigError(StandInChip t) throws InterruptedException {
         List<String> errors = new ArrayList<>();
         tap(t);
         AlvaLinSensorSDK.readConfig((c, e) -> errors.add(e));

@@ -49,7 +49,7 @@ public class NdefSDK implements NfcAdapter.ReaderCallback {
     /**
      * The one shared instance; every field below is shared by all callers.
      */
-    private static NdefSDK ndefSDK;
+    private static volatile NdefSDK ndefSDK;
     private FragmentActivity  activity;
     private CommunicationThread communicationThread;
     private OnTagListener onTagListener;
@@ -471,7 +471,7 @@ public class NdefSDK implements NfcAdapter.ReaderCallback {
      */
     public void bleDisconnect() {
         // A disconnect is sent only while BLE is connected; otherwise nothing happens.
-        if (!communicationThread.isBLE()) {            
+        if (!isBLE()) {
             return;
         }
         // The null callback clears any pending callback, so nothing reports the disconnect.
@@ -483,7 +483,8 @@ public class NdefSDK implements NfcAdapter.ReaderCallback {
      * @return
      */
     public boolean isBLE() {
-        // Follows the thread's BLE state; onTagDiscovered ignores tags while this is true.
-        return communicationThread.isBLE();
+        // Follows the thread's BLE state (false while there is no thread); onTagDiscovered ignores
+        // tags while this is true.
+        return communicationThread != null && communicationThread.isBLE();
     }
 }

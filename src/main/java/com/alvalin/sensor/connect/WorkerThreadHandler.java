@@ -327,7 +327,9 @@ public class WorkerThreadHandler extends WorkerHandler {
                 rval = false;
             }
         } catch (IOException | NullPointerException | IllegalStateException e) {
-            // Errors keep the default result
+            // A tag without MifareUltralight, or one that fails while being checked, is refused
+            report(R.string.noNtagSmartSensor_message);
+            rval = false;
         }
         return rval;
     }

@@ -25,7 +25,7 @@ public class CustomerLog extends Thread {
     private final String file= Environment.getExternalStorageDirectory().getAbsolutePath()+"/alvalin/mylog/log.txt";
 
     private CustomerLog(){
-        // Capacity 1024; add() throws IllegalStateException once that many entries are waiting.
+        // Capacity 1024; append() drops an entry while that many are waiting.
         queue=new ArrayBlockingQueue<>(1024);
     }
 
@@ -55,7 +55,7 @@ public class CustomerLog extends Thread {
 
     private void append(LogBean message){
         if(null!=queue){
-            queue.add(message);
+            queue.offer(message);
         }
     }
 

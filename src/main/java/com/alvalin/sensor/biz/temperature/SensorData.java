@@ -456,13 +456,13 @@ public class SensorData {
             tempValidMinimum = minimum;
             tempValidMaximum = maximum;
         }
-        // The bounds are in tenths, as getRealValidMinimum shows, so -400 to 850 means -40 to 85.
-        // Each value is written as a 16-bit two's-complement number, so -400 (0xFE70) becomes
-        // data[38]=0x70 and data[39]=0xFE.
-        tempValidMinimum = Math.max(-400, tempValidMinimum);
+        // The bounds are in tenths, as getRealValidMinimum shows, so -400 to 850 means -40 to 85;
+        // both are kept within that range, which keeps them in order. Each value is written as a
+        // 16-bit two's-complement number, so -400 (0xFE70) becomes data[38]=0x70 and data[39]=0xFE.
+        tempValidMinimum = Math.min(850, Math.max(-400, tempValidMinimum));
         data[38] = (byte) (tempValidMinimum & 0xff);
         data[39] = (byte) ((tempValidMinimum >> 8) & 0xff);
-        tempValidMaximum = Math.min(850, tempValidMaximum);
+        tempValidMaximum = Math.max(-400, Math.min(850, tempValidMaximum));
         data[40] = (byte) (tempValidMaximum & 0xff);
         data[41] = (byte) ((tempValidMaximum >> 8) & 0xff);
 

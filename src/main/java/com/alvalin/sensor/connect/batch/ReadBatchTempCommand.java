@@ -227,8 +227,8 @@ public class ReadBatchTempCommand {
 
             for (int i = 0; i < size; i++) {
                 byte[] byteArray = sparseArray.get(i);
-                // A missing group or one of 2048 bytes or more fails the whole read. result is
-                // always 0 here, so the error argument is Integer 0, not null.
+                // A missing group, one of 2048 bytes or more, or one that fails to decode fails the
+                // whole read. result is always 0 here, so the error argument is Integer 0, not null.
                 if (byteArray == null || byteArray.length >= 2048) {
                     running = false;
                     if (readCallback != null) {
@@ -248,8 +248,12 @@ public class ReadBatchTempCommand {
                     temperatureSparseArray.put(i, data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setException(result);
+                    return;
                 } catch (Error err) {
                     err.printStackTrace();
+                    setException(result);
+                    return;
                 }
             }
         }

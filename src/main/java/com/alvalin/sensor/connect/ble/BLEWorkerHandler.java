@@ -203,6 +203,8 @@ public class BLEWorkerHandler extends WorkerHandler {
             @Override
             public void onConnectTimeOut(BleDevice device) {
                 super.onConnectTimeOut(device);
+                disconnect();
+                report(false);
             }
         });
     }

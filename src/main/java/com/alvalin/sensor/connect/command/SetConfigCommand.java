@@ -63,6 +63,7 @@ public class SetConfigCommand extends Command {
         this.runningTime = runningTime;
         this.validMinimum = validMinimum;
         this.validMaximum = validMaximum;
+        this.accuracy = temperatureAccuracy;
         this.longitude = longitude;
         this.latitude = latitude;
         this.horizontalAccuracyMeters = horizontalAccuracyMeters;

@@ -44,8 +44,18 @@ public class WriteLis3DHCommand extends Command {
      * Length 12 covers those ten payload bytes after the first two. Only the low 16 bits of
      * takeSampleTime are sent.
      */
-    public WriteLis3DHCommand() {
+    public WriteLis3DHCommand(byte sensor, byte liss3dhMode, byte odrSetting, byte rangeSetting, byte interruptMode,
+                              byte interruptGSetting, byte interruptTime, byte sampleCount, int takeSampleTime) {
         super(NHSMessage.Id.WRITELIS3DH, LENGTH);
+        this.sensor = sensor;
+        this.liss3dhMode = liss3dhMode;
+        this.odrSetting = odrSetting;
+        this.rangeSetting = rangeSetting;
+        this.interruptMode = interruptMode;
+        this.interruptGSetting = interruptGSetting;
+        this.interruptTime = interruptTime;
+        this.sampleCount = sampleCount;
+        this.takeSampleTime = takeSampleTime;
 
         data[2] = sensor;
         data[3] = liss3dhMode;

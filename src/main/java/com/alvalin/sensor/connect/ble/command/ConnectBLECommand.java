@@ -39,7 +39,14 @@ public class ConnectBLECommand extends Command {
         return mac;
     }
 
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
+        out.writeString(mac);
+    }
+
     private ConnectBLECommand(Parcel source) {
         super(source);
+        mac = source.readString();
     }
 }
