@@ -255,6 +255,16 @@ public class AlvaLinSensorSDKTest {
     }
 
     @Test
+    public void s6TellsOfHumiditySupportWhileHumidityLoggingIsOff() throws Exception {
+        tap(tag);
+        assertTrue(setup(settings(verifyCode()).setHumidityEnable(false).build()).startsWith("1:"));
+        AtomicReference<SensorJsonData> data = new AtomicReference<>();
+        AlvaLinSensorSDK.readSensorData("operator-1", (d, e) -> data.set(d));
+        String json = GsonUtils.toJson(await(data));
+        assertTrue(json, json.contains("\"humiditySupported\":true"));
+    }
+
+    @Test
     public void s7VerifiesOneDataSetAndCatchesAnAlteredValue() throws Exception {
         SensorJsonData data = readLoggedData();
         List<Float> temperatures = new ArrayList<>();
@@ -278,6 +288,13 @@ public class AlvaLinSensorSDKTest {
         String json = GsonUtils.toJson(readLoggedData());
         assertTrue(batchVerified(json));
         assertFalse(batchVerified(json.replace("\"47\"", "\"48\"")));
+    }
+
+    @Test
+    public void s8BatchVerifyRegistersFirstWithoutAToken() throws Exception {
+        String json = GsonUtils.toJson(readLoggedData());
+        BaasRegister.get().cleanCacheToken(activity);
+        assertTrue(batchVerified(json));
     }
 
     @Test
