@@ -29,6 +29,7 @@ import com.alvalin.sensor.biz.share.ShareZone;
 import com.alvalin.sensor.biz.temperature.SensorJsonData;
 import com.alvalin.sensor.biz.verify.VerifyBean;
 import com.alvalin.sensor.biz.versioninfo.SensorVersion;
+import com.alvalin.sensor.connect.NHSMessage;
 import com.alvalin.sensor.connect.command.GetUidCommand;
 import com.alvalin.sensor.connect.response.GetUidResponse;
 import com.lanlaria.ecotrac.R;
@@ -51,6 +52,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import chips.SensorTag;
+import chips.StandInChip;
+import chips.Type4Chip;
 import server.AlvalinRecords;
 import server.AlvalinServer;
 
@@ -119,7 +122,7 @@ public class AlvaLinSensorSDKTest {
         return result.get();
     }
 
-    private void tap(SensorTag t) {
+    private void tap(StandInChip t) {
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(t.tag());
     }
 
@@ -252,6 +255,16 @@ public class AlvaLinSensorSDKTest {
     }
 
     @Test
+    public void s6TellsOfHumiditySupportWhileHumidityLoggingIsOff() throws Exception {
+        tap(tag);
+        assertTrue(setup(settings(verifyCode()).setHumidityEnable(false).build()).startsWith("1:"));
+        AtomicReference<SensorJsonData> data = new AtomicReference<>();
+        AlvaLinSensorSDK.readSensorData("operator-1", (d, e) -> data.set(d));
+        String json = GsonUtils.toJson(await(data));
+        assertTrue(json, json.contains("\"humiditySupported\":true"));
+    }
+
+    @Test
     public void s7VerifiesOneDataSetAndCatchesAnAlteredValue() throws Exception {
         SensorJsonData data = readLoggedData();
         List<Float> temperatures = new ArrayList<>();
@@ -275,6 +288,13 @@ public class AlvaLinSensorSDKTest {
         String json = GsonUtils.toJson(readLoggedData());
         assertTrue(batchVerified(json));
         assertFalse(batchVerified(json.replace("\"47\"", "\"48\"")));
+    }
+
+    @Test
+    public void s8BatchVerifyRegistersFirstWithoutAToken() throws Exception {
+        String json = GsonUtils.toJson(readLoggedData());
+        BaasRegister.get().cleanCacheToken(activity);
+        assertTrue(batchVerified(json));
     }
 
     @Test
@@ -308,6 +328,11 @@ public class AlvaLinSensorSDKTest {
         NdefSDK.get().readSensorVersion((v, code, msg) -> version.set(v));
         assertEquals("2.0", await(version).getHardwareVersion());
         assertEquals("1.3.2", version.get().getFirmwareVersion());
+    }
+
+    @Test
+    public void s14TheNewestFirmwareFindsItsParserTable() {
+        assertEquals(NHSMessage.SwVersion._1748_13_6_0_, NHSMessage.SwVersion.GetEnum(1748, 13, 6, 0));
     }
 
     @Test
@@ -347,10 +372,13 @@ public class AlvaLinSensorSDKTest {
                 firstReadConfigError(SensorTag.unformatted(records.sensor("sensor"))));
         tag.lock();
         assertEquals(activity.getString(R.string.lockBitsSet_message), firstReadConfigError(tag));
+        // an NFC-A tag without MIFARE Ultralight can't be checked
+        assertEquals(activity.getString(R.string.noNtagSmartSensor_message),
+                firstReadConfigError(Type4Chip.provision(records.chip("type4"))));
     }
 
     /** The tap's refusal comes first; the command sent after it fails too. */
-    private String firstReadConfigError(SensorTag t) throws InterruptedException {
+    private String firstReadConfigError(StandInChip t) throws InterruptedException {
         List<String> errors = new ArrayList<>();
         tap(t);
         AlvaLinSensorSDK.readConfig((c, e) -> errors.add(e));
