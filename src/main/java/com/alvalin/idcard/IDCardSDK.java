@@ -23,7 +23,7 @@ public class IDCardSDK {
 
     private String projectAppId;
 
-    private static IDCardSDK idCardSDK;
+    private static volatile IDCardSDK idCardSDK;
 
     private BaasRegister register;
     private SignAction signAction;

@@ -1,13 +1,19 @@
 package com.alvalin.idcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.nfc.INfcTag;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.alvalin.common.register.BaasRegister;
@@ -30,11 +36,15 @@ import org.spongycastle.crypto.params.ECDomainParameters;
 import org.spongycastle.crypto.params.ECPublicKeyParameters;
 import org.spongycastle.crypto.signers.ECDSASigner;
 
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import chips.IdCard;
+import chips.NtagChip;
 import server.AlvalinServer;
 
 /**
@@ -93,11 +103,18 @@ public class AlvaLinIDCardSDKTest {
     public void c3ImportRestoresTheWalletOfPasswordAndSalt() {
         AtomicReference<AlvaLinIDCardSDK.IDCardData> first = new AtomicReference<>();
         AtomicReference<AlvaLinIDCardSDK.IDCardData> second = new AtomicReference<>();
-        AlvaLinIDCardSDK.importIdCard(new IdCard(new byte[]{4, 1, 1, 1, 1, 1, 1}).tag(), SALT, "123456", first::set);
+        IdCard card = new IdCard(new byte[]{4, 1, 1, 1, 1, 1, 1});
+        AlvaLinIDCardSDK.importIdCard(card.tag(), SALT, "123456", first::set);
         AlvaLinIDCardSDK.importIdCard(new IdCard(new byte[]{4, 2, 2, 2, 2, 2, 2}).tag(), SALT, "123456", second::set);
         assertEquals(first.get().getAddress(), second.get().getAddress());
         assertEquals(130, first.get().getPublicKey().length());
         assertNotEquals(first.get().getVid(), second.get().getVid());
+
+        // the password became the card's PIN
+        AtomicReference<String> signature = new AtomicReference<>();
+        String hash = StringUtils.bytesToHexString(AES256Utils.shaEncrypt("transfer 10 VET"));
+        AlvaLinIDCardSDK.signIdCard(card.tag(), hash, "123456", signature::set);
+        assertEquals(128, signature.get().length());
     }
 
     @Test
@@ -118,9 +135,43 @@ public class AlvaLinIDCardSDKTest {
         assertTrue(verifier.verifySignature(hash, new BigInteger(1, Arrays.copyOf(rs, 32)),
                 new BigInteger(1, Arrays.copyOfRange(rs, 32, 64))));
 
-        // another password opens no session the card accepts
+        // another password opens no session the card accepts: the signing fails
         AlvaLinIDCardSDK.signIdCard(card.tag(), StringUtils.bytesToHexString(hash), "654321", signature::set);
-        assertEquals("", signature.get());
+        assertNull(signature.get());
+    }
+
+    @Test
+    public void c4EachSigningSendsItsOwnIv() {
+        IdCard card = new IdCard(new byte[]{4, 0x12, 0x34, 0x56, 0x78, 0x12, 0x34});
+        create(card, "123456");
+        List<byte[]> sent = new ArrayList<>();
+        INfcTag spy = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[]{INfcTag.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("transceive") && ((byte[]) args[1])[1] == (byte) 0x85) {
+                        sent.add(Arrays.copyOfRange((byte[]) args[1], 5, 21));
+                    }
+                    return method.invoke(card, args);
+                });
+        Tag real = card.tag();
+        Tag tag = new Tag(real.getId(), new int[]{TagTechnology.NFC_A, TagTechnology.ISO_DEP},
+                new Bundle[]{real.getTechExtras(TagTechnology.NFC_A), real.getTechExtras(TagTechnology.ISO_DEP)},
+                1, 0, spy);
+        String hash = StringUtils.bytesToHexString(AES256Utils.shaEncrypt("transfer 10 VET"));
+        AlvaLinIDCardSDK.signIdCard(tag, hash, "123456", signature -> assertNotNull(signature));
+        AlvaLinIDCardSDK.signIdCard(tag, hash, "123456", signature -> assertNotNull(signature));
+        assertEquals(2, sent.size());
+        assertFalse(Arrays.equals(sent.get(0), sent.get(1)));
+    }
+
+    @Test
+    public void noIsoDepOrNoTagIsReportedAsAFailure() {
+        List<Object> results = new ArrayList<>();
+        for (Tag tag : new Tag[]{NtagChip.plain(new byte[]{4, 5, 5, 5, 5, 5, 5}, "https://example.com").tag(), null}) {
+            AlvaLinIDCardSDK.createIdCard(tag, SALT, "123456", results::add);
+            AlvaLinIDCardSDK.importIdCard(tag, SALT, "123456", results::add);
+            AlvaLinIDCardSDK.signIdCard(tag, "00", "123456", results::add);
+        }
+        assertEquals(Arrays.asList(null, null, null, null, null, null), results);
     }
 
     @Test

@@ -239,9 +239,9 @@ public class AliLogUtils {
     public static StackTraceElement getStackTraceElementFromThrowable(Throwable throwable){
         StackTraceElement stackTraceElement = null;
         try {
-            // Takes the fourth frame of the throwable's trace. A shorter trace or a null throwable
-            // gives null.
-            stackTraceElement = throwable.getStackTrace()[3];
+            // Takes the top frame of the throwable's trace, where it was thrown. An empty trace or a
+            // null throwable gives null.
+            stackTraceElement = throwable.getStackTrace()[0];
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,6 +29,7 @@ public class CreateIdCardTask extends ReadCardTask {
 
     public void run(byte[] userDataHash, String password, final AlvaLinIDCardSDK.CreateCardCallback createCardCallback) {
         byte[] bytes = null;
+        this.createCardCallback = createCardCallback;
         if (this.tag == null) {
             handleFailed();
         } else {
@@ -36,8 +37,6 @@ public class CreateIdCardTask extends ReadCardTask {
             if (this.isoDep == null) {
                 handleFailed();
             } else {
-                this.createCardCallback = createCardCallback;
-
                 try {
                     isoDep.connect();
                     // select app

@@ -32,6 +32,7 @@ public class ImportIdCardTask extends ReadCardTask {
     }
 
     public void run(byte[] userDataHash, String password, final AlvaLinIDCardSDK.CreateCardCallback createCardCallback) {
+        this.createCardCallback = createCardCallback;
         if (this.tag == null) {
             handleFailed();
         } else {
@@ -39,8 +40,6 @@ public class ImportIdCardTask extends ReadCardTask {
             if (this.isoDep == null) {
                 handleFailed();
             } else {
-                this.createCardCallback = createCardCallback;
-
                 try {
                     isoDep.connect();
                     // select app

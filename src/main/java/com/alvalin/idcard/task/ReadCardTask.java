@@ -26,7 +26,7 @@ public class ReadCardTask {
 
     public ReadCardTask(Tag tag) {
         this.tag = tag;
-        uuid = tag.getId();
+        uuid = tag == null ? null : tag.getId();
     }
 
     protected static void sendSelectCommand(IsoDep isoDep) throws IOException {

@@ -8,6 +8,7 @@ import com.alvalin.common.utils.AES256Utils;
 import com.alvalin.common.utils.LogUtils;
 import com.alvalin.common.utils.StringUtils;
 import com.alvalin.idcard.AlvaLinIDCardSDK;
+import com.alvalin.idcard.ecdh.ECDHUtils;
 
 import java.io.IOException;
 
@@ -20,6 +21,7 @@ public class SignCardTask extends ReadCardTask {
     }
 
     public void run(String rawData, String password, AlvaLinIDCardSDK.SignCardCallback signCardCallback) {
+        this.signCardCallback = signCardCallback;
         if (tag == null) {
             handleFailed();
             return;
@@ -31,8 +33,6 @@ public class SignCardTask extends ReadCardTask {
             return;
         }
 
-        this.signCardCallback = signCardCallback;
-
         try {
             isoDep.connect();
             sendSelectCommand(isoDep);
@@ -40,7 +40,7 @@ public class SignCardTask extends ReadCardTask {
             pinData = AES256Utils.shaEncrypt(password);
             openSession(isoDep, false);
 
-            byte[] iv = StringUtils.decodeHexString("C8B2AA98AFEC6E2ECEDDCE8272EC9974");
+            byte[] iv = ECDHUtils.generateRandomBytes(16);
             byte[] plainData = StringUtils.decodeHexString(rawData);
             byte[] secretData = AES256Utils.encrypt(sessionKey, iv, plainData);
             LogUtils.d("secretData: " + StringUtils.bytesToHexString(secretData));
@@ -50,7 +50,8 @@ public class SignCardTask extends ReadCardTask {
                 String signMessage = getHexResultFromResponse(transceiveResponseData);
 
                 if (signCardCallback != null) {
-                    signCardCallback.onResultReceived(signMessage);
+                    // an error status word gives an empty result: the signing failed
+                    signCardCallback.onResultReceived(signMessage.isEmpty() ? null : signMessage);
                 }
             } else {
                 throw new BaseException(2003, "shaEncrypt error");

@@ -136,7 +136,7 @@ class ChipReader {
             readNewMap(records, flagBits);
             readCounter(flagBits, ndefRecord1Payload);
         } else {
-            if (saltVersion != null && saltVersion.startsWith("8") && records.length < 3) {
+            if (saltVersion == null || (saltVersion.startsWith("8") && records.length < 3)) {
                 throw new BaseException(2005, "");
             }
             // old map, chosen by salt version

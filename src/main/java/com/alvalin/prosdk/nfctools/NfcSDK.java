@@ -285,6 +285,12 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 super.onError(ex);
                 handleServerError(ex, vid);
             }
+
+            @Override
+            public void onDisposable(Disposable d) {
+                super.onDisposable(d);
+                compositeDisposable.add(d);
+            }
         });
     }
 
@@ -624,6 +630,12 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
             public void onError(Throwable ex) {
                 super.onError(ex);
                 handleServerError(ex, vid);
+            }
+
+            @Override
+            public void onDisposable(Disposable d) {
+                super.onDisposable(d);
+                compositeDisposable.add(d);
             }
         });
     }

@@ -890,6 +890,13 @@ public class UHFReader {
                     handleFailed(code);
                 }
             }
+
+            @Override
+            public void onDisposable(Disposable d) {
+                super.onDisposable(d);
+                // stopScan and pauseScan cancel a password request still in flight
+                compositeDisposable.add(d);
+            }
         });
     }
 

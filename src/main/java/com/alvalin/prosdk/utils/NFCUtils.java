@@ -55,7 +55,11 @@ public class NFCUtils {
     public static String getUrlFromNdefRecord(NdefRecord record) {
         byte[] payload = record.getPayload();
 
-        byte[] prefixBytes = UriPrefix.URI_PREFIX_MAP.get(payload[0]).getBytes(Charset.forName("UTF-8"));
+        String prefix = UriPrefix.URI_PREFIX_MAP.get(payload[0]);
+        if (prefix == null) {
+            return "";
+        }
+        byte[] prefixBytes = prefix.getBytes(Charset.forName("UTF-8"));
         byte[] fullUrl = new byte[prefixBytes.length + payload.length - 1];
         System.arraycopy(prefixBytes, 0, fullUrl, 0, prefixBytes.length);
         System.arraycopy(payload, 1, fullUrl, prefixBytes.length, payload.length - 1);

@@ -3,6 +3,7 @@ package com.alvalin.prosdk.nfctools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.IsoDep;
 import android.os.Looper;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -261,6 +265,40 @@ public class AlvaLinNFCSDKTest {
         assertEquals(before + 1, kept.size());
         assertEquals("SDK_BusinessDataError",
                 kept.get(kept.size() - 1).getLogGroup().getLogs().get(0).getContent().get("errorType"));
+    }
+
+    @Test
+    public void n6DestroyWithTheVidRequestOutEndsTheScan() throws Exception {
+        int before = LOGClient.getKeptRequests().size();
+        AlvaLinNFCSDK.setDebugMode(true);
+        try {
+            AtomicReference<VerifyResult> result = new AtomicReference<>();
+            AlvaLinNFCSDK.onResume(activity, verifyCallback(result));
+            shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(
+                    NtagChip.provision(records.chip("ntag")).tag());
+            shadowOf(Looper.getMainLooper()).idle();
+            // the tag is read; the next turn of the main thread asks for the vid's info
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlvaLinNFCSDK.onDestroy();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(result.get());
+            assertEquals(before, LOGClient.getKeptRequests().size());
+        } finally {
+            AlvaLinNFCSDK.setDebugMode(false);
+        }
+    }
+
+    @Test
+    public void n3UrlOfATextRecordIsTakenFromItsContent() throws Exception {
+        // a text record holding the url, then the flags (new rule, a url holding the vid) and salt
+        NdefMessage message = new NdefMessage(
+                NdefRecord.createMime("text/plain", records.chip("qr").url.getBytes(StandardCharsets.UTF_8)),
+                new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, new byte[]{(byte) 0xE0, 0, 0, 0}));
+        assertEquals(1, scan(NtagChip.holding(new byte[]{4, 7, 7, 7, 7, 7, 7}, message)).getCode());
     }
 
     @Test

@@ -198,6 +198,25 @@ public class AlvaLinUHFSDKTest {
     }
 
     @Test
+    public void u5StopWithAPasswordRequestOutEndsAnM4qtRead() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        genuine("m4qt");
+        AlvaLinUHFSDK.readBatchTag(UHFChipType.UHF_CHIP_M4QT, (code, list) -> codes.add(code));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the password round starts 800 ms after the chip is seen; stop once its request is out
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AlvaLinUHFSDK.stopRead());
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(codes.isEmpty());
+        assertFalse(AlvaLinUHFSDK.stopRead());
+    }
+
+    @Test
     public void u6PowerIsClampedAndReachesTheTags() throws Exception {
         AlvaLinUHFSDK.setPower(45);
         assertEquals(30, AlvaLinUHFSDK.getPower());
@@ -222,6 +241,13 @@ public class AlvaLinUHFSDKTest {
         AlvaLinUHFSDK.setAlarm(false);
         single(UHFChipType.UHF_CHIP_EM4124);
         assertEquals(before + 1, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    @Test
+    public void extendedReadReadsTheAskedBank() {
+        UhfTag tag = genuine("em4124");
+        assertEquals(tag.tid, UHFUtils.readExData(RFIDWithUHF.getInstance(), "00000000",
+                RFIDWithUHF.BankEnum.TID, 0, tag.tid.length() / 4));
     }
 
     @Test

@@ -114,9 +114,14 @@ public class NetworkConfig {
     private static Flowable<Response<ResponseBody>> toFlowable(Call<ResponseBody> call) {
         return Flowable.create(emitter -> {
             emitter.setCancellable(call::cancel);
-            Response<ResponseBody> response = call.execute();
-            emitter.onNext(response);
-            emitter.onComplete();
+            try {
+                Response<ResponseBody> response = call.execute();
+                emitter.onNext(response);
+                emitter.onComplete();
+            } catch (IOException e) {
+                // a call cancelled by a dispose has no one left to hear of it
+                emitter.tryOnError(e);
+            }
         }, BackpressureStrategy.LATEST);
     }
 }

@@ -150,7 +150,7 @@ public class UHFUtils {
         if (mUHFInstance == null) {
             return "";
         }
-        return mUHFInstance.readDataEx(password, RFIDWithUHF.BankEnum.UII, startAddr, length);
+        return mUHFInstance.readDataEx(password, memBank, startAddr, length);
     }
 
     public static String readData(RFIDWithUHF mUHFInstance, String password, String uii, RFIDWithUHF.BankEnum memBank, int startAddr, int length) {
