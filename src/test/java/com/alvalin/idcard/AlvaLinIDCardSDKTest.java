@@ -97,6 +97,8 @@ public class AlvaLinIDCardSDKTest {
         assertEquals(StringUtils.bytesToHexString(AES256Utils.shaEncrypt(card.identityPublicKey())), data.getVid());
         assertEquals(40, data.getAddress().length());
         assertEquals(130, data.getPublicKey().length());
+        // the 32 bytes of entropy the card keeps, as 24 backup words
+        assertEquals(24, data.getMnemonicWords().size());
     }
 
     @Test

@@ -10,9 +10,12 @@ import com.alvalin.common.utils.StringUtils;
 import com.alvalin.idcard.AlvaLinIDCardSDK;
 import com.alvalin.idcard.ecdh.ECDHUtils;
 
+import org.web3j.crypto.MnemonicUtils;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 创建VeChain钱包
@@ -61,9 +64,11 @@ public class CreateIdCardTask extends ReadCardTask {
 
                     LogUtils.d("responseHashCheckData: " + StringUtils.bytesToHexString(responseHash));
 
-                    AES256Utils.decrypt(sessionKey, responseIv, encryptedResponseData);
+                    byte[] decryptedResponseData = AES256Utils.decrypt(sessionKey, responseIv, encryptedResponseData);
 
-                    final ArrayList<String> mnemonic = new ArrayList<String>();
+                    // the card hands back the wallet's entropy; its words are the user's backup
+                    final ArrayList<String> mnemonic = new ArrayList<String>(
+                            Arrays.asList(MnemonicUtils.generateMnemonic(decryptedResponseData).split(" ")));
                     LogUtils.d("decryptedResponseData: " + this.getHexResultFromResponse(bytes));
 
                     sendConfirmCommand(isoDep);
