@@ -95,6 +95,7 @@ public class RichAuth {
         }
         CheckBox agree = new CheckBox(activity);
         agree.setText(config.privacyContentText);
+        if (config.clauseBaseColor != null) agree.setTextColor(config.clauseBaseColor);
         Button login = new Button(activity);
         login.setText(TextUtils.isEmpty(config.loginBtnText) ? "Login" : config.loginBtnText);
         box.addView(agree);

@@ -1,5 +1,5 @@
 // Stand-in for the one-key login SDK (not served): how the authorisation page looks. The stand-in page
-// uses the content view, the login button's text, the privacy text and the auto-close flag.
+// uses the content view, the login button's text, the privacy text and its base colour, and the auto-close flag.
 package com.rich.oauth.core;
 
 import android.view.View;
@@ -8,6 +8,7 @@ public class UIConfigBuild {
     final View authContentView;
     final String loginBtnText;
     final String privacyContentText;
+    final Integer clauseBaseColor;
     final String checkTipText;
     final boolean autoClosAuthPage;
 
@@ -15,6 +16,7 @@ public class UIConfigBuild {
         authContentView = b.authContentView;
         loginBtnText = b.loginBtnText;
         privacyContentText = b.privacyContentText;
+        clauseBaseColor = b.clauseBaseColor;
         checkTipText = b.checkTipText;
         autoClosAuthPage = b.autoClosAuthPage;
     }
@@ -27,6 +29,7 @@ public class UIConfigBuild {
         private View authContentView;
         private String loginBtnText;
         private String privacyContentText;
+        private Integer clauseBaseColor;
         private String checkTipText;
         private boolean autoClosAuthPage;
 
@@ -57,7 +60,7 @@ public class UIConfigBuild {
         public Builder setProtocol(String name, String url) { return this; }
         public Builder setPrivacyContentText(String v) { privacyContentText = v; return this; }
         public Builder setPrivacyTextSize(int v) { return this; }
-        public Builder setClauseBaseColor(int v) { return this; }
+        public Builder setClauseBaseColor(int v) { clauseBaseColor = v; return this; }
         public Builder setClauseColor(int v) { return this; }
         public Builder setCheckBoxImageWidth(int v) { return this; }
         public Builder setCheckBoxImageheight(int v) { return this; }

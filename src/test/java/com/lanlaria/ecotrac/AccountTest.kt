@@ -3,6 +3,7 @@ package com.lanlaria.ecotrac
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -323,5 +324,16 @@ class AccountTest {
 
     private companion object {
         const val API = "api/services/app/UserInfoService/"
+    }
+
+    @Test
+    fun oneKeyPageShowsThePrivacyTextOpaque() {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(number())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_SMS)
+        val quick = start(QuickLoginActivity::class.java, Intent(app, QuickLoginActivity::class.java))
+        click(quick, R.id.choiceAgreement)
+        click(quick, R.id.tv_login)
+        val page = ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
+        assertEquals(0xFF, Color.alpha(find(page, CheckBox::class.java).currentTextColor))
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lanlaria.ecotrac.entity.Address
 import com.lanlaria.ecotrac.entity.AddressReq
 import com.lanlaria.ecotrac.net.api.HttpKt
 import com.lanlaria.ecotrac.utils.SpUtils
@@ -107,5 +108,17 @@ class AddressTest {
         assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast())
         openSwipeMenu(rv, 0)[2].performClick()
         waitFor("no row left") { rows(list).isEmpty() }
+    }
+
+    @Test
+    fun rowTappedWhileTheListReloadsOpensItsAddress() {
+        val userId = signIn()
+        runBlocking { HttpKt.api.addAddress(SpUtils.getToken(), AddressReq(userId, "13900000003", "Wang Wu", "Beijing", "Beijing", "Dongcheng", "China", "4 Hill Road", true, "home")) }
+        val controller = Robolectric.buildActivity(AddressActivity::class.java).setup()
+        val list = controller.get()
+        waitFor("the address") { rows(list) == listOf("Wang Wu (default)") }
+        controller.pause().resume() // reloads; the row is tapped before the answer is back
+        openSwipeMenu(list.findViewById(R.id.rv_address)!!, 0)[0].performClick()
+        assertEquals("Wang Wu", shadowOf(list).nextStartedActivity.getParcelableExtra<Address>("address")!!.name)
     }
 }

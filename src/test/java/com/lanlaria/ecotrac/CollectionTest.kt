@@ -10,6 +10,7 @@ import com.lanlaria.ecotrac.view.MyCollectionActivity
 import com.lanlaria.ecotrac.view.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,5 +66,18 @@ class CollectionTest {
         waitFor("the new favourite") { rows() == listOf("Green tea", "Oolong tea", "Milk") }
         rv.getChildAt(2).performClick()
         waitFor("the invalid-link message") { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.invalid_link) }
+    }
+
+    @Test
+    fun listScrolledWhileItReloadsKeepsItsRows() {
+        val userId = signIn()
+        for (i in 1..30) stubCall("favourite", mapOf("userId" to userId, "code" to "C-$i", "goodsName" to "Item $i", "url" to "https://shop.example/C-$i"))
+        val screen = Robolectric.buildActivity(MyCollectionActivity::class.java).setup().get()
+        val rv = screen.findViewById<RecyclerView>(R.id.collections)!!
+        waitFor("the favourites") { rv.childCount > 0 && rv.adapter!!.itemCount == 30 }
+        screen.findViewById<EditText>(R.id.search)!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // empty: reloads
+        rv.scrollBy(0, rv.height * 2)
+        assertTrue(rv.getChildAt(0).findViewById<TextView>(R.id.goodsName).text.toString() != "Item 1")
+        waitFor("the reload") { rv.adapter!!.itemCount == 30 && rv.childCount > 0 }
     }
 }

@@ -12,6 +12,7 @@ import com.lanlaria.ecotrac.view.MainActivity
 import com.lanlaria.ecotrac.view.WebViewActivity
 import com.google.zxing.client.android.view.ScanSurfaceView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,5 +72,15 @@ class DefaultScanTest {
         val text = scan(scan, "Batch 42, best before 2027")!!.getBundleExtra("bundle")!!
         assertEquals("Batch 42, best before 2027", text.getString("url"))
         assertEquals(app.getString(R.string.look_details), text.getString("title"))
+    }
+
+    @Test
+    fun scansWithTheCameraAloneAsOnRecentAndroid() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(DefaultScanActivity::class.java).setup().get()
+        denyRequestedPermissions(activity) // storage: always denied there
+        assertFalse(activity.isFinishing)
+        assertEquals(WebViewActivity::class.java.name, scan(activity, "http://127.0.0.1:8080/p/tea")!!.component!!.className)
     }
 }

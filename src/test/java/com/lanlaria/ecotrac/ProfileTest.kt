@@ -5,21 +5,25 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Message
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.alipay.sdk.app.AlipayAuthActivity
 import com.lanlaria.ecotrac.entity.UserInfo
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.view.MainActivity
 import com.lanlaria.ecotrac.view.MineFragment
+import com.lanlaria.ecotrac.view.MineFragmentHandler
 import com.lanlaria.ecotrac.view.ModifyAccountActivity
 import com.lanlaria.ecotrac.view.PersonalInformationActivity
 import com.lanlaria.ecotrac.view.PersonalProfileActivity
 import com.lanlaria.ecotrac.widget.CommonBasePop
+import com.lanlaria.ecotrac.widget.LoadingDialog
 import com.tencent.tauth.AuthActivity
 import org.json.JSONObject
 import org.junit.After
@@ -303,5 +307,28 @@ class ProfileTest {
             main.findViewById<View>(id).performClick()
             assertEquals("function building...", toast())
         }
+    }
+
+    @Test
+    fun wechatAnswerWithoutUnionidLeavesNoLoadingShown() {
+        loggedIn()
+        val main = mine()
+        waitFor("the profile") { text(main, R.id.tv_qq_bind_status) == app.getString(R.string.unbound) }
+        val mine = main.supportFragmentManager.fragments.single { it is MineFragment } as MineFragment
+        MineFragmentHandler(mine).handleMessage(Message.obtain().apply { what = 1; data = bundleOf("result" to """{"access_token":"t","openid":"o1"}""") })
+        idle()
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
+    }
+
+    @Test
+    fun avatarPickedWithoutAFilePathLeavesTheScreenOpen() {
+        loggedIn()
+        val info = start(PersonalInformationActivity::class.java)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        Robolectric.buildContentProvider(ReportTest.NoPathProvider::class.java).create("photos.example")
+        info.findViewById<View>(R.id.ll_avatar).performClick()
+        idle()
+        shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://photos.example/1")))
+        assertFalse(info.isFinishing)
     }
 }

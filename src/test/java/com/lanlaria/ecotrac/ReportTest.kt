@@ -2,12 +2,17 @@ package com.lanlaria.ecotrac
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -101,5 +106,29 @@ class ReportTest {
         for (i in 0 until urls.length()) {
             OkHttpClient().newCall(Request.Builder().url(urls.getString(i)).build()).execute().use { assertEquals(200, it.code) }
         }
+    }
+
+    /** A photo app's provider that gives no file path: no DATA column, or a null one. */
+    class NoPathProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
+            if (uri.lastPathSegment == "1") MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("a.jpg")) }
+            else MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, MediaStore.Images.Media.DATA)).apply { addRow(arrayOf("b.jpg", null)) }
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun galleryPickWithoutAFilePathAddsNoPhoto() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.buildContentProvider(NoPathProvider::class.java).create("photos.example")
+        val report = openReport(true)
+        for (n in 1..2) {
+            report.findViewById<View>(R.id.tukuL).performClick()
+            shadowOf(report).receiveResult(shadowOf(report).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://photos.example/$n")))
+        }
+        assertEquals(0, report.findViewById<RecyclerView>(R.id.picRecyclers)!!.adapter!!.itemCount)
     }
 }

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.TextView
 import android.app.AlertDialog
 import android.os.Looper
+import com.talbemex.dis.DMSDetectorView
+import com.talbemex.dis.support.helpers.ErrorReporter
 import java.time.Duration
 import com.lanlaria.ecotrac.view.HomeFragment
 import com.lanlaria.ecotrac.view.MainActivity
@@ -19,6 +21,8 @@ import com.talbemex.dms.resolver.ContentItem
 import com.talbemex.dms.resolver.ResolvedContent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +89,29 @@ class ScanTest {
         idle()
         assertTrue(scan.scans.isEmpty())
         assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun detectorErrorWithoutMessageShowsTheErrorDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        idle() // the licence error is shown first
+        val before = ShadowDialog.getLatestDialog()
+        val view = scan.findViewById<DMSDetectorView>(R.id.detView)
+        val reporter = DMSDetectorView::class.java.getDeclaredField("errorReporter").apply { isAccessible = true }.get(view) as ErrorReporter
+        reporter.report(DMSDetectorView.DISError.Camera_Reader_Error, com.talbemex.dms.R.string.error_dis_title_reader, null as String?) // a reader error's message may be null
+        idle()
+        assertNotSame(before, ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun startsWithTheCameraAloneAsOnRecentAndroid() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        denyRequestedPermissions(scan) // storage: always denied there
+        assertFalse(scan.isFinishing)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog // the detector started and checked its licence
+        assertEquals(app.getString(R.string.error_dms_invalid_key), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 }

@@ -1,6 +1,8 @@
 package com.lanlaria.ecotrac
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -77,4 +79,11 @@ fun openSwipeMenu(list: RecyclerView, row: Int): List<TextView> {
     val menu = (item as ViewGroup).getChildAt(1) as ViewGroup
     assertEquals(View.VISIBLE, menu.visibility)
     return (0 until menu.childCount).map { menu.getChildAt(it) as TextView }
+}
+
+/** Refuses the permissions the screen is asking for, as the user or the system does. */
+fun denyRequestedPermissions(activity: Activity) {
+    val asked = shadowOf(activity).lastRequestedPermission
+    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+    idle()
 }

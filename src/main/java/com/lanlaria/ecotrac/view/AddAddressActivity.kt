@@ -226,7 +226,7 @@ class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
         // citys[i][j] is its j-th city and areas[i][j][k] that city's k-th area. This nesting is
         // the shape the three-level picker expects. A province without a city list, or any entry
         // without a name, throws here.
-        val list = gson.fromJson<List<Province>>(JsonReader(reader), type)
+        val list = reader.use { gson.fromJson<List<Province>>(JsonReader(it), type) }
         for (province in list) {
             provinces.add(province.name!!)
         }

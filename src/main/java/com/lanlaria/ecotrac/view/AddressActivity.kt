@@ -71,7 +71,7 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
         val list = mutableListOf<MenuItem>()
         val editItem = MenuItem()
         editItem.title = resources.getString(R.string.edit)
-        editItem.width = SpUtils.dp2px(this, resources.getDimension(R.dimen.dp_30))
+        editItem.width = resources.getDimensionPixelSize(R.dimen.dp_30)
         editItem.textColor = Color.WHITE
         editItem.bgColor = resources.getColor(R.color.color_999999)
         editItem.textSize = SpUtils.px2sp(this, resources.getDimension(R.dimen.sp_12))
@@ -79,7 +79,7 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
 
         val defaultItem = MenuItem()
         defaultItem.title = resources.getString(R.string.as_default)
-        defaultItem.width = SpUtils.dp2px(this, resources.getDimension(R.dimen.dp_40))
+        defaultItem.width = resources.getDimensionPixelSize(R.dimen.dp_40)
         defaultItem.textColor = Color.WHITE
         defaultItem.bgColor = resources.getColor(R.color.color_666666)
         defaultItem.textSize = SpUtils.px2sp(this, resources.getDimension(R.dimen.sp_12))
@@ -87,7 +87,7 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
 
         val deleteItem = MenuItem()
         deleteItem.title = resources.getString(R.string.delete)
-        deleteItem.width = SpUtils.dp2px(this, resources.getDimension(R.dimen.dp_30))
+        deleteItem.width = resources.getDimensionPixelSize(R.dimen.dp_30)
         deleteItem.textColor = Color.WHITE
         deleteItem.bgColor = Color.RED
         deleteItem.textSize = SpUtils.px2sp(this, resources.getDimension(R.dimen.sp_12))
@@ -134,8 +134,6 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
     }
 
     internal fun loadData() {
-        // Cleared before the fetch so the new results are not appended to the old ones.
-        items.clear()
         // The block waits until the activity is at least CREATED before running.
         lifecycleScope.launchWhenCreated {
             showLoading(false)
@@ -146,6 +144,9 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
                 null
             }
             disLoading()
+            // Cleared once the answer is back, together with the notify, so the shown rows match
+            // the list while the fetch runs and the new results are not appended to the old ones.
+            items.clear()
             adapter.notifyDataSetChanged()
             // A null response, a null result, a null list and an empty list all end in the same
             // empty-address message.

@@ -25,7 +25,8 @@ class DefaultScanActivity : ZBaseActivity<ActivityDefaultScanBinding>() {
                 Constants.gotoPermission(this)
             }
             .request { allGranted, grantedList, deniedList ->
-                if (!allGranted) {
+                // Only the camera is needed; storage is always denied on recent Android versions.
+                if (!grantedList.contains(android.Manifest.permission.CAMERA)) {
                     ToastUtils.showMessage(resources.getString(R.string.permission_error))
                     finish()
                 } else {

@@ -146,6 +146,7 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
                 userInfo.getOpenId(object : IUiListener {
                     override fun onComplete(p0: Any?) {
                         if (p0 == null) {
+                            disLoading()
                             return
                         }
                         p0 as JSONObject
@@ -163,10 +164,11 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
                     }
 
                     override fun onError(p0: UiError?) {
+                        disLoading()
                     }
 
                     override fun onCancel() {
-
+                        disLoading()
                     }
 
                     override fun onWarning(p0: Int) {
@@ -175,6 +177,7 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
                 })
             } catch (e: Exception) {
                 e.printStackTrace()
+                disLoading()
             }
         }
 

@@ -26,6 +26,8 @@ internal class MineFragmentHandler(private val fragment: MineFragment) : Handler
                 // before loading is shown.
                 val openid = objectResult.getString("openid")
                 val access_token = objectResult.getString("access_token")
+                // Binding uses unionid, not openid.
+                val unionid = objectResult.getString("unionid")
                 val gson = Gson()
                 // the access token stays out of the log
                 val logged = JSONObject(objectResult.toString()).apply { remove("access_token") }
@@ -33,8 +35,7 @@ internal class MineFragmentHandler(private val fragment: MineFragment) : Handler
 
                 fragment.showLoading()
                 fragment.lifecycleScope.launch(Dispatchers.IO){
-                    // Binding uses unionid, not openid.
-                    val result = fragment.viewModel.bindingWx(objectResult.getString("unionid"))
+                    val result = fragment.viewModel.bindingWx(unionid)
                     withContext(Dispatchers.Main){
                         if(result?.result == true){
                             ToastUtils.showMessage(fragment.resources.getString(R.string.wx_binding_success))

@@ -83,10 +83,12 @@ class MyCollectionActivity : ZBaseActivity<ActivityMyCollectionBinding>() {
                             )
                         ) {
                             showLoading()
-                            // The request runs on IO, and the UI work switches back to Main.
+                            // The code is read on Main, where the list changes; the request runs
+                            // on IO, and the UI work switches back to Main.
+                            val code = items[pos].code
                             lifecycleScope.launch(Dispatchers.IO) {
                                 val cancelCollection =
-                                    viewmodel.cancelCollection(items[pos].code)
+                                    viewmodel.cancelCollection(code)
                                 withContext(Dispatchers.Main) {
                                     if (cancelCollection?.result == true) {
                                         //取消收藏成功
@@ -117,7 +119,7 @@ class MyCollectionActivity : ZBaseActivity<ActivityMyCollectionBinding>() {
         val menuItems: MutableList<MenuItem> = ArrayList()
         val close = MenuItem()
         close.title = "删除"
-        close.width = SpUtils.dp2px(this,resources.getDimension(R.dimen.dp_30))
+        close.width = resources.getDimensionPixelSize(R.dimen.dp_30)
         close.textColor = Color.WHITE
         close.bgColor = Color.RED
         close.textSize = SpUtils.px2sp(this,resources.getDimension(R.dimen.sp_12))
@@ -132,12 +134,12 @@ class MyCollectionActivity : ZBaseActivity<ActivityMyCollectionBinding>() {
     }
 
     private fun loadData(){
-        // Rows are cleared before the fetch and are only refilled once the result is back on the
-        // main thread.
-        items.clear()
+        // Rows are cleared and refilled only once the result is back on the main thread, so the
+        // shown rows match the list while the fetch runs.
         lifecycleScope.launch(Dispatchers.IO) {
             val result = viewmodel.getCollections(0,1000)
             withContext(Dispatchers.Main){
+                items.clear()
                 // A null response or null result takes the same path as an empty list.
                 result?.result.let {
                     all = it?.items ?: listOf()
@@ -150,8 +152,8 @@ class MyCollectionActivity : ZBaseActivity<ActivityMyCollectionBinding>() {
                             ToastUtils.showMessage(
                                 resources.getString(R.string.collection_empty)
                             )
-                            // The adapter is still notified when there is no data, so rows cleared
-                            // earlier stop showing.
+                            // The adapter is still notified when there is no data, so the cleared
+                            // rows stop showing.
                             adapter.notifyDataSetChanged()
                         }
                     }else{

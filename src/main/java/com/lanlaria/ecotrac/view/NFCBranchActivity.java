@@ -51,6 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> implements NFCBranListAdapter.OnItemClickListener {
     private NFCBranListAdapter adapter;
     private List<List<SortModel>> sourceDateList;
+    private List<List<SortModel>> shownList = new ArrayList<>();
     private PinyinComparator pinyinComparator;
     private LinearLayoutManager manager;
     private NFCScanDialogFragment nfcDialog = null;
@@ -120,10 +121,10 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
     }
 
     public int getPositionForSection(int section) {
-        for (int i = 0; i < sourceDateList.size(); i++) {
-            // get(0) relies on filledData never adding an empty group, which holds because each
-            // letter comes from at least one model.
-            String firstLetter = sourceDateList.get(i).get(0).letters;
+        // Positions are those of the groups the adapter shows, filtered or not.
+        for (int i = 0; i < shownList.size(); i++) {
+            // get(0) relies on filledData and filterData never adding an empty group.
+            String firstLetter = shownList.get(i).get(0).letters;
             // letters is already upper case or "#", so this compares directly with the side bar's
             // char. A "#" section matches only the "#" group.
             int firstLetterInt = firstLetter.toUpperCase().charAt(0);
@@ -332,8 +333,8 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                             }
 
                             String nfcId = message.data.id;
-                            // Index 1 supplies the vid and the area id, and index 2 supplies the
-                            // company id, so both indexes must keep these meanings.
+                            // Index 1 supplies the vid and the area id, and index 2, when present,
+                            // supplies the company id, so both indexes must keep these meanings.
                             String vid = message.data.result.get(1);
                             String mid = NfcUtil.getMid(vid);
 
@@ -347,7 +348,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                             }
 
                             String language = NfcUtil.isZh(NFCBranchActivity.this) ? "zh" : "en";// 语言
-                            String companyId = NfcUtil.getCompanyId(message.data.result.get(2));// 公司ID
+                            String companyId = NfcUtil.getCompanyId(message.data.result.size() > 2 ? message.data.result.get(2) : "");// 公司ID
                             String areaId = NfcUtil.getAreaId(message.data.result.get(1));//区域标识
 
                             String token = SpUtils.getToken();
@@ -406,6 +407,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
             // would duplicate every group.
             sourceDateList.add(modelList);
         }
+        shownList = sourceDateList;
         adapter.updateList(sourceDateList);
 
     }
@@ -437,6 +439,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                 }
             }
         }
+        shownList = filetList;
         adapter.updateList(filetList);
     }
 

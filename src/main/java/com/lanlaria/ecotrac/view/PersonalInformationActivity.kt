@@ -432,10 +432,12 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
             return ""
         }
         var path = ""
-        val cursor = contentResolver.query(uri, null, selection, null, null)
-        // Only the first matching row is read. With no rows the path stays empty.
-        if (cursor != null && cursor.moveToFirst()) {
-            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+        // Only the first matching row is read. With no rows, or no DATA value, the path stays empty.
+        contentResolver.query(uri, null, selection, null, null)?.use { cursor ->
+            val index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (cursor.moveToFirst() && index >= 0) {
+                path = cursor.getString(index) ?: ""
+            }
         }
         return path
     }

@@ -324,8 +324,8 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
         uiConfigBuilder.setPrivacyContentText(privacyContent)
         uiConfigBuilder.setPrivacyTextSize(12)
 
-        uiConfigBuilder.setClauseBaseColor(0xbdbdbd) //协议多条款基准文字颜色
-        uiConfigBuilder.setClauseColor(0x167bff) //协议多条款颜色
+        uiConfigBuilder.setClauseBaseColor(Color.parseColor("#BDBDBD")) //协议多条款基准文字颜色
+        uiConfigBuilder.setClauseColor(Color.parseColor("#167BFF")) //协议多条款颜色
         uiConfigBuilder.setCheckBoxImageWidth(16) //CheckBox图片宽度
         uiConfigBuilder.setCheckBoxImageheight(16) //CheckBox图片高度
 

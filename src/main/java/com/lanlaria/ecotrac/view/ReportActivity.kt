@@ -205,7 +205,7 @@ class ReportActivity : ZBaseActivity<ActivityReportBinding>() {
     }
 
     /**
-     * getColumnIndex may return -1 when the DATA column is absent, which this annotation silences.
+     * getColumnIndex returns -1 when the DATA column is absent, and the path then stays empty.
      */
     @SuppressLint("Range")
     private fun getImagePath(uri: Uri?, selection: String?): String {
@@ -215,13 +215,12 @@ class ReportActivity : ZBaseActivity<ActivityReportBinding>() {
         if (uri == null) {
             return ""
         }
-        val cursor = contentResolver.query(uri, null, selection, null, null)
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+        contentResolver.query(uri, null, selection, null, null)?.use { cursor ->
+            val index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (cursor.moveToFirst() && index >= 0) {
+                path = cursor.getString(index) ?: ""
             }
         }
-        cursor?.close()
         return path
     }
 

@@ -123,9 +123,9 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
             .onForwardToSettings { scope, deniedList ->
                 Constants.gotoPermission(this)
             }.request { allGranted, grantedList, deniedList ->
-                if (allGranted) {
-                    // The detector is initialized only when every permission is granted. Otherwise
-                    // the activity closes.
+                if (grantedList.contains(permission.CAMERA)) {
+                    // The detector is initialized only when the camera is granted; storage is
+                    // always denied on recent Android versions. Otherwise the activity closes.
                     binding.detView.initialize(symbologyMask,
                         null,
                         object : DISResultListener {
@@ -141,9 +141,8 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
                                         ZLog.log("扫码回调===onResolved2")
                                         // Stop scanning once six results have been collected
                                         lifecycleScope.launch(Dispatchers.Main) {
-                                            if (scans.size < 6) {
-                                                adapter.notifyDataSetChanged()
-                                            } else {
+                                            adapter.notifyDataSetChanged()
+                                            if (scans.size >= 6) {
                                                 binding.detView.stop()
                                             }
                                         }
@@ -185,7 +184,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
                             override fun onError(error: DMSDetectorView.DISError, message: String?) {
 
                                 ZLog.log("扫码回调===onError$message")
-                                showErrorDialog(message!!)
+                                showErrorDialog(message ?: "")
 
                             }
                         })
@@ -245,7 +244,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
         // camera rotation 90 with display rotation 1 gives 90 - 90 = 0.
         val screenOrientation: Int = binding.detView.getCameraRotation() - 90 * (windowManager?.defaultDisplay?.rotation
             ?: 0)
-        return screenOrientation % 360
+        return (screenOrientation + 360) % 360
     }
 
     /*
