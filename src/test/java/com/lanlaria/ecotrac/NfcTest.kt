@@ -24,6 +24,7 @@ import com.alvalin.prosdk.network.bean.VerifyResult
 import com.alvalin.prosdk.nfctools.AlvaLinNFCSDKTest
 import com.google.gson.Gson
 import com.lanlaria.ecotrac.adapter.SortAdapter
+import com.lanlaria.ecotrac.entity.LocalNfcREsult
 import com.lanlaria.ecotrac.entity.SortModel
 import com.lanlaria.ecotrac.net.bean.EventSub
 import com.lanlaria.ecotrac.utils.NfcUtil
@@ -259,5 +260,15 @@ class NfcTest {
     fun equalLettersKeepTheirOrder() {
         val models = listOf("7号酒庄", "9号酒庄").map { SortModel().apply { letters = "#"; branchName = it } }
         assertEquals(listOf("7号酒庄", "9号酒庄"), models.sortedWith(PinyinComparator()).map { it.branchName })
+    }
+
+    @Test
+    fun localTagWithoutACompanyRecordOpensTheResult() {
+        nfc(exists = true, on = true)
+        val branch = Robolectric.buildActivity(NFCBranchActivity::class.java, Intent(app, NFCBranchActivity::class.java)).setup()
+        EventBus.getDefault().post(EventSub<LocalNfcREsult>().apply { type = 6; data = LocalNfcREsult("04512233445566", listOf("LOCAL", "C:vid:04512233445566")) })
+        assertEquals("https://verify.example/verify/?mid=04512233445566&language=en&token=${SpUtils.getToken()}&companyId=&apiLocal=1",
+            resultBundle("the local verdict").getString("url"))
+        branch.destroy()
     }
 }
