@@ -114,11 +114,12 @@ class AddressTest {
     fun rowTappedWhileTheListReloadsOpensItsAddress() {
         val userId = signIn()
         runBlocking { HttpKt.api.addAddress(SpUtils.getToken(), AddressReq(userId, "13900000003", "Wang Wu", "Beijing", "Beijing", "Dongcheng", "China", "4 Hill Road", true, "home")) }
-        val controller = Robolectric.buildActivity(AddressActivity::class.java).setup()
-        val list = controller.get()
+        val list = Robolectric.buildActivity(AddressActivity::class.java).setup().get()
         waitFor("the address") { rows(list) == listOf("Wang Wu (default)") }
-        controller.pause().resume() // reloads; the row is tapped before the answer is back
-        openSwipeMenu(list.findViewById(R.id.rv_address)!!, 0)[0].performClick()
+        val rv = list.findViewById<RecyclerView>(R.id.rv_address)!!
+        list.loadData() // the answer comes back to the main looper, which the tap doesn't run
+        rv.scrollBy(0, 0) // lays out what has changed, as the next frame would
+        openSwipeMenu(rv, 0)[0].performClick()
         assertEquals("Wang Wu", shadowOf(list).nextStartedActivity.getParcelableExtra<Address>("address")!!.name)
     }
 }
