@@ -213,11 +213,11 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
                 bindingQQ()
             }
         }
-        binding.clBindFacebook.setOnClickListener(ComingSoonClickListenerA)
-        binding.clBindGoogle.setOnClickListener(ComingSoonClickListenerB)
-        binding.clBindLinedIn.setOnClickListener(MineFragmentInitView10)
-        binding.clBindTwitter.setOnClickListener(ComingSoonClickListenerC)
-        binding.clBindApple.setOnClickListener(ComingSoonClickListenerD)
+        binding.clBindFacebook.setOnClickListener(ComingSoonClickListener)
+        binding.clBindGoogle.setOnClickListener(ComingSoonClickListener)
+        binding.clBindLinedIn.setOnClickListener(ComingSoonClickListener)
+        binding.clBindTwitter.setOnClickListener(ComingSoonClickListener)
+        binding.clBindApple.setOnClickListener(ComingSoonClickListener)
         binding.clSupport.setOnClickListener {
             val bundle = Bundle()
             bundle.putString("title", resources.getString(R.string.Technical_support))

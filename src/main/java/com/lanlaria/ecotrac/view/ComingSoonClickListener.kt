@@ -6,9 +6,10 @@ import com.lanlaria.ecotrac.utils.ToastUtils
 /**
  * Stateless singleton shared by every view; the clicked view is ignored.
  */
-object ComingSoonClickListenerC : View.OnClickListener {
+object ComingSoonClickListener : View.OnClickListener {
 
     override fun onClick(v: View?) {
+        // This click only shows a toast and does nothing else.
         ToastUtils.showMessage("function building...")
     }
 }
