@@ -24,7 +24,7 @@ import com.alvalin.prosdk.network.bean.VerifyResult
 import com.alvalin.prosdk.nfctools.AlvaLinNFCSDKTest
 import com.google.gson.Gson
 import com.lanlaria.ecotrac.adapter.SortAdapter
-import com.lanlaria.ecotrac.entity.LocalNfcREsult
+import com.lanlaria.ecotrac.entity.LocalNfcResult
 import com.lanlaria.ecotrac.entity.SortModel
 import com.lanlaria.ecotrac.net.bean.EventSub
 import com.lanlaria.ecotrac.utils.NfcUtil
@@ -266,7 +266,7 @@ class NfcTest {
     fun localTagWithoutACompanyRecordOpensTheResult() {
         nfc(exists = true, on = true)
         val branch = Robolectric.buildActivity(NFCBranchActivity::class.java, Intent(app, NFCBranchActivity::class.java)).setup()
-        EventBus.getDefault().post(EventSub<LocalNfcREsult>().apply { type = 6; data = LocalNfcREsult("04512233445566", listOf("LOCAL", "C:vid:04512233445566")) })
+        EventBus.getDefault().post(EventSub<LocalNfcResult>().apply { type = 6; data = LocalNfcResult("04512233445566", listOf("LOCAL", "C:vid:04512233445566")) })
         assertEquals("https://verify.example/verify/?mid=04512233445566&language=en&token=${SpUtils.getToken()}&companyId=&apiLocal=1",
             resultBundle("the local verdict").getString("url"))
         branch.destroy()

@@ -17,7 +17,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.lanlaria.ecotrac.adapter.PicSelectessAdapter
+import com.lanlaria.ecotrac.adapter.PicSelectAdapter
 import com.lanlaria.ecotrac.utils.BitmapUtils
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.view.NFCResultActivity
@@ -90,7 +90,7 @@ class ReportTest {
         photo.copyTo(File(output.path!!.removePrefix("/root_path")))  // the camera app writes where provider_paths' root-path maps it
         shadowOf(report).receiveResult(capture, Activity.RESULT_OK, null)
 
-        val pictures = report.findViewById<RecyclerView>(R.id.picRecyclers)!!.adapter as PicSelectessAdapter
+        val pictures = report.findViewById<RecyclerView>(R.id.picRecyclers)!!.adapter as PicSelectAdapter
         assertEquals(3, pictures.itemCount)
         assertTrue(File(pictures.getItem(2)!!).isFile)
         report.findViewById<View>(R.id.tukuL).performClick()

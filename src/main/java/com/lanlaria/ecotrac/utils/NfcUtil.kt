@@ -13,7 +13,7 @@ import android.nfc.tech.Ndef
 import android.nfc.tech.NfcA
 import android.text.TextUtils
 import com.google.gson.Gson
-import com.lanlaria.ecotrac.entity.LocalNfcREsult
+import com.lanlaria.ecotrac.entity.LocalNfcResult
 import com.lanlaria.ecotrac.net.bean.EventSub
 import java.util.ArrayList
 import java.util.Locale
@@ -133,8 +133,8 @@ object NfcUtil {
         // Every outcome is posted with type 6. A failure or null intent carries an empty id and
         // null contents.
         if (intent == null){
-            EventBus.getDefault().post(EventSub<LocalNfcREsult>().apply {
-                data = LocalNfcREsult("", null)
+            EventBus.getDefault().post(EventSub<LocalNfcResult>().apply {
+                data = LocalNfcResult("", null)
                 type = 6
             })
             return
@@ -146,22 +146,22 @@ object NfcUtil {
                 val zyId = readNFCId(intent)
                 ZLog.log("卡id===$zyId")
                 val tag: List<String>? = readNFCFromTag(intent)
-                EventBus.getDefault().post(EventSub<LocalNfcREsult>().apply {
-                    data = LocalNfcREsult(zyId, tag)
+                EventBus.getDefault().post(EventSub<LocalNfcResult>().apply {
+                    data = LocalNfcResult(zyId, tag)
                     type = 6
                 })
             } catch (e: Exception) {
                 e.printStackTrace()
                 ZLog.log("读卡异常===" + e.message)
-                EventBus.getDefault().post(EventSub<LocalNfcREsult>().apply {
-                    data = LocalNfcREsult("", null)
+                EventBus.getDefault().post(EventSub<LocalNfcResult>().apply {
+                    data = LocalNfcResult("", null)
                     type = 6
                 })
             }
         } else if (NfcAdapter.ACTION_TAG_DISCOVERED == intent.action) {
             ZLog.log("读卡异常===不是NDEF格式，不作处理")
-            EventBus.getDefault().post(EventSub<LocalNfcREsult>().apply {
-                data = LocalNfcREsult("", null)
+            EventBus.getDefault().post(EventSub<LocalNfcResult>().apply {
+                data = LocalNfcResult("", null)
                 type = 6
             })
         }

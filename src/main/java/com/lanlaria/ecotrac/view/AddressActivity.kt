@@ -10,7 +10,7 @@ import com.jessehu.swiperecyclerview.impl.OnMenuItemClickListener
 import com.jessehu.swiperecyclerview.menu.MenuItem
 import com.jessehu.swiperecyclerview.menu.MenuView
 import com.lanlaria.ecotrac.R
-import com.lanlaria.ecotrac.adapter.SwapAddressAdapter
+import com.lanlaria.ecotrac.adapter.SwipeAddressAdapter
 import com.lanlaria.ecotrac.databinding.ActivityAddressBinding
 import com.lanlaria.ecotrac.entity.Address
 import com.lanlaria.ecotrac.net.api.HttpKt
@@ -26,13 +26,13 @@ import kotlinx.coroutines.withContext
 class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
 
     internal val viewModel: AddressViewModel by viewModels()
-    private lateinit var adapter: SwapAddressAdapter
+    private lateinit var adapter: SwipeAddressAdapter
     private var items = mutableListOf<Address>()
 
     override fun needBus(): Boolean = false
 
     override fun initView() {
-        adapter = SwapAddressAdapter(this, items)
+        adapter = SwipeAddressAdapter(this, items)
         adapter.setMenus(getMenus())
         binding.rvAddress.adapter = adapter
         binding.ivAdd.setOnClickListener { ZBaseActivity.navigation(this, AddAddressActivity::class.java, null, false) }

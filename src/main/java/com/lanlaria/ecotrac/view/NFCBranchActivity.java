@@ -21,9 +21,9 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanlaria.ecotrac.R;
-import com.lanlaria.ecotrac.adapter.NFCBranListAdapter;
+import com.lanlaria.ecotrac.adapter.NFCBranchListAdapter;
 import com.lanlaria.ecotrac.databinding.ActivityNfcBranchBinding;
-import com.lanlaria.ecotrac.entity.LocalNfcREsult;
+import com.lanlaria.ecotrac.entity.LocalNfcResult;
 import com.lanlaria.ecotrac.entity.SortModel;
 import com.lanlaria.ecotrac.net.bean.EventSub;
 import com.lanlaria.ecotrac.utils.ComposeNfcUtil;
@@ -48,8 +48,8 @@ import java.util.Set;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> implements NFCBranListAdapter.OnItemClickListener {
-    private NFCBranListAdapter adapter;
+public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> implements NFCBranchListAdapter.OnItemClickListener {
+    private NFCBranchListAdapter adapter;
     private List<List<SortModel>> sourceDateList;
     private List<List<SortModel>> shownList = new ArrayList<>();
     private PinyinComparator pinyinComparator;
@@ -79,7 +79,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
         manager = new LinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
         binding.nfcBranch.setLayoutManager(manager);
-        adapter = new NFCBranListAdapter();
+        adapter = new NFCBranchListAdapter();
         adapter.setOnItemClickListener(this);
         binding.nfcBranch.setAdapter(adapter);
         binding.brachSearch.addTextChangedListener(new TextWatcher() {
@@ -304,7 +304,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final EventSub<LocalNfcREsult> message) {
+    public void onEvent(final EventSub<LocalNfcResult> message) {
         if (message != null) {
             // Only events of type 6 are handled, and all other types are ignored.
             if (6 == message.type) {

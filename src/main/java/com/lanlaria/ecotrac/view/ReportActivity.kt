@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.calronix.zeus.base.ZBaseActivity
 import com.lanlaria.ecotrac.Constants
 import com.lanlaria.ecotrac.R
-import com.lanlaria.ecotrac.adapter.PicSelectessAdapter
+import com.lanlaria.ecotrac.adapter.PicSelectAdapter
 import com.lanlaria.ecotrac.databinding.ActivityReportBinding
 import com.lanlaria.ecotrac.entity.ReportReq
 import com.lanlaria.ecotrac.utils.BitmapUtils
@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 
 class ReportActivity : ZBaseActivity<ActivityReportBinding>() {
     private var isShowImage: Boolean = false
-    private lateinit var adapter: PicSelectessAdapter
+    private lateinit var adapter: PicSelectAdapter
     private val viewModel: MainViewModel by viewModels()
     private val imageUrls = ArrayList<String>()
     private val localImageUrls = ArrayList<String>()
@@ -58,7 +58,7 @@ class ReportActivity : ZBaseActivity<ActivityReportBinding>() {
             binding.tukuL.visibility = View.VISIBLE
             binding.picRecyclers.visibility = View.VISIBLE
             binding.picRecyclers.layoutManager = GridLayoutManager(this, 4)
-            adapter = PicSelectessAdapter(this, localImageUrls)
+            adapter = PicSelectAdapter(this, localImageUrls)
             binding.picRecyclers.adapter = adapter
         }
         binding.toolbar.setNavigationOnClickListener { finish() }

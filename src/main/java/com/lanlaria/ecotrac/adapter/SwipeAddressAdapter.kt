@@ -12,8 +12,8 @@ import com.lanlaria.ecotrac.entity.Address
 /***
  * 地址列表适配器（编辑 删除）
  */
-class SwapAddressAdapter(private val context: Context, private val datas: List<Address>?) :
-    BaseSwipeAdapter<SwapAddressAdapter.AddressViewHolder>(context) {
+class SwipeAddressAdapter(private val context: Context, private val datas: List<Address>?) :
+    BaseSwipeAdapter<SwipeAddressAdapter.AddressViewHolder>(context) {
     override fun onCreateContentViewHolder(
         parent: ViewGroup,
         viewType: Int

@@ -11,7 +11,7 @@ import com.lanlaria.ecotrac.databinding.ItemSelectPicBinding
 /***
  * 反馈中图片选择适配器
  */
-class PicSelectessAdapter(
+class PicSelectAdapter(
     private val context: Context,
     private val datas: List<String>
 ) : ZBaseAdapter<String, ItemSelectPicBinding>(context, datas) {

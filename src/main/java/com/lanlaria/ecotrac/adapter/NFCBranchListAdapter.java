@@ -15,7 +15,7 @@ import java.util.List;
  * Outer list of groups; each row is a nested RecyclerView showing one group of SortModel entries
  * as a two-column grid.
  */
-public class NFCBranListAdapter extends RecyclerView.Adapter<NFCBranListAdapter.RViewHolder> {
+public class NFCBranchListAdapter extends RecyclerView.Adapter<NFCBranchListAdapter.RViewHolder> {
 
 
     private final List<List<SortModel>> mData;
@@ -30,7 +30,7 @@ public class NFCBranListAdapter extends RecyclerView.Adapter<NFCBranListAdapter.
         notifyDataSetChanged();
     }
 
-    public NFCBranListAdapter() {
+    public NFCBranchListAdapter() {
         mData = new ArrayList<>();
     }
 
