@@ -194,7 +194,7 @@ public class EcotracServer {
         envelope(r.ex, result, message);
     }
 
-    /** BaseRespone: {result, message, success}. */
+    /** BaseResponse: {result, message, success}. */
     private void envelope(HttpExchange ex, Object result, String message) throws IOException {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("result", result);

@@ -15,7 +15,7 @@ import com.lanlaria.ecotrac.databinding.ActivityAddressBinding
 import com.lanlaria.ecotrac.entity.Address
 import com.lanlaria.ecotrac.net.api.HttpKt
 import com.lanlaria.ecotrac.net.bean.BaseAddressBean
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.utils.ToastUtils
 import com.lanlaria.ecotrac.viewmodel.AddressViewModel
@@ -99,12 +99,12 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
     private fun deleteAddress(item: Address) {
         showLoading(false)
         lifecycleScope.launch(Dispatchers.IO) {
-            val respone = viewModel.deleteAddress(SpUtils.getUserId(), SpUtils.getToken(), item.id)
+            val response = viewModel.deleteAddress(SpUtils.getUserId(), SpUtils.getToken(), item.id)
             // Toasts, the adapter and the loading dialog are touched only after switching back to
             // the main thread.
             withContext(Dispatchers.Main) {
                 // Both a null response and a result other than true count as failure.
-                if (respone?.result == true) {
+                if (response?.result == true) {
                     // On success the list is fetched again from the server rather than changed
                     // locally.
                     loadData()
@@ -121,9 +121,9 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
     private fun defaultAddress(item: Address) {
         showLoading(false)
         lifecycleScope.launch(Dispatchers.IO) {
-            val respone = viewModel.defaultAddress(SpUtils.getUserId(), SpUtils.getToken(), item.id)
+            val response = viewModel.defaultAddress(SpUtils.getUserId(), SpUtils.getToken(), item.id)
             withContext(Dispatchers.Main) {
-                if (respone?.result == true) {
+                if (response?.result == true) {
                     loadData()
                 } else {
                     ToastUtils.showMessage(resources.getString(R.string.modify_fail))
@@ -137,7 +137,7 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
         // The block waits until the activity is at least CREATED before running.
         lifecycleScope.launchWhenCreated {
             showLoading(false)
-            val respone: BaseRespone<BaseAddressBean>? = try {
+            val response: BaseResponse<BaseAddressBean>? = try {
                 HttpKt.api.getAllAddress(SpUtils.getUserId(), SpUtils.getToken())
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -150,8 +150,8 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
             adapter.notifyDataSetChanged()
             // A null response, a null result, a null list and an empty list all end in the same
             // empty-address message.
-            if (respone != null && respone.result != null) {
-                val list = respone.result?.list
+            if (response != null && response.result != null) {
+                val list = response.result?.list
                 if (list != null) {
                     if (list.size > 0) {
                         items.addAll(list)

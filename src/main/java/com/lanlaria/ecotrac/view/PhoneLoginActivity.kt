@@ -20,7 +20,7 @@ import com.lanlaria.ecotrac.databinding.ActivityPhoneBinding
 import com.lanlaria.ecotrac.entity.PhoneCodeBean
 import com.lanlaria.ecotrac.entity.RegisterBindingReq
 import com.lanlaria.ecotrac.net.base.SmsBean
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.net.bean.LoginNewBean
 import com.lanlaria.ecotrac.utils.LoginUtils
 import com.lanlaria.ecotrac.utils.SpUtils
@@ -71,17 +71,17 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
             showLoading()
             lifecycleScope.launch(Dispatchers.IO) {
                 val phone = binding.etPhone.text.toString()
-                var respone: BaseRespone<*>? = null
+                var response: BaseResponse<*>? = null
                 if (operation == 0) {
-                    respone = viewModel.getSms(phone)
+                    response = viewModel.getSms(phone)
                 } else if (1 == operation) {
-                    respone = viewModel.getForgetSms(phone)
+                    response = viewModel.getForgetSms(phone)
                 }
                 withContext(Dispatchers.Main) {
                     // The result is expected to be a String (or null). A null or empty result
                     // counts as a failed send.
-                    val result = respone?.result as String?
-                    if (respone == null || TextUtils.isEmpty(result)) {
+                    val result = response?.result as String?
+                    if (response == null || TextUtils.isEmpty(result)) {
                         //短信发送失败
                         ToastUtils.showMessage(resources.getString(R.string.get_code_fail))
                     } else {
@@ -186,13 +186,13 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
                 val phone = binding.etPhone.text.toString()
                 val code = binding.etVerifyCode.text.toString()
                 //登录逻辑
-                var respone: BaseRespone<*>? = null
+                var response: BaseResponse<*>? = null
                 if (operation == 0) {
                     var bean = RegisterBindingReq(null,null,
                         phone,code,uIdType,uID,platform,id)
-                    respone = viewModel.registerBinding(bean)
+                    response = viewModel.registerBinding(bean)
                 } else if (1 == operation) {
-                    respone = viewModel.forgetPwdToLogin(
+                    response = viewModel.forgetPwdToLogin(
                         phone,
                         code
                     )
@@ -200,15 +200,15 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
                 withContext(Dispatchers.Main) {
                     // The login result is expected to be a LoginNewBean. A null result, or
                     // loginSuccess false, counts as failure.
-                    val loginModel = respone?.result as LoginNewBean?
-                    if (respone == null || loginModel == null || !loginModel.loginSuccess) {
+                    val loginModel = response?.result as LoginNewBean?
+                    if (response == null || loginModel == null || !loginModel.loginSuccess) {
                         var msg: String?
-                        if (TextUtils.isEmpty(respone?.message)) {
+                        if (TextUtils.isEmpty(response?.message)) {
                             msg = loginModel?.msg
                             if (TextUtils.isEmpty(msg)) msg =
                                 resources.getString(R.string.login_fail_forget_psw)
                         } else {
-                            msg = respone?.message
+                            msg = response?.message
                         }
                         ToastUtils.showMessage(msg!!)
                     } else {

@@ -67,11 +67,11 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
             showLoading()
             // The request runs on IO; every toast and view change goes back through Main.
             lifecycleScope.launch(Dispatchers.IO) {
-                val phoneResponeApi = viewModel.getLoginSms(account)
+                val phoneResponseApi = viewModel.getLoginSms(account)
                 withContext(Dispatchers.Main) {
                     // A null response or an empty result counts as failure; the loading view is
                     // hidden before returning because the shared disLoading below is skipped.
-                    if (phoneResponeApi == null || TextUtils.isEmpty(phoneResponeApi.result)) {
+                    if (phoneResponseApi == null || TextUtils.isEmpty(phoneResponseApi.result)) {
                         ToastUtils.showMessage(resources.getString(R.string.get_code_fail))
                         disLoading()
                         return@withContext
@@ -80,7 +80,7 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
                     // SmsBean and success means code "OK"; any other account expects the plain
                     // string "True".
                     if (LoginUtils.isNumeric(account)) {
-                        val smsBean = Gson().fromJson(phoneResponeApi.result, SmsBean::class.java)
+                        val smsBean = Gson().fromJson(phoneResponseApi.result, SmsBean::class.java)
                         if (TextUtils.equals("OK", smsBean.code)) {
                             ToastUtils.showMessage(
                                 resources.getString(R.string.get_code_success)
@@ -97,7 +97,7 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
                             ToastUtils.showMessage(smsBean.Message)
                         }
                     } else {
-                        if (TextUtils.equals("True", phoneResponeApi.result)) {
+                        if (TextUtils.equals("True", phoneResponseApi.result)) {
                             ToastUtils.showMessage(resources.getString(R.string.get_code_success))
                             countDownTimer?.cancel()
                             countDownTimer =
@@ -299,15 +299,15 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
                 ToastUtils.showMessage(resources.getString(R.string.enter_a_verification_code))
                 return@launch
             }
-            val registerResponeApi = withContext(Dispatchers.IO) {
+            val registerResponseApi = withContext(Dispatchers.IO) {
                 viewModel.register(
                     RegisterReq(username, null, phoneOrEmail, verifyCode, password1)
                 )
             }
             // Only canLogin == true closes the screen; any other value keeps it open and shows the
             // server message.
-            if (registerResponeApi?.result != null) {
-                when (registerResponeApi.result.canLogin) {
+            if (registerResponseApi?.result != null) {
+                when (registerResponseApi.result.canLogin) {
                     true -> {
                         disLoading()
                         ToastUtils.showMessage(resources.getString(R.string.register_success))
@@ -315,12 +315,12 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
                     }
 
                     else -> {
-                        ToastUtils.showMessage(registerResponeApi.message)
+                        ToastUtils.showMessage(registerResponseApi.message)
                     }
                 }
 
             } else {
-                ToastUtils.showMessage(registerResponeApi!!.message)
+                ToastUtils.showMessage(registerResponseApi!!.message)
             }
         }
         disLoading()

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.lanlaria.ecotrac.entity.Address
 import com.lanlaria.ecotrac.entity.AddressReq
 import com.lanlaria.ecotrac.net.api.HttpKt
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.utils.SpUtils
 
 class AddAddressViewModel : ViewModel() {
@@ -13,12 +13,12 @@ class AddAddressViewModel : ViewModel() {
      * Any thrown Exception becomes a response whose message holds the exception text, so callers
      * must check the response rather than catch.
      */
-    suspend fun addAddress(address: AddressReq): BaseRespone<Boolean> {
+    suspend fun addAddress(address: AddressReq): BaseResponse<Boolean> {
         return try {
             HttpKt.api.addAddress(SpUtils.getToken(), address)
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }
@@ -27,12 +27,12 @@ class AddAddressViewModel : ViewModel() {
     /**
      * Same failure handling as addAddress.
      */
-    suspend fun modAddress(address: Address):BaseRespone<Boolean>{
+    suspend fun modAddress(address: Address):BaseResponse<Boolean>{
         return try {
             HttpKt.api.modAddress(SpUtils.getToken(), address)
         }catch (e:Exception){
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }

@@ -3,7 +3,7 @@ package com.lanlaria.ecotrac.viewmodel
 import androidx.lifecycle.ViewModel
 
 import com.lanlaria.ecotrac.net.api.HttpKt
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 
 class AddressViewModel : ViewModel() {
 
@@ -15,12 +15,12 @@ class AddressViewModel : ViewModel() {
         userId: String,
         tocken: String,
         id: Int
-    ): BaseRespone<Boolean> {
+    ): BaseResponse<Boolean> {
         return try {
             HttpKt.api.deleteAddress(userId, tocken, id)
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }
@@ -31,12 +31,12 @@ class AddressViewModel : ViewModel() {
      */
     suspend fun defaultAddress(
         userId: String, tocken: String, id:Int
-    ): BaseRespone<Boolean> {
+    ): BaseResponse<Boolean> {
         return try {
             HttpKt.api.defaultAddress(userId, tocken, id)
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }

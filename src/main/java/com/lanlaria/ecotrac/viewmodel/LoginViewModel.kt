@@ -4,66 +4,66 @@ import androidx.lifecycle.ViewModel
 import com.lanlaria.ecotrac.entity.LoginReq
 import com.lanlaria.ecotrac.entity.LoginResp
 import com.lanlaria.ecotrac.net.api.HttpKt
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 
 /**
  * Every method here returns a response instead of throwing: any Exception from the request becomes
- * a new BaseRespone carrying only its message.
+ * a new BaseResponse carrying only its message.
  */
 class LoginViewModel : ViewModel() {
 
-    suspend fun login(loginReq: LoginReq): BaseRespone<LoginResp> {
+    suspend fun login(loginReq: LoginReq): BaseResponse<LoginResp> {
         try {
             return HttpKt.api.login(loginReq)
         } catch (e: Exception) {
             e.printStackTrace()
             // message stays null when the exception has none, and the other fields keep their
-            // BaseRespone defaults, so callers must check more than message to spot a failure.
-            return BaseRespone<LoginResp>().apply {
+            // BaseResponse defaults, so callers must check more than message to spot a failure.
+            return BaseResponse<LoginResp>().apply {
                 message = e.message
             }
         }
     }
 
-    suspend fun zfbLoginVerify(zfbId: String): BaseRespone<LoginResp> {
+    suspend fun zfbLoginVerify(zfbId: String): BaseResponse<LoginResp> {
         try {
             return HttpKt.api.zfbLoginVerify(zfbId)
         } catch (e: Exception) {
             e.printStackTrace()
-            return BaseRespone<LoginResp>().apply {
+            return BaseResponse<LoginResp>().apply {
                 message = e.message
             }
         }
     }
 
-    suspend fun wxLoginVerify(uId: String): BaseRespone<LoginResp> {
+    suspend fun wxLoginVerify(uId: String): BaseResponse<LoginResp> {
         try {
             return HttpKt.api.wxLoginVerify(uId)
         } catch (e: Exception) {
             e.printStackTrace()
-            return BaseRespone<LoginResp>().apply {
+            return BaseResponse<LoginResp>().apply {
                 message = e.message
             }
         }
     }
 
-    suspend fun qqLoginVerify(uId: String): BaseRespone<LoginResp> {
+    suspend fun qqLoginVerify(uId: String): BaseResponse<LoginResp> {
         try {
             return HttpKt.api.qqLoginVerify(uId)
         } catch (e: Exception) {
             e.printStackTrace()
-            return BaseRespone<LoginResp>().apply {
+            return BaseResponse<LoginResp>().apply {
                 message = e.message
             }
         }
     }
 
-    suspend fun loginByPhone(phone: String): BaseRespone<LoginResp> {
+    suspend fun loginByPhone(phone: String): BaseResponse<LoginResp> {
         try {
             return HttpKt.api.loginByPhone(phone)
         } catch (e: Exception) {
             e.printStackTrace()
-            return BaseRespone<LoginResp>().apply {
+            return BaseResponse<LoginResp>().apply {
                 message = e.message
             }
         }
@@ -75,12 +75,12 @@ class LoginViewModel : ViewModel() {
     suspend fun loginByPhoneTencent(
         token: String,
         carrier: String
-    ): BaseRespone<LoginResp> {
+    ): BaseResponse<LoginResp> {
         try {
             return HttpKt.api.loginByPhoneTenent(token, carrier)
         } catch (e: Exception) {
             e.printStackTrace()
-            return BaseRespone<LoginResp>().apply {
+            return BaseResponse<LoginResp>().apply {
                 message = e.message
             }
         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.alibaba.fastjson.JSONObject
 import com.lanlaria.ecotrac.entity.ReportReq
 import com.lanlaria.ecotrac.net.api.HttpKt
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.utils.BitmapUtils
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.utils.ZLog
@@ -25,14 +25,14 @@ class MainViewModel : ViewModel() {
         }
     }
 
-    suspend fun report(reportReq: ReportReq): BaseRespone<Boolean> {
+    suspend fun report(reportReq: ReportReq): BaseResponse<Boolean> {
         try{
             val token = SpUtils.getToken()
             return HttpKt.api.report(token, reportReq)
         }catch (e: Exception) {
             e.printStackTrace()
             // Failures come back as a response holding only the exception message.
-            return BaseRespone<Boolean>().apply {
+            return BaseResponse<Boolean>().apply {
                 setMessage(e.message)
             }
         }

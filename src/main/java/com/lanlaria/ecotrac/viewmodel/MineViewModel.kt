@@ -3,12 +3,12 @@ package com.lanlaria.ecotrac.viewmodel
 import androidx.lifecycle.ViewModel
 import com.lanlaria.ecotrac.entity.UserInfo
 import com.lanlaria.ecotrac.net.api.HttpKt
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.net.bean.CollectionResult
 import com.lanlaria.ecotrac.utils.SpUtils
 
 /**
- * Every call here turns a thrown exception into a BaseRespone with message set, so callers read
+ * Every call here turns a thrown exception into a BaseResponse with message set, so callers read
  * the failure from the response instead of catching it.
  */
 class MineViewModel : ViewModel() {
@@ -16,13 +16,13 @@ class MineViewModel : ViewModel() {
     /**
      * 获取用户信息
      */
-    suspend fun getUserInfo(userId: String, tocken: String): BaseRespone<UserInfo> {
+    suspend fun getUserInfo(userId: String, tocken: String): BaseResponse<UserInfo> {
         return try {
             HttpKt.api.getUserInfo(userId, tocken)
         } catch (e: Exception) {
             e.printStackTrace()
             // Exception.message can be null, so the returned message may be null as well.
-            BaseRespone<UserInfo>().apply {
+            BaseResponse<UserInfo>().apply {
                 message = e.message
             }
         }
@@ -31,13 +31,13 @@ class MineViewModel : ViewModel() {
     /**
      * 退出登录
      */
-    suspend fun logout(): BaseRespone<Boolean> {
+    suspend fun logout(): BaseResponse<Boolean> {
         return try {
             // A missing stored token is sent as an empty string rather than null.
             HttpKt.api.logout(SpUtils.getToken() ?: "")
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
                 // result is set to false only on this error path, so a failed logout reads as not
                 // logged out.
@@ -49,14 +49,14 @@ class MineViewModel : ViewModel() {
     /**
      * 我的收藏
      */
-    suspend fun getCollections(skipCount: Int, maxCount: Int): BaseRespone<CollectionResult> {
+    suspend fun getCollections(skipCount: Int, maxCount: Int): BaseResponse<CollectionResult> {
         return try {
             // Unlike logout, the stored token is passed as SpUtils.getToken() returns it, with no
             // empty-string default.
             HttpKt.api.getMyCoolections(SpUtils.getToken(), skipCount, maxCount)
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<CollectionResult>().apply {
+            BaseResponse<CollectionResult>().apply {
                 message = e.message
             }
         }
@@ -65,12 +65,12 @@ class MineViewModel : ViewModel() {
     /**
      * 取消收藏
      */
-    suspend fun cancelCollection(code: String): BaseRespone<Boolean> {
+    suspend fun cancelCollection(code: String): BaseResponse<Boolean> {
         return try {
             HttpKt.api.cancelMyCoolections(SpUtils.getToken(), code, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }
@@ -79,12 +79,12 @@ class MineViewModel : ViewModel() {
     /**
      * wechat 绑定
      */
-    suspend fun bindingWx(uid: String): BaseRespone<Boolean> {
+    suspend fun bindingWx(uid: String): BaseResponse<Boolean> {
         return try {
             HttpKt.api.wxBinding(uid, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }
@@ -93,12 +93,12 @@ class MineViewModel : ViewModel() {
     /**
      * wechat 解绑
      */
-    suspend fun unBindingWx(): BaseRespone<Boolean> {
+    suspend fun unBindingWx(): BaseResponse<Boolean> {
         return try {
             HttpKt.api.wxUnBinding(SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }
@@ -107,12 +107,12 @@ class MineViewModel : ViewModel() {
     /**
      * qq绑定
      */
-    suspend fun bindingQQ(qqId: String): BaseRespone<Boolean> {
+    suspend fun bindingQQ(qqId: String): BaseResponse<Boolean> {
         return try {
             HttpKt.api.qqBinding(qqId, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }
@@ -121,12 +121,12 @@ class MineViewModel : ViewModel() {
     /**
      * qq解绑
      */
-    suspend fun unBindingQQ(): BaseRespone<Boolean> {
+    suspend fun unBindingQQ(): BaseResponse<Boolean> {
         return try {
             HttpKt.api.qqUnBinding(SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }
@@ -135,12 +135,12 @@ class MineViewModel : ViewModel() {
     /**
      * 支付宝绑定
      */
-    suspend fun bindingAlipay(qqId: String): BaseRespone<Boolean> {
+    suspend fun bindingAlipay(qqId: String): BaseResponse<Boolean> {
         return try {
             HttpKt.api.alipayBinding(qqId, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }
@@ -149,12 +149,12 @@ class MineViewModel : ViewModel() {
     /**
      * 支付宝解绑
      */
-    suspend fun unBindingAlipay(): BaseRespone<Boolean> {
+    suspend fun unBindingAlipay(): BaseResponse<Boolean> {
         return try {
             HttpKt.api.alipayUnBinding(SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
-            BaseRespone<Boolean>().apply {
+            BaseResponse<Boolean>().apply {
                 message = e.message
             }
         }

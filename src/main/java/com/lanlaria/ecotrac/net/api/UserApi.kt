@@ -13,7 +13,7 @@ import com.lanlaria.ecotrac.entity.UserInfo
 import com.lanlaria.ecotrac.net.URLConstants
 import com.lanlaria.ecotrac.net.base.UploadImageBean
 import com.lanlaria.ecotrac.net.bean.BaseAddressBean
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.net.bean.CollectionResult
 import com.lanlaria.ecotrac.net.bean.LoginNewBean
 
@@ -32,17 +32,17 @@ interface UserApi {
         @Query("userId") userId: String,
         @Query("tocken") token: String
     ):
-            BaseRespone<UserInfo>
+            BaseResponse<UserInfo>
 
     @POST(URLConstants.LOGIN)
-    suspend fun login(@Body loginReq: LoginReq): BaseRespone<LoginResp>
+    suspend fun login(@Body loginReq: LoginReq): BaseResponse<LoginResp>
 
     @FormUrlEncoded
     @POST(URLConstants.LOGIN_SMS)
     suspend fun getLoginSms(
         @Field("mobileNo") mobileNo: String,
         @Field("Type") type: String
-    ): BaseRespone<String>
+    ): BaseResponse<String>
 
 
     @FormUrlEncoded
@@ -50,46 +50,46 @@ interface UserApi {
     suspend fun getEmailSms(
         @Field("email") email: String,
         @Field("Type") type: String
-    ): BaseRespone<String>
+    ): BaseResponse<String>
 
     @FormUrlEncoded
     @POST(URLConstants.LOGIN_BY_PHONE)
     suspend fun loginByPhone(
         @Field("mobileNo") phoneNo: String
-    ): BaseRespone<LoginResp>
+    ): BaseResponse<LoginResp>
 
     @FormUrlEncoded
     @POST(URLConstants.LOGIN_BY_PHONE_TENENT)
     suspend fun loginByPhoneTenent(
         @Field("txTocken") tocken: String,
         @Field("carrier") carrier: String
-    ): BaseRespone<LoginResp>
+    ): BaseResponse<LoginResp>
 
     @POST(URLConstants.REGISTER)
-    suspend fun register(@Body registerReq: RegisterReq): BaseRespone<RegisterResp>
+    suspend fun register(@Body registerReq: RegisterReq): BaseResponse<RegisterResp>
 
     @POST(URLConstants.REGISTER_BINDING)
-    suspend fun registerBinding(@Body registerBindingReq: RegisterBindingReq): BaseRespone<LoginNewBean>
+    suspend fun registerBinding(@Body registerBindingReq: RegisterBindingReq): BaseResponse<LoginNewBean>
 
     @FormUrlEncoded
     @POST(URLConstants.FORGET_PWD)
     suspend fun forgetPwdLogin(
         @Field("mobileNo") phoneNo: String,
         @Field("smsVerifyNo") smsVerifyNo: String
-    ): BaseRespone<LoginNewBean>
+    ): BaseResponse<LoginNewBean>
 
     @FormUrlEncoded
     @POST(URLConstants.IS_PHONE_EMAIL_REGISTER)
     suspend fun isRegister(
         @Field("mobileNo") phoneNo: String,
-    ): BaseRespone<Boolean>
+    ): BaseResponse<Boolean>
 
     @GET(URLConstants.MY_COLLECTION)
     suspend fun getMyCoolections(
         @Header("Authorization") token: String,
         @Query("SkipCount") skipCount: Int,
         @Query("MaxResultCount") maxResultCount: Int,
-    ): BaseRespone<CollectionResult>
+    ): BaseResponse<CollectionResult>
 
     @GET(URLConstants.SYS_CONFIGS)
     suspend fun getSysConfigs(
@@ -101,7 +101,7 @@ interface UserApi {
         @Header("Authorization") token: String,
         @Query("Code") goodsCode: String,
         @Query("tochen") tochen: String
-    ): BaseRespone<Boolean>
+    ): BaseResponse<Boolean>
 
     //res 是个base64字符串
     @FormUrlEncoded
@@ -114,19 +114,19 @@ interface UserApi {
     suspend fun report(
         @Query("tocken") tocken: String,
         @Body reportReq:ReportReq)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @POST(URLConstants.SUBMIT_ADDRESS)
     suspend fun addAddress(
         @Query("tocken") tocken: String,
         @Body reportReq:AddressReq)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @POST(URLConstants.MOD_ADDRESS)
     suspend fun modAddress(
         @Query("tocken") tocken: String,
         @Body reportReq:Address)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.DELETE_ADDRESS)
@@ -134,7 +134,7 @@ interface UserApi {
         @Field("userId") userId: String,
         @Field("tocken") tocken: String,
         @Field("Id") addressId: Int)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.DEFAULT_ADDRESS)
@@ -142,71 +142,71 @@ interface UserApi {
         @Field("userId") userId: String,
         @Field("tocken") tocken: String,
         @Field("Id") addressId: Int)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.GET_ALL_ADDRESS)
     suspend fun getAllAddress(
         @Field("userId") userId: String,
         @Field("tocken") tocken: String)
-            : BaseRespone<BaseAddressBean>
+            : BaseResponse<BaseAddressBean>
 
     @POST(URLConstants.SUBMIT_USER_INFO)
     suspend fun submitUserInfo(
         @Query("tocken") tocken: String,
         @Body updateUserInfoReq: UpdateUserInfoReq)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.LOGOUT)
     suspend fun logout(
         @Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.APPLY_LOGOUT)
     suspend fun applyLogout(
         @Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.ZFB_LOGIN_VERIFY)
-    suspend fun zfbLoginVerify(@Field("zfbId") zfbId: String): BaseRespone<LoginResp>
+    suspend fun zfbLoginVerify(@Field("zfbId") zfbId: String): BaseResponse<LoginResp>
 
     @FormUrlEncoded
     @POST(URLConstants.ALIPAY_BINDING)
     suspend fun alipayBinding(
         @Field("zfbId") uId: String,
         @Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.ALIPAY_UNBINDING)
     suspend fun alipayUnBinding(@Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.WX_LOGIN_VERIFY)
-    suspend fun wxLoginVerify(@Field("uId") uId: String): BaseRespone<LoginResp>
+    suspend fun wxLoginVerify(@Field("uId") uId: String): BaseResponse<LoginResp>
 
     @FormUrlEncoded
     @POST(URLConstants.WX_BINDIND)
     suspend fun wxBinding(
         @Field("uId") uId: String,
         @Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.WX_UNBINDING)
     suspend fun wxUnBinding(@Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.CHANGE_USERNAME)
     suspend fun changeUserName(
         @Field("userName") userName: String,
         @Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.CHANGE_PHONE)
@@ -214,14 +214,14 @@ interface UserApi {
         @Field("oldMobile") oldName: String,
         @Field("newMobile") newName: String,
         @Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.CHANGE_PWD)
     suspend fun changePwd(
         @Field("newPassword") newPwd: String,
         @Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.CHANGE_EMAIL)
@@ -229,27 +229,27 @@ interface UserApi {
         @Field("oldEmail") oldEmail: String,
         @Field("newEmail") newEmail: String,
         @Field("tocken") tocken: String)
-            : BaseRespone<Boolean>
+            : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.CHECK_USERNAME_AVAILABLE)
     suspend fun checkUsernameAvailable(
-        @Field("input") input: String): BaseRespone<Boolean>
+        @Field("input") input: String): BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.QQ_LOGIN_VERIFY)
-    suspend fun qqLoginVerify(@Field("uId") uId: String): BaseRespone<LoginResp>
+    suspend fun qqLoginVerify(@Field("uId") uId: String): BaseResponse<LoginResp>
 
     @FormUrlEncoded
     @POST(URLConstants.QQ_BINDING)
     suspend fun qqBinding(
             @Field("uId") uId: String,
             @Field("tocken") tocken: String)
-                : BaseRespone<Boolean>
+                : BaseResponse<Boolean>
 
     @FormUrlEncoded
     @POST(URLConstants.QQ_UNBINDING)
     suspend fun qqUnBinding(@Field("tocken") tocken: String)
-                : BaseRespone<Boolean>
+                : BaseResponse<Boolean>
 
 }

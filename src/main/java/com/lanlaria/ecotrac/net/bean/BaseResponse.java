@@ -3,7 +3,7 @@ package com.lanlaria.ecotrac.net.bean;
 /**
  * Envelope of every server answer: {"result": T, "message": "...", "success": true}.
  */
-public class BaseRespone<T> {
+public class BaseResponse<T> {
     private T result;
     private String message;
     private boolean success;
