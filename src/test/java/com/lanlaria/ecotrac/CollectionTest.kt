@@ -50,7 +50,7 @@ class CollectionTest {
         assertEquals(3, rows().size)
         remove.performClick()
         waitFor("the favourite removed") { rows() == listOf("Green tea", "Oolong tea") }
-        val held = runBlocking { HttpKt.api.getMyCoolections(SpUtils.getToken(), 0, 1000) }.result.items!!
+        val held = runBlocking { HttpKt.api.getMyCollections(SpUtils.getToken(), 0, 1000) }.result.items!!
         assertEquals(listOf("Green tea", "Oolong tea"), held.map { it.goodsName })
 
         rv.getChildAt(1).performClick()

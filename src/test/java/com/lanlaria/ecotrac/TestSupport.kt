@@ -62,7 +62,7 @@ fun stubCall(name: String, form: Map<String, String> = emptyMap()): String {
 /** Signs a new user in by one-key login, as the app does, and keeps the session in SpUtils; returns the userId. */
 fun signIn(phone: String = "139" + (10000000..99999999).random()): String {
     val token = stubCall("oneKeyToken", mapOf("phone" to phone))
-    val login = runBlocking { HttpKt.api.loginByPhoneTenent(token, "1") }.result
+    val login = runBlocking { HttpKt.api.loginByPhoneTencent(token, "1") }.result
     SpUtils.saveToken(login.userToken)
     SpUtils.saveUserId(login.userId)
     return login.userId

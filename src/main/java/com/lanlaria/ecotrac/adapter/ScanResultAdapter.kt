@@ -48,9 +48,9 @@ class ScanResultAdapter(
         binding.root.setOnClickListener {
             clickCallback?.onItemClick(position)
         }
-        // The close icon reports the same position through ondelete.
+        // The close icon reports the same position through onDelete.
         binding.ivClose.setOnClickListener {
-            clickCallback?.ondelete(position)
+            clickCallback?.onDelete(position)
         }
     }
 }

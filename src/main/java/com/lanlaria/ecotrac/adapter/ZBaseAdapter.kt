@@ -83,7 +83,7 @@ open abstract class ZBaseAdapter<T, V : ViewBinding>(
 
     interface ClickCallback {
         fun onItemClick(position: Int)
-        fun ondelete(position: Int)
+        fun onDelete(position: Int)
     }
 
     /**
@@ -91,6 +91,6 @@ open abstract class ZBaseAdapter<T, V : ViewBinding>(
      */
     open class ClickCallbackImpl : ClickCallback {
         override fun onItemClick(position: Int) {}
-        override fun ondelete(position: Int) {}
+        override fun onDelete(position: Int) {}
     }
 }

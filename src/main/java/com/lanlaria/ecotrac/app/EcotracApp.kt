@@ -29,8 +29,8 @@ class EcotracApp : MultiDexApplication() {
         // Set before the init calls so anything they trigger can already reach instance.
         instance = this
         initVaChain()
-        iniWx()
-        iniQQ()
+        initWx()
+        initQQ()
         initOAuth()
         initBugly()
     }
@@ -53,11 +53,11 @@ class EcotracApp : MultiDexApplication() {
         })
     }
 
-    private fun iniQQ() {
+    private fun initQQ() {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID",this)
     }
 
-    private fun iniWx() {
+    private fun initWx() {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
         // Registers with the same app id that was passed to createWXAPI.
         api.registerApp("YOUR_WECHAT_APP_ID")

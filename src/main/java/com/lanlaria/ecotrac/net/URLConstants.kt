@@ -4,7 +4,7 @@ object URLConstants {
 
     const val LOGIN = "/api/services/app/UserInfoService/loginVerify"
     const val LOGIN_BY_PHONE = "/api/services/app/UserInfoService/LoginByPhone"
-    const val LOGIN_BY_PHONE_TENENT = "/api/services/app/UserInfoService/LoginByTX"
+    const val LOGIN_BY_PHONE_TENCENT = "/api/services/app/UserInfoService/LoginByTX"
     const val CHECK_USERNAME_AVAILABLE =
         "/api/services/app/UserInfoService/IsUserNameAvailable"
     const val IS_REGISTER =
@@ -91,7 +91,7 @@ object URLConstants {
     const val CHANGE_EMAIL =
         "/api/services/app/UserInfoService/ChangeEmail"
 
-    const val WX_BINDIND =
+    const val WX_BINDING =
         "/api/services/app/UserInfoService/wxBinding"
 
     const val WX_UNBINDING =

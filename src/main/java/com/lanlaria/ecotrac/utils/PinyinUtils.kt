@@ -15,7 +15,7 @@ object PinyinUtils {
      * 汉字转为全拼（无声调），其他字符原样保留
      */
     @JvmStatic
-    fun getPingYin(s: String): String {
+    fun getPinyin(s: String): String {
         val sb = StringBuilder()
         for (c in s) {
             val pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format)

@@ -69,19 +69,19 @@ class ForgetPwdActivity : ZBaseActivity<ActivityForgetPwdBinding>() {
                     return@setOnClickListener
 
                 }
-                changPwd()
+                changePwd()
             }
 
         }
     }
 
-    private fun changPwd() {
+    private fun changePwd() {
         showLoading()
         lifecycleScope
             .launch(Dispatchers.IO) {
                 // Step 1 is only reached from forgetPwd, which stores loginBean straight after
                 // switching, so the token is expected to be present here.
-                val p = viewModel.changesPwd(
+                val p = viewModel.changePwd(
                     binding.etPassword.text.toString(),
                     loginBean?.userToken!!
                 )

@@ -52,8 +52,8 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             // A transparent window background lets the dialog layout's own shape show instead of
             // the default dialog frame.
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
                 logoutAccount()
                 dialog.dismiss()
             }
@@ -69,8 +69,8 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             dialog.setContentView(R.layout.dialog_update_pwd)
             val window: Window? = dialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
                 val pwd: EditText =
                     dialog.findViewById(R.id.et_pwd)
                 val content = pwd.text.toString()
@@ -95,8 +95,8 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             dialog.setContentView(R.layout.dialog_update_username)
             val window: Window? = dialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
                 val pwd: EditText =
                     dialog.findViewById(R.id.et_nickname)
                 val content = pwd.text.toString()
@@ -122,8 +122,8 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             dialog.setContentView(R.layout.dialog_update_email)
             val window: Window? = dialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
                 val pwd: EditText =
                     dialog.findViewById(R.id.et_email)
                 val content = pwd.text.toString()
@@ -145,8 +145,8 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             dialog.setContentView(R.layout.dialog_update_phone)
             val window: Window? = dialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
                 val pwd: EditText =
                     dialog.findViewById(R.id.et_phone)
                 val content = pwd.text.toString()
@@ -208,14 +208,14 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
      * An empty new address is rejected with a toast before any loading indicator or request
      * starts.
      */
-    fun modifyEmail(oleEmail:String,email:String) {
+    fun modifyEmail(oldEmail:String,email:String) {
         if (TextUtils.isEmpty(email)) {
             ToastUtils.showMessage(resources.getString(R.string.enter_your_mobile_email))
             return
         }
         showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
-            val result=viewModel.changeEmail(oleEmail,email,SpUtils.getToken())
+            val result=viewModel.changeEmail(oldEmail,email,SpUtils.getToken())
             withContext(Dispatchers.Main) {
                 when {
                     result?.result == null ->
@@ -273,7 +273,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
         lifecycleScope.launch(Dispatchers.IO) {
             // Only the new password and the token are sent; the old password is not part of this
             // request.
-            val result=viewModel.changesPwd(pwd,SpUtils.getToken())
+            val result=viewModel.changePwd(pwd,SpUtils.getToken())
             withContext(Dispatchers.Main) {
                 when {
                     result?.result == null ->

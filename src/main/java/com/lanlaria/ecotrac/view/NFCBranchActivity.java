@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> implements NFCBranchListAdapter.OnItemClickListener {
     private NFCBranchListAdapter adapter;
-    private List<List<SortModel>> sourceDateList;
+    private List<List<SortModel>> sourceDataList;
     private List<List<SortModel>> shownList = new ArrayList<>();
     private PinyinComparator pinyinComparator;
     private LinearLayoutManager manager;
@@ -75,7 +75,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                 }
             }
         });
-        sourceDateList = new ArrayList<>();
+        sourceDataList = new ArrayList<>();
         manager = new LinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
         binding.nfcBranch.setLayoutManager(manager);
@@ -379,7 +379,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
             SortModel sortModel = data.get(i);
             // substring(0, 1) throws if the pinyin of branchName is empty, so every branchName
             // must yield at least one character.
-            String pinyin = PinyinUtils.getPingYin(sortModel.branchName).substring(0, 1).toUpperCase();// 提取首字母并转换为大写
+            String pinyin = PinyinUtils.getPinyin(sortModel.branchName).substring(0, 1).toUpperCase();// 提取首字母并转换为大写
             if (pinyin.matches("[A-Z]")) {
                 sortModel.letters = pinyin.toUpperCase();
             } else {
@@ -403,12 +403,12 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                     modelList.add(model);
                 }
             }
-            // Groups are appended to sourceDateList, which is never cleared here, so a second call
+            // Groups are appended to sourceDataList, which is never cleared here, so a second call
             // would duplicate every group.
-            sourceDateList.add(modelList);
+            sourceDataList.add(modelList);
         }
-        shownList = sourceDateList;
-        adapter.updateList(sourceDateList);
+        shownList = sourceDataList;
+        adapter.updateList(sourceDataList);
 
     }
 
@@ -417,30 +417,30 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
      * 根据输入框中的值来过滤数据并更新列表
      */
     private void filterData(String filterStr) {
-        List<List<SortModel>> filetList = new ArrayList<>();
+        List<List<SortModel>> filteredList = new ArrayList<>();
         if (TextUtils.isEmpty(filterStr)) {
-            // An empty filter hands the adapter sourceDateList itself, not a copy.
-            filetList = sourceDateList;
+            // An empty filter hands the adapter sourceDataList itself, not a copy.
+            filteredList = sourceDataList;
         } else {
-            for (List<SortModel> subSourceList : sourceDateList) {
-                List<SortModel> filerList = new ArrayList<>();
+            for (List<SortModel> subSourceList : sourceDataList) {
+                List<SortModel> filteredGroup = new ArrayList<>();
                 for (SortModel sortModel : subSourceList) {
-                    String strPinyin = PinyinUtils.getPingYin(sortModel.branchName);
+                    String strPinyin = PinyinUtils.getPinyin(sortModel.branchName);
                     // The raw name is matched case-sensitively, and the pinyin is matched
                     // case-insensitively, so "ABC" matches any pinyin containing "abc".
                     if (sortModel.branchName.contains(filterStr) || strPinyin.toLowerCase().contains(filterStr.toLowerCase())) {
-                        filerList.add(sortModel);
+                        filteredGroup.add(sortModel);
                     }
                 }
                 // Groups with no hits are dropped, so filtered positions can differ from the
-                // positions in sourceDateList.
-                if (!filerList.isEmpty()) {
-                    filetList.add(filerList);
+                // positions in sourceDataList.
+                if (!filteredGroup.isEmpty()) {
+                    filteredList.add(filteredGroup);
                 }
             }
         }
-        shownList = filetList;
-        adapter.updateList(filetList);
+        shownList = filteredList;
+        adapter.updateList(filteredList);
     }
 
     @Override

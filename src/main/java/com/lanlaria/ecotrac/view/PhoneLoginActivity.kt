@@ -234,10 +234,10 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
     }
 
     /**
-     * Only the visibility depends on isSHow. The code text is updated either way.
+     * Only the visibility depends on isShow. The code text is updated either way.
      */
-    private fun showPhoneCode(isSHow: Boolean, phoneCode: String) {
-        binding.poneCodeL.visibility = if (isSHow) View.VISIBLE else View.GONE
+    private fun showPhoneCode(isShow: Boolean, phoneCode: String) {
+        binding.poneCodeL.visibility = if (isShow) View.VISIBLE else View.GONE
         binding.tvPhoneCode.text = phoneCode
     }
 
@@ -272,13 +272,13 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
         // These casts rely on btnSubmit, btnCancel and rv_topbar existing in the picker's layout
         // with these view types.
         val sureView = pvCustomOptions.findViewById(R.id.btnSubmit) as Button
-        val cancleView = pvCustomOptions.findViewById(R.id.btnCancel) as Button
+        val cancelView = pvCustomOptions.findViewById(R.id.btnCancel) as Button
         val rTopBar = pvCustomOptions.findViewById(R.id.rv_topbar) as RelativeLayout
         sureView.background = null
-        cancleView.background = null
+        cancelView.background = null
         rTopBar.setBackgroundColor(getColor(R.color.color_FFFFFF))
         sureView.setTextColor(Color.parseColor("#FF006FFF"))
-        cancleView.setTextColor(Color.parseColor("#FF006FFF"))
+        cancelView.setTextColor(Color.parseColor("#FF006FFF"))
         // Options must be set before show(), or the wheel opens empty.
         pvCustomOptions.setPicker(pvOptions)
         pvCustomOptions.show()

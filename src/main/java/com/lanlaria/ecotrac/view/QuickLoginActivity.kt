@@ -346,7 +346,7 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
             return language == "zh"
         }
 
-    private fun changPhone(phone: String): String {
+    private fun changePhone(phone: String): String {
         var phone = phone
         if (TextUtils.isEmpty(phone)) {
             return ""

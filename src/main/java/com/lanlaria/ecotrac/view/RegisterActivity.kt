@@ -175,8 +175,8 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
 
     }
 
-    private fun showPhoneCode(isSHow: Boolean, phoneCode: String) {
-        binding.poneCodeL.visibility = if (isSHow) View.VISIBLE else View.GONE
+    private fun showPhoneCode(isShow: Boolean, phoneCode: String) {
+        binding.poneCodeL.visibility = if (isShow) View.VISIBLE else View.GONE
         binding.tvPhoneCode.text = phoneCode
     }
 

@@ -101,8 +101,8 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
 
             }
 
-            override fun ondelete(position: Int) {
-                super.ondelete(position)
+            override fun onDelete(position: Int) {
+                super.onDelete(position)
                 if (scans != null && !scans.isEmpty()) {
                     scans.remove(scans.get(position))
                     adapter.notifyDataSetChanged()

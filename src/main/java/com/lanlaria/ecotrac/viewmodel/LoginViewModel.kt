@@ -77,7 +77,7 @@ class LoginViewModel : ViewModel() {
         carrier: String
     ): BaseResponse<LoginResp> {
         try {
-            return HttpKt.api.loginByPhoneTenent(token, carrier)
+            return HttpKt.api.loginByPhoneTencent(token, carrier)
         } catch (e: Exception) {
             e.printStackTrace()
             return BaseResponse<LoginResp>().apply {

@@ -53,7 +53,7 @@ class MineViewModel : ViewModel() {
         return try {
             // Unlike logout, the stored token is passed as SpUtils.getToken() returns it, with no
             // empty-string default.
-            HttpKt.api.getMyCoolections(SpUtils.getToken(), skipCount, maxCount)
+            HttpKt.api.getMyCollections(SpUtils.getToken(), skipCount, maxCount)
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<CollectionResult>().apply {
@@ -67,7 +67,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun cancelCollection(code: String): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.cancelMyCoolections(SpUtils.getToken(), code, SpUtils.getToken())
+            HttpKt.api.cancelMyCollections(SpUtils.getToken(), code, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {

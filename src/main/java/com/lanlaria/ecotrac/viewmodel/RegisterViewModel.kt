@@ -55,7 +55,7 @@ class RegisterViewModel : ViewModel() {
             }
         }
     }
-    suspend fun changesPwd( newPwd: String,token: String): BaseResponse<Boolean> {
+    suspend fun changePwd( newPwd: String,token: String): BaseResponse<Boolean> {
         return try {
             api.changePwd(newPwd,token)
         }catch (e:Exception){

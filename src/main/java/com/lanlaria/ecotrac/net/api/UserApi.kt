@@ -59,8 +59,8 @@ interface UserApi {
     ): BaseResponse<LoginResp>
 
     @FormUrlEncoded
-    @POST(URLConstants.LOGIN_BY_PHONE_TENENT)
-    suspend fun loginByPhoneTenent(
+    @POST(URLConstants.LOGIN_BY_PHONE_TENCENT)
+    suspend fun loginByPhoneTencent(
         @Field("txTocken") tocken: String,
         @Field("carrier") carrier: String
     ): BaseResponse<LoginResp>
@@ -85,7 +85,7 @@ interface UserApi {
     ): BaseResponse<Boolean>
 
     @GET(URLConstants.MY_COLLECTION)
-    suspend fun getMyCoolections(
+    suspend fun getMyCollections(
         @Header("Authorization") token: String,
         @Query("SkipCount") skipCount: Int,
         @Query("MaxResultCount") maxResultCount: Int,
@@ -97,7 +97,7 @@ interface UserApi {
 
 
     @POST(URLConstants.CANCEL_COLLECTION)
-    suspend fun cancelMyCoolections(
+    suspend fun cancelMyCollections(
         @Header("Authorization") token: String,
         @Query("Code") goodsCode: String,
         @Query("tochen") tochen: String
@@ -190,7 +190,7 @@ interface UserApi {
     suspend fun wxLoginVerify(@Field("uId") uId: String): BaseResponse<LoginResp>
 
     @FormUrlEncoded
-    @POST(URLConstants.WX_BINDIND)
+    @POST(URLConstants.WX_BINDING)
     suspend fun wxBinding(
         @Field("uId") uId: String,
         @Field("tocken") tocken: String)
