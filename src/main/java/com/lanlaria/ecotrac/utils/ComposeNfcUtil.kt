@@ -44,7 +44,7 @@ object ComposeNfcUtil {
         val eventSub = EventSub<Any>()
         // Subscribers recognise the verification result by type 7. Its data carries the
         // VerifyResult.
-        eventSub.type = 7
+        eventSub.type = EventSub.EVENT_TYPE_ALVALIN_VERIFY_RESULT
         eventSub.data = verifyResult
         EventBus.getDefault().post(eventSub)
       }

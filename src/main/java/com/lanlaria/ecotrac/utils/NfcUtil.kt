@@ -135,7 +135,7 @@ object NfcUtil {
         if (intent == null){
             EventBus.getDefault().post(EventSub<LocalNfcResult>().apply {
                 data = LocalNfcResult("", null)
-                type = 6
+                type = EventSub.EVENT_TYPE_LOCAL_NFC_RESULT
             })
             return
         }
@@ -148,21 +148,21 @@ object NfcUtil {
                 val tag: List<String>? = readNFCFromTag(intent)
                 EventBus.getDefault().post(EventSub<LocalNfcResult>().apply {
                     data = LocalNfcResult(zyId, tag)
-                    type = 6
+                    type = EventSub.EVENT_TYPE_LOCAL_NFC_RESULT
                 })
             } catch (e: Exception) {
                 e.printStackTrace()
                 ZLog.log("读卡异常===" + e.message)
                 EventBus.getDefault().post(EventSub<LocalNfcResult>().apply {
                     data = LocalNfcResult("", null)
-                    type = 6
+                    type = EventSub.EVENT_TYPE_LOCAL_NFC_RESULT
                 })
             }
         } else if (NfcAdapter.ACTION_TAG_DISCOVERED == intent.action) {
             ZLog.log("读卡异常===不是NDEF格式，不作处理")
             EventBus.getDefault().post(EventSub<LocalNfcResult>().apply {
                 data = LocalNfcResult("", null)
-                type = 6
+                type = EventSub.EVENT_TYPE_LOCAL_NFC_RESULT
             })
         }
     }

@@ -123,7 +123,7 @@ class ForgetPwdActivity : ZBaseActivity<ActivityForgetPwdBinding>() {
                         // Posts the login result as a type 1 event so subscribers can react to the
                         // user now being logged in.
                         val sub = EventSub<Any?>()
-                        sub.type = 1
+                        sub.type = EventSub.EVENT_TYPE_LOGIN
                         sub.data = b?.result
                         EventBus.getDefault().post(sub)
                     } else {

@@ -286,7 +286,7 @@ class LoginActivity : ZBaseActivity<ActivityLoginBinding>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent1(message: EventSub<LoginNewBean?>) {
-        if (message.type == 1) {
+        if (message.type == EventSub.EVENT_TYPE_LOGIN) {
             if (message.data != null) {
                 SpUtils.saveToken(message.data!!.userToken)
                 SpUtils.saveUserId(message.data!!.userId)
@@ -297,7 +297,7 @@ class LoginActivity : ZBaseActivity<ActivityLoginBinding>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent2(message: EventSub<String?>) {
-        if (message.type == 4) {
+        if (message.type == EventSub.EVENT_TYPE_WX_AUTH_CODE) {
             if (!TextUtils.isEmpty(message.data)) {
                 val url =
                     getString(R.string.wx_api_host) + "sns/oauth2/access_token?appid=" + "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET" + "&code=" + message.data + "&grant_type=authorization_code"

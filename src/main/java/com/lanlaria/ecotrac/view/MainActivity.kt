@@ -158,7 +158,7 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
                         val sub = EventSub<String>()
                         // Subscribers pick this event out by type 5 and read the openid from
                         // data.
-                        sub.type = 5
+                        sub.type = EventSub.EVENT_TYPE_QQ_OPENID
                         sub.data = p0.getString("openid")
                         EventBus.getDefault().post(sub)
                     }

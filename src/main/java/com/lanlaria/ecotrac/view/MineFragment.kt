@@ -63,7 +63,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent1(message: EventSub<String>) {
-       if(message.type == 3) {
+       if(message.type == EventSub.EVENT_TYPE_LOGOUT) {
            logout()
        }
     }
@@ -287,7 +287,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent3(message: EventSub<String>) {
-        if(message.type == 5) {
+        if(message.type == EventSub.EVENT_TYPE_QQ_OPENID) {
             if(!TextUtils.isEmpty(message.data)) {
                 showLoading()
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -303,7 +303,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
             return
         }
         //微信授权登录后的回调
-        if (message.type == 4) {
+        if (message.type == EventSub.EVENT_TYPE_WX_AUTH_CODE) {
             //微信授权返回来的code信息
             if (!TextUtils.isEmpty(message.data)) {
                 val appId = "YOUR_WECHAT_APP_ID"

@@ -189,7 +189,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                         // The logout event is type 3, while every profile edit below posts type 2.
                         // Subscribers tell the two apart by this number, so keep the values
                         // distinct.
-                        sub.type=3
+                        sub.type=EventSub.EVENT_TYPE_LOGOUT
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()
@@ -223,7 +223,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                     result?.result == true -> {
                         ToastUtils.showMessage(resources.getString(R.string.change_email_success))
                         val sub= EventSub<String>()
-                        sub.type=2
+                        sub.type=EventSub.EVENT_TYPE_ACCOUNT_CHANGED
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()
@@ -251,7 +251,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                     result?.result == true -> {
                         ToastUtils.showMessage(resources.getString(R.string.change_phone_success))
                         val sub= EventSub<String>()
-                        sub.type=2
+                        sub.type=EventSub.EVENT_TYPE_ACCOUNT_CHANGED
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()
@@ -281,7 +281,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                     result?.result == true -> {
                         ToastUtils.showMessage(resources.getString(R.string.change_pwd_success))
                         val sub= EventSub<String>()
-                        sub.type=2
+                        sub.type=EventSub.EVENT_TYPE_ACCOUNT_CHANGED
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()
@@ -312,7 +312,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                     result?.result == true -> {
                         ToastUtils.showMessage(resources.getString(R.string.change_username_success))
                         val sub= EventSub<String>()
-                        sub.type=2
+                        sub.type=EventSub.EVENT_TYPE_ACCOUNT_CHANGED
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()

@@ -211,7 +211,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlvaLinEvent(final EventSub<VerifyResult> sub) {
         // Every EventSub reaches this method; only type 7 carries a VerifyResult.
-        if (sub != null && 7 != sub.type) {
+        if (sub != null && EventSub.EVENT_TYPE_ALVALIN_VERIFY_RESULT != sub.type) {
             return;
         }
         // The dialog is closed before the null check, so it closes even when the event carries no
@@ -307,7 +307,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
     public void onEvent(final EventSub<LocalNfcResult> message) {
         if (message != null) {
             // Only events of type 6 are handled, and all other types are ignored.
-            if (6 == message.type) {
+            if (EventSub.EVENT_TYPE_LOCAL_NFC_RESULT == message.type) {
                 if (nfcDialog != null) {
                     nfcDialog.dismissAllowingStateLoss();
                 }

@@ -379,9 +379,9 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleForgetLogin(message: EventSub<String>) {
         // Type 2 reloads the profile and type 3 closes this screen. Other types are ignored.
-        if(2 == message.type){
+        if(EventSub.EVENT_TYPE_ACCOUNT_CHANGED == message.type){
             loadData()
-        }else if(3 == message.type){
+        }else if(EventSub.EVENT_TYPE_LOGOUT == message.type){
             finish()
         }
     }

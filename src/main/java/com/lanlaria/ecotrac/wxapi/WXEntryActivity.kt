@@ -35,7 +35,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         if (resp is SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             val sub = EventSub<String>()
-            sub.type = 4
+            sub.type = EventSub.EVENT_TYPE_WX_AUTH_CODE
             sub.data = resp.code
             EventBus.getDefault().post(sub)
         }

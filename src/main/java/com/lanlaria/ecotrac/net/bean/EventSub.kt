@@ -11,13 +11,13 @@ class EventSub<T> {
     var type = 0
 
     companion object {
-        const val EVENT_TYPE_01 = 0x01
-        const val EVENT_TYPE_02 = 0x02
-        const val EVENT_TYPE_03 = 0x03
-        const val EVENT_TYPE_04 = 0x04
-        const val EVENT_TYPE_05 = 0x05
-        const val EVENT_TYPE_06 = 0x06
-        const val EVENT_TYPE_07 = 0x07
+        const val EVENT_TYPE_LOGIN = 0x01
+        const val EVENT_TYPE_ACCOUNT_CHANGED = 0x02
+        const val EVENT_TYPE_LOGOUT = 0x03
+        const val EVENT_TYPE_WX_AUTH_CODE = 0x04
+        const val EVENT_TYPE_QQ_OPENID = 0x05
+        const val EVENT_TYPE_LOCAL_NFC_RESULT = 0x06
+        const val EVENT_TYPE_ALVALIN_VERIFY_RESULT = 0x07
     }
 
     @JvmField
