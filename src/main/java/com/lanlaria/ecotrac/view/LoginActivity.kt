@@ -285,7 +285,7 @@ class LoginActivity : ZBaseActivity<ActivityLoginBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent1(message: EventSub<LoginNewBean?>) {
+    fun onLoginEvent(message: EventSub<LoginNewBean?>) {
         if (message.type == EventSub.EVENT_TYPE_LOGIN) {
             if (message.data != null) {
                 SpUtils.saveToken(message.data!!.userToken)
@@ -296,7 +296,7 @@ class LoginActivity : ZBaseActivity<ActivityLoginBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent2(message: EventSub<String?>) {
+    fun onWxAuthCodeEvent(message: EventSub<String?>) {
         if (message.type == EventSub.EVENT_TYPE_WX_AUTH_CODE) {
             if (!TextUtils.isEmpty(message.data)) {
                 val url =

@@ -62,7 +62,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     private val handler = Handler(Looper.getMainLooper(), MineFragmentHandler(this))
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent1(message: EventSub<String>) {
+    fun onLogoutEvent(message: EventSub<String>) {
        if(message.type == EventSub.EVENT_TYPE_LOGOUT) {
            logout()
        }
@@ -286,7 +286,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent3(message: EventSub<String>) {
+    fun onQqOpenIdEvent(message: EventSub<String>) {
         if(message.type == EventSub.EVENT_TYPE_QQ_OPENID) {
             if(!TextUtils.isEmpty(message.data)) {
                 showLoading()
@@ -298,7 +298,7 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent2(message: EventSub<String>) {
+    fun onWxAuthCodeEvent(message: EventSub<String>) {
         if(TextUtils.isEmpty(SpUtils.getToken())) {
             return
         }
