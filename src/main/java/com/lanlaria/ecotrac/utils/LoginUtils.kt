@@ -31,9 +31,9 @@ object LoginUtils {
         val authTask = OpenAuthTask(activity)
         authTask.execute(
             "ecotrac", OpenAuthTask.BizType.AccountAuth, infoMap,
-            OpenAuthTask.Callback { i, s, bundle ->
+            OpenAuthTask.Callback { resultCode, memo, bundle ->
                 if (weakReference.get() != null && bundle != null) {
-                    callback.invoke(i, s, bundle)
+                    callback.invoke(resultCode, memo, bundle)
                 }
             }, true
         )

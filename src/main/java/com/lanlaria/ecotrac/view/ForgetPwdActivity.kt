@@ -81,18 +81,18 @@ class ForgetPwdActivity : ZBaseActivity<ActivityForgetPwdBinding>() {
             .launch(Dispatchers.IO) {
                 // Step 1 is only reached from forgetPwd, which stores loginBean straight after
                 // switching, so the token is expected to be present here.
-                val p = viewModel.changePwd(
+                val response = viewModel.changePwd(
                     binding.etPassword.text.toString(),
                     loginBean?.userToken!!
                 )
                 withContext(Dispatchers.Main) {
                     // A missing result counts as failure, the same as false. Only true closes the
                     // screen.
-                    if(p?.result==null){
+                    if(response?.result==null){
                         ToastUtils.showMessage(resources.getString(R.string.change_pwd_faild))
 
                     }else
-                    if(p?.result==true){
+                    if(response?.result==true){
                         ToastUtils.showMessage(resources.getString(R.string.change_pwd_success))
                         finish()
                     }else{
@@ -110,21 +110,21 @@ class ForgetPwdActivity : ZBaseActivity<ActivityForgetPwdBinding>() {
         showLoading()
         lifecycleScope
             .launch(Dispatchers.IO) {
-                val b = viewModel.forgetPwdToLogin(
+                val response = viewModel.forgetPwdToLogin(
                     binding.etPhoneOrEmail.text.toString(),
                     binding.etVerifyCode.text.toString()
                 )
                 withContext(Dispatchers.Main) {
                     // Step 1 is reached only when a result is present and its loginSuccess flag is
                     // set. Any other response keeps the user on step 0.
-                    if (b != null && b.result != null && b.result!!.loginSuccess) {
+                    if (response != null && response.result != null && response.result!!.loginSuccess) {
                         step = setup(1)
-                        loginBean = b?.result!!
+                        loginBean = response?.result!!
                         // Posts the login result as a type 1 event so subscribers can react to the
                         // user now being logged in.
                         val sub = EventSub<Any?>()
                         sub.type = EventSub.EVENT_TYPE_LOGIN
-                        sub.data = b?.result
+                        sub.data = response?.result
                         EventBus.getDefault().post(sub)
                     } else {
                         ToastUtils.showMessage(resources.getString(R.string.login_fail_forget_psw))
@@ -164,17 +164,17 @@ class ForgetPwdActivity : ZBaseActivity<ActivityForgetPwdBinding>() {
             }
             showLoading()
             lifecycleScope.launch(Dispatchers.IO) {
-                val b = viewModel.getForgetSms(binding.etPhoneOrEmail.text.toString())
+                val response = viewModel.getForgetSms(binding.etPhoneOrEmail.text.toString())
                 withContext(Dispatchers.Main) {
                     // A null response or an empty result is reported as a failed send.
-                    if (b != null && !TextUtils.isEmpty(b.result)) {
+                    if (response != null && !TextUtils.isEmpty(response.result)) {
                         // Numeric input is treated as a phone number, and its result is JSON whose
                         // code must be "OK". Other input is treated as email, and its result must
                         // be the string "True".
                         if (LoginUtils.isNumeric(binding.etPhoneOrEmail.text.toString())) {
                             // Numeric input: the result is an SMS response in JSON
                             val bean =
-                                Gson().fromJson<SmsBean>(b.result as String?, SmsBean::class.java)
+                                Gson().fromJson<SmsBean>(response.result as String?, SmsBean::class.java)
                             if (TextUtils.equals("OK", bean.code)) {
                                 ToastUtils.showMessage(resources.getString(R.string.get_code_success))
                                 // Any running countdown is cancelled first, so two timers never
@@ -194,7 +194,7 @@ class ForgetPwdActivity : ZBaseActivity<ActivityForgetPwdBinding>() {
                                 ToastUtils.showMessage(bean.Message)
                             }
                         } else {
-                            if (TextUtils.equals("True", b.result)) {
+                            if (TextUtils.equals("True", response.result)) {
                                 ToastUtils.showMessage(resources.getString(R.string.get_code_success))
                                 if (countDownTimer != null) {
                                     countDownTimer?.cancel()

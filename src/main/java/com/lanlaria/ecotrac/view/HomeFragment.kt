@@ -58,7 +58,7 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
     }
 
     private fun showDialog(nfcStatus: Int) {
-        val dialog1 = AlertDialog.Builder(requireContext())
+        val dialog = AlertDialog.Builder(requireContext())
             .setTitle(resources.getString(R.string.prompt))
             .setMessage(resources.getString(R.string.open_nfc))
             .setNegativeButton(
@@ -78,7 +78,7 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
                     startActivity(intent)
                 }
             }.create()
-        dialog1.show()
+        dialog.show()
     }
 
     @SuppressLint("UseRequireInsteadOfGet")

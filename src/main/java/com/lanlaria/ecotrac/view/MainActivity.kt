@@ -28,8 +28,8 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
     private var mineFragment: MineFragment? = null
 
     override fun initView() {
-        binding.rgBottom.setOnCheckedChangeListener { radioGroup, i ->
-            when (i.toString()) {
+        binding.rgBottom.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId.toString()) {
                 binding.rbHome.id.toString() -> {
                     showFragment(
                         "HOME"
@@ -127,30 +127,30 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
      * result back to it.
      */
     private val qqLoginCallback: IUiListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             //授权成功
-            p0 as JSONObject
+            response as JSONObject
             // the access token is kept out of the log
-            val loggable = JSONObject(p0.toString()).apply { remove("access_token") }
+            val loggable = JSONObject(response.toString()).apply { remove("access_token") }
             ZLog.log("qq登录===${Gson().toJson(loggable)}")
             try {
                 showLoading()
-                val openId: String = p0.getString("openid")
-                val accessToken: String = p0.getString("access_token")
-                val expiresIn = p0.getString("expires_in")
+                val openId: String = response.getString("openid")
+                val accessToken: String = response.getString("access_token")
+                val expiresIn = response.getString("expires_in")
                 EcotracApp.tencent?.setAccessToken(accessToken, expiresIn)
                 EcotracApp.tencent?.setOpenId(openId)
                 userInfo = UserInfo(this@MainActivity, EcotracApp.tencent?.getQQToken())
                 // Only this second call's result is posted. The first result only primes the SDK
                 // token for it.
                 userInfo.getOpenId(object : IUiListener {
-                    override fun onComplete(p0: Any?) {
-                        if (p0 == null) {
+                    override fun onComplete(response: Any?) {
+                        if (response == null) {
                             disLoading()
                             return
                         }
-                        p0 as JSONObject
-                        ZLog.log("QQ信息用户数据222：" + Gson().toJson(p0))
+                        response as JSONObject
+                        ZLog.log("QQ信息用户数据222：" + Gson().toJson(response))
                         disLoading()
                         // The SDK session ends once the openid is read, so no QQ login state
                         // outlives this callback.
@@ -159,11 +159,11 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
                         // Subscribers pick this event out by type 5 and read the openid from
                         // data.
                         sub.type = EventSub.EVENT_TYPE_QQ_OPENID
-                        sub.data = p0.getString("openid")
+                        sub.data = response.getString("openid")
                         EventBus.getDefault().post(sub)
                     }
 
-                    override fun onError(p0: UiError?) {
+                    override fun onError(error: UiError?) {
                         disLoading()
                     }
 
@@ -171,7 +171,7 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
                         disLoading()
                     }
 
-                    override fun onWarning(p0: Int) {
+                    override fun onWarning(code: Int) {
 
                     }
                 })
@@ -181,16 +181,16 @@ class MainActivity : ZBaseActivity<ActivityMainBinding>() {
             }
         }
 
-        override fun onError(p0: UiError?) {
-            ZLog.log("qq登录==${p0?.errorMessage}")
+        override fun onError(error: UiError?) {
+            ZLog.log("qq登录==${error?.errorMessage}")
         }
 
         override fun onCancel() {
             ZLog.log("qq登录==取消")
         }
 
-        override fun onWarning(p0: Int) {
-            ZLog.log("qq登录==${p0}")
+        override fun onWarning(code: Int) {
+            ZLog.log("qq登录==${code}")
 
         }
 

@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class MineFragmentBindingZfbCallback(private val fragment: MineFragment) : (Int, String, Bundle) -> Unit {
-    override fun invoke(i: Int, s: String, bundle: Bundle) {
+    override fun invoke(resultCode: Int, memo: String, bundle: Bundle) {
         // Any status other than "OK" is ignored, with no toast and no loading shown.
-        if (TextUtils.equals(s, "OK")) {
+        if (TextUtils.equals(memo, "OK")) {
             //授权成功
             val appid = bundle.getString("app_id")
             val authCode = bundle.getString("auth_code")

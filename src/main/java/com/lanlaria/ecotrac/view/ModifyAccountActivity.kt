@@ -97,9 +97,9 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
             confirmTV.setOnClickListener {
-                val pwd: EditText =
+                val userNameInput: EditText =
                     dialog.findViewById(R.id.et_nickname)
-                val content = pwd.text.toString()
+                val content = userNameInput.text.toString()
                 val validateInfo =
                     LoginUtils.validateUserName(this, content, binding.userName.text.toString())
                 if (validateInfo == null) {
@@ -124,9 +124,9 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
             confirmTV.setOnClickListener {
-                val pwd: EditText =
+                val emailInput: EditText =
                     dialog.findViewById(R.id.et_email)
-                val content = pwd.text.toString()
+                val content = emailInput.text.toString()
                     // The only input check here is the empty check inside modifyEmail. If
                     // accountInfo is null, the old email is sent as an empty string.
                     modifyEmail( accountInfo?.email?:"",content)
@@ -147,9 +147,9 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
             confirmTV.setOnClickListener {
-                val pwd: EditText =
+                val phoneInput: EditText =
                     dialog.findViewById(R.id.et_phone)
-                val content = pwd.text.toString()
+                val content = phoneInput.text.toString()
                     // Same as the email dialog: the old phone falls back to an empty string, and
                     // an empty new value is rejected inside modifyPhone.
                     modifyPhone( accountInfo?.phone?:"",content)

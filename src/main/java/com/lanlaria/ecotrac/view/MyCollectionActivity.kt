@@ -30,18 +30,18 @@ class MyCollectionActivity : ZBaseActivity<ActivityMyCollectionBinding>() {
     private var all: List<CollectionBean> = listOf()
 
     private fun searchByName(goodsName: String) {
-        var items1 = mutableListOf<CollectionBean>()
+        var matches = mutableListOf<CollectionBean>()
         all.forEach {bean->
             if(TextUtils.equals(bean.goodsName,goodsName)){
-                items1.add(bean)
+                matches.add(bean)
             }else if(bean.goodsName.contains(goodsName)){
-                items1.add(bean)
+                matches.add(bean)
             }
         }
         // The list the adapter was built with is refilled from all loaded rows, so each search
         // starts from the whole collection. An empty query reloads the full list through initData.
         items.clear()
-        items.addAll(items1)
+        items.addAll(matches)
         adapter.notifyDataSetChanged()
     }
 

@@ -24,10 +24,10 @@ import com.lanlaria.ecotrac.utils.SpUtils
  */
 class NFCScanDialogFragment : ZBaseDialogFragment() {
     private var binding:DialogFragmentNfcScanBinding? = null
-    private var mOnClickListener: DialogInterface.OnDismissListener? = null
+    private var mOnDismissListener: DialogInterface.OnDismissListener? = null
 
     fun setOnDismissListener(listener:DialogInterface.OnDismissListener){
-        mOnClickListener = listener
+        mOnDismissListener = listener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -99,8 +99,8 @@ class NFCScanDialogFragment : ZBaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // With no listener set, dismissing only runs the superclass handling.
-        if (mOnClickListener != null){
-            mOnClickListener?.onDismiss(dialog)
+        if (mOnDismissListener != null){
+            mOnDismissListener?.onDismiss(dialog)
         }
     }
 

@@ -330,7 +330,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
     }
 
 
-    private fun file2base64(base64: String) {
+    private fun uploadAvatar(base64: String) {
 
         lifecycleScope.launchWhenCreated {
             withContext(Dispatchers.IO) {
@@ -347,7 +347,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
     fun uploadImage(base64: String){
     lifecycleScope.launchWhenCreated {
         val api = HttpKt.api
-        // This launch runs outside file2base64's try, so a failed request is caught here.
+        // This launch runs outside uploadAvatar's try, so a failed request is caught here.
         var bean = try { api.uploadPic(base64) } catch (e: Exception) { null }
 
         // TextUtils.equals accepts null, so a null response falls through to the failure toast.
@@ -377,7 +377,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
     override fun needBus() = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleForgetLogin(message: EventSub<String>) {
+    fun onAccountEvent(message: EventSub<String>) {
         // Type 2 reloads the profile and type 3 closes this screen. Other types are ignored.
         if(EventSub.EVENT_TYPE_ACCOUNT_CHANGED == message.type){
             loadData()
@@ -418,7 +418,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
                     if (bitmap != null) {
                         val base64 = BitmapUtils.bitmap2Base64(bitmap)
                         if (!base64.isNullOrEmpty()) {
-                            file2base64(base64)
+                            uploadAvatar(base64)
                         }
                     }
                 }

@@ -148,21 +148,21 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
 
             // Empty or digits-only input shows the area-code selector. Any non-digit hides it. The
             // shown code is kept, or set to "+86" when the label is empty.
-            override fun afterTextChanged(p0: Editable?) {
-                if (TextUtils.isEmpty(p0)) {
+            override fun afterTextChanged(s: Editable?) {
+                if (TextUtils.isEmpty(s)) {
                     showPhoneCode(
                         true,
                         if (TextUtils.isEmpty(binding.tvPhoneCode.text)) "+86" else binding.tvPhoneCode.text.toString()
                     )
                     return
                 }
-                if (!TextUtils.isDigitsOnly(p0)) {
+                if (!TextUtils.isDigitsOnly(s)) {
                     showPhoneCode(
                         false,
                         if (TextUtils.isEmpty(binding.tvPhoneCode.text)) "+86" else binding.tvPhoneCode.text.toString()
                     )
                 } else {
-                    if (TextUtils.isDigitsOnly(p0)) {
+                    if (TextUtils.isDigitsOnly(s)) {
                         showPhoneCode(
                             true,
                             if (TextUtils.isEmpty(binding.tvPhoneCode.text)) "+86" else binding.tvPhoneCode.text.toString()

@@ -257,15 +257,15 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
         uiConfigBuilder.isWindowBackButtonWroks = true
 
         //自定义授权页视图，以此 RelativeLayout 作为填充时的父布局
-        val linearLayout = RelativeLayout(this)
+        val authPageParent = RelativeLayout(this)
         val layoutParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        linearLayout.layoutParams = layoutParams
+        authPageParent.layoutParams = layoutParams
 
         val mAuthPageView = LayoutInflater.from(this)
-            .inflate(R.layout.view_one_key_auth_dialog, linearLayout, false) as RelativeLayout
+            .inflate(R.layout.view_one_key_auth_dialog, authPageParent, false) as RelativeLayout
         //弹窗高度随语言调整
         val dialogRoot = mAuthPageView.findViewById<FrameLayout>(R.id.fl_root)
         val dialogRootParams = dialogRoot.layoutParams

@@ -42,7 +42,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
 
     companion object {
         /** Converts camera frames to bitmaps through [YuvToBitmap]. */
-        private val useRenderScript = true
+        private val makeThumbnails = true
     }
 
     private var yuvToBitmap: YuvToBitmap? = null
@@ -57,9 +57,9 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
 
     override fun initView() {
 
-        // With useRenderScript set, the converter always exists. Without it, createEntry produces
+        // With makeThumbnails set, the converter always exists. Without it, createEntry produces
         // no thumbnails.
-        if (useRenderScript) {
+        if (makeThumbnails) {
             yuvToBitmap = YuvToBitmap(this)
         }
         scans.clear()
@@ -260,7 +260,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
             val rotation: Int = getRotation()
             var frameBitmap: Bitmap?
 
-            if (useRenderScript && yuvToBitmap != null) {
+            if (makeThumbnails && yuvToBitmap != null) {
                 frameBitmap = yuvToBitmap!!.yuvFrameToBitmap(imageFrame, rotation)
             } else {
                 frameBitmap = null
@@ -304,7 +304,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
     }
 
     private fun showErrorDialog(msg: String) {
-        val b =
+        val dialog =
             AlertDialog.Builder(this).setTitle(resources.getString(R.string.scan_error))
                 .setMessage(msg)
                 .setPositiveButton(
@@ -317,8 +317,8 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
                         }
                     }).create()
 
-        if (!b.isShowing) {
-            b.show()
+        if (!dialog.isShowing) {
+            dialog.show()
         }
     }
 }

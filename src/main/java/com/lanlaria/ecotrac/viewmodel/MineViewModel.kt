@@ -135,9 +135,9 @@ class MineViewModel : ViewModel() {
     /**
      * 支付宝绑定
      */
-    suspend fun bindingAlipay(qqId: String): BaseResponse<Boolean> {
+    suspend fun bindingAlipay(authCode: String): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.alipayBinding(qqId, SpUtils.getToken())
+            HttpKt.api.alipayBinding(authCode, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {

@@ -119,13 +119,13 @@ interface UserApi {
     @POST(URLConstants.SUBMIT_ADDRESS)
     suspend fun addAddress(
         @Query("tocken") tocken: String,
-        @Body reportReq:AddressReq)
+        @Body addressReq:AddressReq)
             : BaseResponse<Boolean>
 
     @POST(URLConstants.MOD_ADDRESS)
     suspend fun modAddress(
         @Query("tocken") tocken: String,
-        @Body reportReq:Address)
+        @Body address:Address)
             : BaseResponse<Boolean>
 
     @FormUrlEncoded
@@ -211,8 +211,8 @@ interface UserApi {
     @FormUrlEncoded
     @POST(URLConstants.CHANGE_PHONE)
     suspend fun changePhone(
-        @Field("oldMobile") oldName: String,
-        @Field("newMobile") newName: String,
+        @Field("oldMobile") oldMobile: String,
+        @Field("newMobile") newMobile: String,
         @Field("tocken") tocken: String)
             : BaseResponse<Boolean>
 
