@@ -94,7 +94,7 @@ abstract class ZBaseActivity<T : ViewBinding> : AppCompatActivity() {
         if (loadingDialog != null) {
             loadingDialog!!.dismiss()
         }
-        loadingDialog = LoadingDialog(context!!)
+        loadingDialog = LoadingDialog(context)
         loadingDialog!!.setCanceledOnTouchOutside(cancelOutSide)
         loadingDialog!!.show()
     }

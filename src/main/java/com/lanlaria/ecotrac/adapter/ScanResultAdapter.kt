@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import com.bumptech.glide.Glide
-import com.talbemex.dms.resolver.ContentItem
 import com.lanlaria.ecotrac.databinding.ItemScanResultBinding
 import com.lanlaria.ecotrac.entity.DISItem
 
@@ -36,7 +35,7 @@ class ScanResultAdapter(
         Glide.with(context).load(data.img).into(binding.ivImage);
         // Only the first content item is shown; an empty contentItems list throws here.
         val item = data.content.contentItems[0]
-        val title = (item as ContentItem).getTitle()
+        val title = item.getTitle()
         val urltitle = if (!TextUtils.isEmpty(title) && title.contains("https://https://", true)) {
             title.replace("https://https://", "https://", true);
         } else {

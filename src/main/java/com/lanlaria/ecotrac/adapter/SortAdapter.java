@@ -33,9 +33,9 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_nfc_branch, parent, false);
         final ViewHolder holder = new ViewHolder(view);
-        holder.nfcBranchLogo = (ImageView) view.findViewById(R.id.nfcBranchLogo);
-        holder.nfcName = (TextView) view.findViewById(R.id.nfcName);
-        holder.tag = (TextView) view.findViewById(R.id.tag);
+        holder.nfcBranchLogo = view.findViewById(R.id.nfcBranchLogo);
+        holder.nfcName = view.findViewById(R.id.nfcName);
+        holder.tag = view.findViewById(R.id.tag);
         return holder;
     }
 

@@ -65,7 +65,7 @@ object LoginUtils {
     fun getCurrentPhone(activity:AppCompatActivity):String?{
         val androidManager = activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // line1Number can be null when the SIM does not expose a number.
-        return androidManager!!.line1Number
+        return androidManager.line1Number
     }
 
     fun TextViewCountDownTimer(

@@ -117,21 +117,21 @@ class DefaultScanActivity : ZBaseActivity<ActivityDefaultScanBinding>() {
 
 
     fun stopScan() {
-        if (binding!!.scanSurfaceView != null) {
-            binding!!.scanSurfaceView.stopScan()
+        if (binding.scanSurfaceView != null) {
+            binding.scanSurfaceView.stopScan()
         }
     }
 
     fun restartScan() {
-        if (binding!!.scanSurfaceView != null) {
-            binding!!.scanSurfaceView.restartScan()
+        if (binding.scanSurfaceView != null) {
+            binding.scanSurfaceView.restartScan()
         }
     }
 
     override fun onBackPressed() {
-        if (binding!!.scanSurfaceView != null && binding!!.scanSurfaceView.isResultPointViewShow) {
-            binding!!.scanSurfaceView.hideResultPointView()
-            binding!!.scanSurfaceView.restartScan()
+        if (binding.scanSurfaceView != null && binding.scanSurfaceView.isResultPointViewShow) {
+            binding.scanSurfaceView.hideResultPointView()
+            binding.scanSurfaceView.restartScan()
             return
         }
         super.onBackPressed()

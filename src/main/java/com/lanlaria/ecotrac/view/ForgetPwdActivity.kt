@@ -174,7 +174,7 @@ class ForgetPwdActivity : ZBaseActivity<ActivityForgetPwdBinding>() {
                         if (LoginUtils.isNumeric(binding.etPhoneOrEmail.text.toString())) {
                             // Numeric input: the result is an SMS response in JSON
                             val bean =
-                                Gson().fromJson<SmsBean>(response.result as String?, SmsBean::class.java)
+                                Gson().fromJson<SmsBean>(response.result, SmsBean::class.java)
                             if (TextUtils.equals("OK", bean.code)) {
                                 ToastUtils.showMessage(resources.getString(R.string.get_code_success))
                                 // Any running countdown is cancelled first, so two timers never

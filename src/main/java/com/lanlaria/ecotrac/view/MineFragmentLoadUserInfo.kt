@@ -1,6 +1,5 @@
 package com.lanlaria.ecotrac.view
 
-import com.lanlaria.ecotrac.entity.UserInfo
 import com.lanlaria.ecotrac.utils.SpUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +13,7 @@ internal suspend fun MineFragment.loadUserInfo(userId: String, token: String){
             SpUtils.clear()
             this@loadUserInfo.reset()
         }else{
-            val info = userInfo.result as UserInfo
+            val info = userInfo.result
             wxIsBinding = info.isWxBinging
             alipayIsBinding = info.isZfbBinging
             qqIsBinding = info.isQQBinging

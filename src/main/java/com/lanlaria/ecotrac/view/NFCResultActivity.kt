@@ -44,7 +44,7 @@ class NFCResultActivity : ZBaseActivity<ActivityNfcResultBinding>() {
             bindAlvaLinNFCData()
         }
 
-        binding!!.toBack.setOnClickListener(object : View.OnClickListener {
+        binding.toBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
@@ -52,7 +52,7 @@ class NFCResultActivity : ZBaseActivity<ActivityNfcResultBinding>() {
 
         // Both dialog buttons open ReportActivity. They differ only in the "data" flag: false for
         // the negative button, true for the positive one.
-        binding!!.tvJubao.setOnClickListener(object : View.OnClickListener {
+        binding.tvJubao.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val dialog = AlertDialog.Builder(this@NFCResultActivity)
                     .setTitle(getString(R.string.label_ecotrac_logo_tip))
@@ -98,24 +98,24 @@ class NFCResultActivity : ZBaseActivity<ActivityNfcResultBinding>() {
         val url = intent.getBundleExtra("bundle")!!.getString("url")
         if (TextUtils.isEmpty(url)) {
             ZLog.log("不是正品：：")
-            binding!!.ivResultBg.setBackgroundResource(R.mipmap.icon_error)
-            binding!!.ivResultIcon.visibility = View.GONE
-            binding!!.tvBtn.text = resources.getString(R.string.back_home)
-            binding!!.tvResult.text = getString(R.string.nfc_result_error)
-            binding!!.tvJubao.visibility = View.VISIBLE
-            binding!!.tvBtn.setOnClickListener(object : View.OnClickListener {
+            binding.ivResultBg.setBackgroundResource(R.mipmap.icon_error)
+            binding.ivResultIcon.visibility = View.GONE
+            binding.tvBtn.text = resources.getString(R.string.back_home)
+            binding.tvResult.text = getString(R.string.nfc_result_error)
+            binding.tvJubao.visibility = View.VISIBLE
+            binding.tvBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     navigation(this@NFCResultActivity, NFCBranchActivity::class.java, null, true)
                 }
             })
         } else {
             ZLog.log("是正品：：$url")
-            binding!!.ivResultBg.setBackgroundResource(R.mipmap.bg_success)
-            binding!!.ivResultIcon.visibility = View.VISIBLE
-            binding!!.tvResult.text = getString(R.string.nfc_result_success)
-            binding!!.tvBtn.text = resources.getString(R.string.show_detail)
-            binding!!.tvJubao.visibility = View.GONE
-            binding!!.tvBtn.setOnClickListener(object : View.OnClickListener {
+            binding.ivResultBg.setBackgroundResource(R.mipmap.bg_success)
+            binding.ivResultIcon.visibility = View.VISIBLE
+            binding.tvResult.text = getString(R.string.nfc_result_success)
+            binding.tvBtn.text = resources.getString(R.string.show_detail)
+            binding.tvJubao.visibility = View.GONE
+            binding.tvBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val bundle = Bundle()
                     bundle.putString("url", url)
@@ -134,12 +134,12 @@ class NFCResultActivity : ZBaseActivity<ActivityNfcResultBinding>() {
         val data = intent.getBundleExtra("bundle")!!.getString("data")
         if (TextUtils.isEmpty(data)) {
             ZLog.log("不是正品：：$data")
-            binding!!.ivResultBg.setBackgroundResource(R.mipmap.icon_error)
-            binding!!.ivResultIcon.visibility = View.GONE
-            binding!!.tvBtn.text = resources.getString(R.string.back_home)
-            binding!!.tvResult.text = getString(R.string.nfc_result_error)
-            binding!!.tvJubao.visibility = View.VISIBLE
-            binding!!.tvBtn.setOnClickListener(object : View.OnClickListener {
+            binding.ivResultBg.setBackgroundResource(R.mipmap.icon_error)
+            binding.ivResultIcon.visibility = View.GONE
+            binding.tvBtn.text = resources.getString(R.string.back_home)
+            binding.tvResult.text = getString(R.string.nfc_result_error)
+            binding.tvJubao.visibility = View.VISIBLE
+            binding.tvBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     navigation(this@NFCResultActivity, NFCBranchActivity::class.java, null, true)
                 }
@@ -150,12 +150,12 @@ class NFCResultActivity : ZBaseActivity<ActivityNfcResultBinding>() {
             val result = Gson().fromJson(data, VerifyResult::class.java)
             if (result.code == 1) {
                 ZLog.log("是正品：：$data")
-                binding!!.ivResultBg.setBackgroundResource(R.mipmap.bg_success)
-                binding!!.ivResultIcon.visibility = View.VISIBLE
-                binding!!.tvResult.text = getString(R.string.nfc_result_success)
-                binding!!.tvBtn.text = resources.getString(R.string.show_detail)
-                binding!!.tvJubao.visibility = View.GONE
-                binding!!.tvBtn.setOnClickListener(object : View.OnClickListener {
+                binding.ivResultBg.setBackgroundResource(R.mipmap.bg_success)
+                binding.ivResultIcon.visibility = View.VISIBLE
+                binding.tvResult.text = getString(R.string.nfc_result_success)
+                binding.tvBtn.text = resources.getString(R.string.show_detail)
+                binding.tvJubao.visibility = View.GONE
+                binding.tvBtn.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val bundle = Bundle()
                         // The raw JSON string is forwarded, not the parsed result, so
@@ -171,12 +171,12 @@ class NFCResultActivity : ZBaseActivity<ActivityNfcResultBinding>() {
                 })
             } else {
                 ZLog.log("不是正品：：$data")
-                binding!!.ivResultBg.setBackgroundResource(R.mipmap.icon_error)
-                binding!!.ivResultIcon.visibility = View.GONE
-                binding!!.tvBtn.text = resources.getString(R.string.back_home)
-                binding!!.tvResult.text = getString(R.string.nfc_result_error)
-                binding!!.tvJubao.visibility = View.VISIBLE
-                binding!!.tvBtn.setOnClickListener(object : View.OnClickListener {
+                binding.ivResultBg.setBackgroundResource(R.mipmap.icon_error)
+                binding.ivResultIcon.visibility = View.GONE
+                binding.tvBtn.text = resources.getString(R.string.back_home)
+                binding.tvResult.text = getString(R.string.nfc_result_error)
+                binding.tvJubao.visibility = View.VISIBLE
+                binding.tvBtn.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         navigation(this@NFCResultActivity, NFCBranchActivity::class.java, null, true)
                     }

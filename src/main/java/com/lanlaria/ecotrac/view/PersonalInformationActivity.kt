@@ -38,7 +38,6 @@ import com.lanlaria.ecotrac.utils.ZLog
 import com.lanlaria.ecotrac.viewmodel.PersonalInformationViewModel
 import com.permissionx.guolindev.PermissionX
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -117,7 +116,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
             var bundle = Bundle()
             // accountInfo is still null until the first load succeeds, so the next screen can
             // receive null.
-            bundle.putSerializable("data",(accountInfo as Serializable?))
+            bundle.putSerializable("data",accountInfo)
             navigation(this, ModifyAccountActivity::class.java,bundle, false)
         }
 

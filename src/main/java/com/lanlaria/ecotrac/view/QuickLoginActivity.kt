@@ -17,7 +17,6 @@ import com.calronix.zeus.base.ZBaseActivity
 import com.lanlaria.ecotrac.Constants
 import com.lanlaria.ecotrac.R
 import com.lanlaria.ecotrac.databinding.ActivityLoginPhoneBinding
-import com.lanlaria.ecotrac.entity.LoginResp
 import com.lanlaria.ecotrac.utils.LocationUtils
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.utils.ToastUtils
@@ -37,18 +36,18 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
     private var isChoiceAgreement = false
     private val loginViewModel: LoginViewModel by viewModels()
     override fun initView() {
-        binding!!.toolbar.setNavigationOnClickListener {
+        binding.toolbar.setNavigationOnClickListener {
             finish()
         }
-        binding!!.choiceAgreement.setOnClickListener {
+        binding.choiceAgreement.setOnClickListener {
             isChoiceAgreement = if (isChoiceAgreement) false else true
-            if (isChoiceAgreement) binding!!.choiceAgreement.setBackground(resources.getDrawable(R.mipmap.ic_choiced)) else binding!!.choiceAgreement.setBackground(
+            if (isChoiceAgreement) binding.choiceAgreement.setBackground(resources.getDrawable(R.mipmap.ic_choiced)) else binding.choiceAgreement.setBackground(
                 resources.getDrawable(
                     R.mipmap.ic_choice
                 )
             )
         }
-        binding!!.agreementMessage.setOnClickListener {
+        binding.agreementMessage.setOnClickListener {
             val bundle = Bundle()
             bundle.putString(
                 "title",
@@ -65,10 +64,10 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                 false
             )
         }
-        binding!!.otherLogin.setOnClickListener{
+        binding.otherLogin.setOnClickListener{
             navigation(this, LoginActivity::class.java, null, true)
         }
-        binding!!.tvLogin.setOnClickListener {
+        binding.tvLogin.setOnClickListener {
             if (!isChoiceAgreement) {
                 ToastUtils.showMessage(resources.getString(R.string.choice_agreement))
                 return@setOnClickListener
@@ -107,7 +106,7 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                                                     withContext(Dispatchers.Main) {
                                                         if (result != null) {
                                                             val loginResp =
-                                                                result.result as LoginResp?
+                                                                result.result
                                                             if (loginResp != null) {
                                                                 if (loginResp.loginSuccess) {
                                                                     SpUtils.saveToken(loginResp.userToken)

@@ -16,7 +16,6 @@ import com.talbemex.dms.readers.BaseReader
 import com.talbemex.dms.readers.ImageFrame
 import com.talbemex.dms.readers.ImageFrameStorage
 import com.talbemex.dms.readers.ReaderResult
-import com.talbemex.dms.resolver.ContentItem
 import com.talbemex.dms.resolver.ResolvedContent
 import com.example.dss.DSManger
 import com.lanlaria.ecotrac.Constants
@@ -76,7 +75,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
                         val item: DISItem = scans.get(position)
                         val bundle = Bundle()
                         // Only the first content item supplies the URL.
-                        with(item.content.contentItems[0] as ContentItem) {
+                        with(item.content.contentItems[0]) {
                             var urls = this.content
                             // A doubled scheme is collapsed to a single one before the URL is
                             // handed to WebViewActivity.
@@ -226,8 +225,8 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
 
         for (item in scans) {
             if (TextUtils.equals(
-                    (item.content.contentItems[0] as ContentItem).title,
-                    (result.contentItems[0] as ContentItem).title
+                    item.content.contentItems[0].title,
+                    result.contentItems[0].title
                 )
             ) {
                 return true
@@ -295,9 +294,9 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
             // is passed.
             iconPath = BitmapUtils.bitmap2png(
                 this,
-                logoFrameBitmap, if (!TextUtils.isEmpty((result.contentItems[0] as ContentItem).title)
-                    && !(result.contentItems[0] as ContentItem).title.contains("http")
-                ) (result.contentItems[0] as ContentItem).title else ""
+                logoFrameBitmap, if (!TextUtils.isEmpty(result.contentItems[0].title)
+                    && !result.contentItems[0].title.contains("http")
+                ) result.contentItems[0].title else ""
             )
         }
         return DISItem(result, iconPath ?: "")
