@@ -42,10 +42,10 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
         val nfcStatus = ComposeNfcUtil.getNfcStatus(requireActivity())
         // Status -1 leaves ivNfc disabled. Statuses 0 and 2 enable it but also prompt the user,
         // and any other status just enables it.
-        if (nfcStatus == -1) {
+        if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_SUPPORTED) {
             binding.tvNfcStart.text = resources.getText(R.string.nfc_nosupport)
             canClick = false
-        } else if (nfcStatus == 2 || nfcStatus == 0) {
+        } else if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLE_MI_PERMISSION || nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLED) {
             // Because this runs from onResume, the prompt reappears on each resume while the
             // status stays 0 or 2.
             canClick = true
@@ -71,7 +71,7 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
             ) { dialogInterface, i ->
                 dialogInterface.dismiss()
                 // Status 2 opens the permissions editor. Status 0 opens the system NFC settings.
-                if (nfcStatus == 2) {
+                if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLE_MI_PERMISSION) {
                     MiuiUtils.jumpToPermissionsEditorActivity(requireActivity())
                 } else {
                     val intent = Intent(Settings.ACTION_NFC_SETTINGS)

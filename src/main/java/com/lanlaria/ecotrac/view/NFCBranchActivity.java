@@ -462,13 +462,13 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
      */
     private boolean checkSupport() {
         int nfcStatus = ComposeNfcUtil.getNfcStatus(this);
-        if (nfcStatus == -1) {
+        if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_SUPPORTED) {
             ToastUtils.showMessage(getString(R.string.nfc_nosupport));
             return false;
-        } else if (nfcStatus == 2) {
+        } else if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLE_MI_PERMISSION) {
             showNfcNotEnabledDialog(nfcStatus);
             return false;
-        } else if (nfcStatus == 0) {
+        } else if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLED) {
             showNfcNotEnabledDialog(nfcStatus);
             return false;
         } else {
@@ -496,7 +496,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                         dialog.dismiss();
                         // Status 2 opens the permission editor, and every other status opens the
                         // system NFC settings.
-                        if (nfcStatus == 2) {
+                        if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLE_MI_PERMISSION) {
                             // 打开权限设置界面
                             MiuiUtils.jumpToPermissionsEditorActivity(NFCBranchActivity.this);
                         } else {

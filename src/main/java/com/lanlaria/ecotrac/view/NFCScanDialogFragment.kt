@@ -39,7 +39,7 @@ class NFCScanDialogFragment : ZBaseDialogFragment() {
         val dialogWindow = dialog.window
         // hide the navigation bar, immersive
         val attributes = dialogWindow!!.attributes
-        attributes.systemUiVisibility = 0x0802
+        attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         dialogWindow.attributes = attributes
         val lp = dialogWindow.attributes
         lp.gravity = Gravity.CENTER
@@ -116,7 +116,7 @@ class NFCScanDialogFragment : ZBaseDialogFragment() {
             Animation.RELATIVE_TO_SELF, 0.5f
         )
         animation.duration = 700
-        animation.repeatCount = -1
+        animation.repeatCount = Animation.INFINITE
         animation.interpolator = LinearInterpolator()
         binding!!.ivLoading.startAnimation(animation)
     }
