@@ -22,8 +22,7 @@ class PicSelectAdapter(
         parent: ViewGroup
     ): ViewBinding {
         // attachToParent is false because RecyclerView attaches the row itself.
-        val inflate = ItemSelectPicBinding.inflate(from, parent, false)
-        return inflate
+        return ItemSelectPicBinding.inflate(from, parent, false)
     }
 
     override fun fillData(

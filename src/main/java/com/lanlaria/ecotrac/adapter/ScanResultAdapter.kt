@@ -22,8 +22,7 @@ class ScanResultAdapter(
         from: LayoutInflater,
         parent: ViewGroup
     ): ViewBinding {
-        val inflate = ItemScanResultBinding.inflate(from, parent, false)
-        return inflate
+        return ItemScanResultBinding.inflate(from, parent, false)
     }
 
     override fun fillData(

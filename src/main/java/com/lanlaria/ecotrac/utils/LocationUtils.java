@@ -33,20 +33,16 @@ public class LocationUtils {
     private static LocationListener sListener;
 
     public static String getPrivacyUrl(Activity activity) {
-        String privacyUrl = isZh()
+        return isZh()
                 ? activity.getString(R.string.privacy_url_zh)
                 : activity.getString(R.string.privacy_url_en);
-
-        return privacyUrl;
     }
 
     public static boolean isZh() {
         // Geocoder uses the device locale, so both the Chinese and the English spelling count as
         // China.
-        boolean isZh = TextUtils.equals(sCountryName, DEFAULT_COUNTRY_NAME_CN)
+        return TextUtils.equals(sCountryName, DEFAULT_COUNTRY_NAME_CN)
                 || TextUtils.equals(sCountryName, DEFAULT_COUNTRY_NAME_EN);
-
-        return isZh;
     }
 
     public static void refreshCountryCode(Activity activity) {

@@ -153,8 +153,7 @@ class HomeFragment : ZBaseFragment<FragmentHomeBinding>() {
     companion object {
         @JvmStatic
         fun newInstance(): HomeFragment {
-            val fragment = HomeFragment()
-            return fragment
+            return HomeFragment()
         }
     }
 }

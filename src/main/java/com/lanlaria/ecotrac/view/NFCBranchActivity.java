@@ -195,8 +195,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
         nfcDialog.show(getSupportFragmentManager(), NFCScanDialogFragment.class.getSimpleName());
 
         // isAlvaLin decides whether the AlvaLin path or the local path reads the tag.
-        boolean b = model.isAlvaLin;
-        if (b) {
+        if (model.isAlvaLin) {
             //alvalin nfc
             ComposeNfcUtil.byAlvaLin(this);
         } else {

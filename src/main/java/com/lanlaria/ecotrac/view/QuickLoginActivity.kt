@@ -330,8 +330,7 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
 
         uiConfigBuilder.setAppLanguageType(if (!isLanguageZh) 2 else 0)
         uiConfigBuilder.setAutoClosAuthPage(true)
-        val build = uiConfigBuilder.build()
-        return build
+        return uiConfigBuilder.build()
     }
 
 
