@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanlaria.ecotrac.entity.Address
 import com.lanlaria.ecotrac.entity.AddressReq
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.view.AddAddressActivity
 import com.lanlaria.ecotrac.view.AddressActivity
@@ -80,8 +80,8 @@ class AddressTest {
     fun swipeMenuMakesDefaultEditsAndDeletes() {
         val userId = signIn()
         runBlocking {
-            HttpKt.api.addAddress(SpUtils.getToken(), AddressReq(userId, "13900000001", "Han Meimei", "Guangdong", "Shenzhen", "Nanshan", "China", "2 Park Road", true, "work"))
-            HttpKt.api.addAddress(SpUtils.getToken(), AddressReq(userId, "13900000002", "Li Lei", "Zhejiang", "Hangzhou", "Xihu", "China", "3 Lake Road", false, "home"))
+            Http.api.addAddress(SpUtils.getToken(), AddressReq(userId, "13900000001", "Han Meimei", "Guangdong", "Shenzhen", "Nanshan", "China", "2 Park Road", true, "work"))
+            Http.api.addAddress(SpUtils.getToken(), AddressReq(userId, "13900000002", "Li Lei", "Zhejiang", "Hangzhou", "Xihu", "China", "3 Lake Road", false, "home"))
         }
         val controller = Robolectric.buildActivity(AddressActivity::class.java).setup()
         val list = controller.get()
@@ -90,7 +90,7 @@ class AddressTest {
 
         openSwipeMenu(rv, 1)[1].performClick()
         waitFor("the default moved") { rows(list) == listOf("Han Meimei", "Li Lei (default)") }
-        val stored = runBlocking { HttpKt.api.getAllAddress(userId, SpUtils.getToken()) }.result.list!!
+        val stored = runBlocking { Http.api.getAllAddress(userId, SpUtils.getToken()) }.result.list!!
         assertEquals(listOf(false, true), stored.map { it.isDefault })
 
         openSwipeMenu(rv, 0)[0].performClick()
@@ -113,7 +113,7 @@ class AddressTest {
     @Test
     fun rowTappedWhileTheListReloadsOpensItsAddress() {
         val userId = signIn()
-        runBlocking { HttpKt.api.addAddress(SpUtils.getToken(), AddressReq(userId, "13900000003", "Wang Wu", "Beijing", "Beijing", "Dongcheng", "China", "4 Hill Road", true, "home")) }
+        runBlocking { Http.api.addAddress(SpUtils.getToken(), AddressReq(userId, "13900000003", "Wang Wu", "Beijing", "Beijing", "Dongcheng", "China", "4 Hill Road", true, "home")) }
         val list = Robolectric.buildActivity(AddressActivity::class.java).setup().get()
         waitFor("the address") { rows(list) == listOf("Wang Wu (default)") }
         val rv = list.findViewById<RecyclerView>(R.id.rv_address)!!

@@ -4,7 +4,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.view.MyCollectionActivity
 import com.lanlaria.ecotrac.view.WebViewActivity
@@ -50,7 +50,7 @@ class CollectionTest {
         assertEquals(3, rows().size)
         remove.performClick()
         waitFor("the favourite removed") { rows() == listOf("Green tea", "Oolong tea") }
-        val held = runBlocking { HttpKt.api.getMyCollections(SpUtils.getToken(), 0, 1000) }.result.items!!
+        val held = runBlocking { Http.api.getMyCollections(SpUtils.getToken(), 0, 1000) }.result.items!!
         assertEquals(listOf("Green tea", "Oolong tea"), held.map { it.goodsName })
 
         rv.getChildAt(1).performClick()

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.openapi.WXAuthActivity
@@ -62,7 +62,7 @@ fun stubCall(name: String, form: Map<String, String> = emptyMap()): String {
 /** Signs a new user in by one-key login, as the app does, and keeps the session in SpUtils; returns the userId. */
 fun signIn(phone: String = "139" + (10000000..99999999).random()): String {
     val token = stubCall("oneKeyToken", mapOf("phone" to phone))
-    val login = runBlocking { HttpKt.api.loginByPhoneTencent(token, "1") }.result
+    val login = runBlocking { Http.api.loginByPhoneTencent(token, "1") }.result
     SpUtils.saveToken(login.userToken)
     SpUtils.saveUserId(login.userId)
     return login.userId

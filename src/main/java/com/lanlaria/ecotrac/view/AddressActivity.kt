@@ -13,7 +13,7 @@ import com.lanlaria.ecotrac.R
 import com.lanlaria.ecotrac.adapter.SwipeAddressAdapter
 import com.lanlaria.ecotrac.databinding.ActivityAddressBinding
 import com.lanlaria.ecotrac.entity.Address
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.BaseAddressBean
 import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.utils.SpUtils
@@ -138,7 +138,7 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
         lifecycleScope.launchWhenCreated {
             showLoading(false)
             val response: BaseResponse<BaseAddressBean>? = try {
-                HttpKt.api.getAllAddress(SpUtils.getUserId(), SpUtils.getToken())
+                Http.api.getAllAddress(SpUtils.getUserId(), SpUtils.getToken())
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

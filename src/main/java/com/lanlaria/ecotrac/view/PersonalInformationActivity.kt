@@ -28,7 +28,7 @@ import com.lanlaria.ecotrac.R
 import com.lanlaria.ecotrac.databinding.ActivityPersonalInformationBinding
 import com.lanlaria.ecotrac.entity.UpdateUserInfoReq
 import com.lanlaria.ecotrac.entity.UserInfo
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.EventSub
 import com.lanlaria.ecotrac.utils.BitmapUtils
 import com.lanlaria.ecotrac.utils.LoginUtils
@@ -345,7 +345,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
 
     fun uploadImage(base64: String){
     lifecycleScope.launchWhenCreated {
-        val api = HttpKt.api
+        val api = Http.api
         // This launch runs outside uploadAvatar's try, so a failed request is caught here.
         var bean = try { api.uploadPic(base64) } catch (e: Exception) { null }
 

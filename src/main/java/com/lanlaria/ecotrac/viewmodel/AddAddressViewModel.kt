@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 
 import com.lanlaria.ecotrac.entity.Address
 import com.lanlaria.ecotrac.entity.AddressReq
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.utils.SpUtils
 
@@ -15,7 +15,7 @@ class AddAddressViewModel : ViewModel() {
      */
     suspend fun addAddress(address: AddressReq): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.addAddress(SpUtils.getToken(), address)
+            Http.api.addAddress(SpUtils.getToken(), address)
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -29,7 +29,7 @@ class AddAddressViewModel : ViewModel() {
      */
     suspend fun modAddress(address: Address):BaseResponse<Boolean>{
         return try {
-            HttpKt.api.modAddress(SpUtils.getToken(), address)
+            Http.api.modAddress(SpUtils.getToken(), address)
         }catch (e:Exception){
             e.printStackTrace()
             BaseResponse<Boolean>().apply {

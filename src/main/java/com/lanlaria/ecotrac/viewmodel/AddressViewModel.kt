@@ -2,7 +2,7 @@ package com.lanlaria.ecotrac.viewmodel
 
 import androidx.lifecycle.ViewModel
 
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.BaseResponse
 
 class AddressViewModel : ViewModel() {
@@ -17,7 +17,7 @@ class AddressViewModel : ViewModel() {
         id: Int
     ): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.deleteAddress(userId, tocken, id)
+            Http.api.deleteAddress(userId, tocken, id)
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -33,7 +33,7 @@ class AddressViewModel : ViewModel() {
         userId: String, tocken: String, id:Int
     ): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.defaultAddress(userId, tocken, id)
+            Http.api.defaultAddress(userId, tocken, id)
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {

@@ -3,7 +3,7 @@ package com.lanlaria.ecotrac.viewmodel
 import androidx.lifecycle.ViewModel
 import com.lanlaria.ecotrac.entity.LoginReq
 import com.lanlaria.ecotrac.entity.LoginResp
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.BaseResponse
 
 /**
@@ -14,7 +14,7 @@ class LoginViewModel : ViewModel() {
 
     suspend fun login(loginReq: LoginReq): BaseResponse<LoginResp> {
         try {
-            return HttpKt.api.login(loginReq)
+            return Http.api.login(loginReq)
         } catch (e: Exception) {
             e.printStackTrace()
             // message stays null when the exception has none, and the other fields keep their
@@ -27,7 +27,7 @@ class LoginViewModel : ViewModel() {
 
     suspend fun zfbLoginVerify(zfbId: String): BaseResponse<LoginResp> {
         try {
-            return HttpKt.api.zfbLoginVerify(zfbId)
+            return Http.api.zfbLoginVerify(zfbId)
         } catch (e: Exception) {
             e.printStackTrace()
             return BaseResponse<LoginResp>().apply {
@@ -38,7 +38,7 @@ class LoginViewModel : ViewModel() {
 
     suspend fun wxLoginVerify(uId: String): BaseResponse<LoginResp> {
         try {
-            return HttpKt.api.wxLoginVerify(uId)
+            return Http.api.wxLoginVerify(uId)
         } catch (e: Exception) {
             e.printStackTrace()
             return BaseResponse<LoginResp>().apply {
@@ -49,7 +49,7 @@ class LoginViewModel : ViewModel() {
 
     suspend fun qqLoginVerify(uId: String): BaseResponse<LoginResp> {
         try {
-            return HttpKt.api.qqLoginVerify(uId)
+            return Http.api.qqLoginVerify(uId)
         } catch (e: Exception) {
             e.printStackTrace()
             return BaseResponse<LoginResp>().apply {
@@ -60,7 +60,7 @@ class LoginViewModel : ViewModel() {
 
     suspend fun loginByPhone(phone: String): BaseResponse<LoginResp> {
         try {
-            return HttpKt.api.loginByPhone(phone)
+            return Http.api.loginByPhone(phone)
         } catch (e: Exception) {
             e.printStackTrace()
             return BaseResponse<LoginResp>().apply {
@@ -77,7 +77,7 @@ class LoginViewModel : ViewModel() {
         carrier: String
     ): BaseResponse<LoginResp> {
         try {
-            return HttpKt.api.loginByPhoneTencent(token, carrier)
+            return Http.api.loginByPhoneTencent(token, carrier)
         } catch (e: Exception) {
             e.printStackTrace()
             return BaseResponse<LoginResp>().apply {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alibaba.fastjson.JSONObject
 import com.lanlaria.ecotrac.entity.ReportReq
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.utils.BitmapUtils
 import com.lanlaria.ecotrac.utils.SpUtils
@@ -18,7 +18,7 @@ class MainViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Errors are only printed; the caller gets no result.
             try{
-                HttpKt.api.getLoginSms(phone, "binding")
+                Http.api.getLoginSms(phone, "binding")
             }catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -28,7 +28,7 @@ class MainViewModel : ViewModel() {
     suspend fun report(reportReq: ReportReq): BaseResponse<Boolean> {
         try{
             val token = SpUtils.getToken()
-            return HttpKt.api.report(token, reportReq)
+            return Http.api.report(token, reportReq)
         }catch (e: Exception) {
             e.printStackTrace()
             // Failures come back as a response holding only the exception message.
@@ -48,7 +48,7 @@ class MainViewModel : ViewModel() {
             val bitmap = BitmapUtils.bitmapScale(path, 800) ?: return ""
             val str = BitmapUtils.bitmap2Base64(bitmap)
             if(TextUtils.isEmpty(str)) return ""
-            val result = HttpKt.api.uploadPic(str!!)
+            val result = Http.api.uploadPic(str!!)
             return result.url
         }catch (e: Exception) {
             e.printStackTrace()
@@ -61,7 +61,7 @@ class MainViewModel : ViewModel() {
         // configs to be saved.
         viewModelScope.launch(Dispatchers.IO) {
             try{
-                val result = HttpKt.apiStr.getSysConfigs()
+                val result = Http.apiStr.getSysConfigs()
                 ZLog.log("Sys configs$result")
                 result?.let{
                     val obj = JSONObject.parseObject(result)

@@ -2,7 +2,7 @@ package com.lanlaria.ecotrac.viewmodel
 
 import androidx.lifecycle.ViewModel
 import com.lanlaria.ecotrac.entity.UserInfo
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.net.bean.CollectionResult
 import com.lanlaria.ecotrac.utils.SpUtils
@@ -18,7 +18,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun getUserInfo(userId: String, tocken: String): BaseResponse<UserInfo> {
         return try {
-            HttpKt.api.getUserInfo(userId, tocken)
+            Http.api.getUserInfo(userId, tocken)
         } catch (e: Exception) {
             e.printStackTrace()
             // Exception.message can be null, so the returned message may be null as well.
@@ -34,7 +34,7 @@ class MineViewModel : ViewModel() {
     suspend fun logout(): BaseResponse<Boolean> {
         return try {
             // A missing stored token is sent as an empty string rather than null.
-            HttpKt.api.logout(SpUtils.getToken() ?: "")
+            Http.api.logout(SpUtils.getToken() ?: "")
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -53,7 +53,7 @@ class MineViewModel : ViewModel() {
         return try {
             // Unlike logout, the stored token is passed as SpUtils.getToken() returns it, with no
             // empty-string default.
-            HttpKt.api.getMyCollections(SpUtils.getToken(), skipCount, maxCount)
+            Http.api.getMyCollections(SpUtils.getToken(), skipCount, maxCount)
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<CollectionResult>().apply {
@@ -67,7 +67,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun cancelCollection(code: String): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.cancelMyCollections(SpUtils.getToken(), code, SpUtils.getToken())
+            Http.api.cancelMyCollections(SpUtils.getToken(), code, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -81,7 +81,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun bindingWx(uid: String): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.wxBinding(uid, SpUtils.getToken())
+            Http.api.wxBinding(uid, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -95,7 +95,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun unBindingWx(): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.wxUnBinding(SpUtils.getToken())
+            Http.api.wxUnBinding(SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -109,7 +109,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun bindingQQ(qqId: String): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.qqBinding(qqId, SpUtils.getToken())
+            Http.api.qqBinding(qqId, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -123,7 +123,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun unBindingQQ(): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.qqUnBinding(SpUtils.getToken())
+            Http.api.qqUnBinding(SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -137,7 +137,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun bindingAlipay(authCode: String): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.alipayBinding(authCode, SpUtils.getToken())
+            Http.api.alipayBinding(authCode, SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {
@@ -151,7 +151,7 @@ class MineViewModel : ViewModel() {
      */
     suspend fun unBindingAlipay(): BaseResponse<Boolean> {
         return try {
-            HttpKt.api.alipayUnBinding(SpUtils.getToken())
+            Http.api.alipayUnBinding(SpUtils.getToken())
         } catch (e: Exception) {
             e.printStackTrace()
             BaseResponse<Boolean>().apply {

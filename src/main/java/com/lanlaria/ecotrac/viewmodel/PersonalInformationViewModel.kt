@@ -3,7 +3,7 @@ package com.lanlaria.ecotrac.viewmodel
 import androidx.lifecycle.ViewModel
 import com.lanlaria.ecotrac.entity.UpdateUserInfoReq
 import com.lanlaria.ecotrac.entity.UserInfo
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.BaseResponse
 
 class PersonalInformationViewModel : ViewModel() {
@@ -14,7 +14,7 @@ class PersonalInformationViewModel : ViewModel() {
      */
     suspend fun getUserInfo(userId: String, tocken: String): BaseResponse<UserInfo> {
         try {
-            return HttpKt.api.getUserInfo(userId, tocken)
+            return Http.api.getUserInfo(userId, tocken)
         } catch (e: Exception) {
             e.printStackTrace()
             val baseResponse = BaseResponse<UserInfo>()
@@ -29,7 +29,7 @@ class PersonalInformationViewModel : ViewModel() {
      */
     suspend fun updateUserInfo(tocken: String, updateUserInfoReq: UpdateUserInfoReq): BaseResponse<Boolean> {
         try {
-            return HttpKt.api.submitUserInfo(tocken, updateUserInfoReq)
+            return Http.api.submitUserInfo(tocken, updateUserInfoReq)
         } catch (e: Exception) {
             e.printStackTrace()
             val baseResponse = BaseResponse<Boolean>()

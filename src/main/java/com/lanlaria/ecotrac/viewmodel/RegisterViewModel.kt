@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.lanlaria.ecotrac.entity.RegisterBindingReq
 import com.lanlaria.ecotrac.entity.RegisterReq
 import com.lanlaria.ecotrac.entity.RegisterResp
-import com.lanlaria.ecotrac.net.api.HttpKt.api
+import com.lanlaria.ecotrac.net.api.Http.api
 import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.net.bean.LoginNewBean
 import com.lanlaria.ecotrac.utils.LoginUtils
