@@ -30,11 +30,11 @@ class SwipeAddressAdapter(private val context: Context, private val datas: List<
 
             // Positional destructuring follows the component order of Address; reordering its
             // properties would silently swap these fields.
-            val (_, _, phone, name, cityName, countyName, countryName, provinceName, detailed, tags, isDefault) = this
+            val (_, _, phone, name, provinceName, cityName, areaName, countryName, detailed, tags, isDefault) = this
             holder.viewBinding.tvName.text = name
             holder.viewBinding.tvPhone.text = phone
             holder.viewBinding.tvAddress.text =
-                "$provinceName $cityName $countyName $countryName $detailed"
+                "$countryName $provinceName $cityName $areaName $detailed"
             // Null or empty tags are shown as empty text.
             holder.viewBinding.tags.text = if (TextUtils.isEmpty(tags)) "" else tags
             // Visibility is set on both branches because recycled rows keep the state of the

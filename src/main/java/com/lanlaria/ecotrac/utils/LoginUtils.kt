@@ -120,7 +120,7 @@ object LoginUtils {
     /**
      * There is no empty check here; an empty password fails the length-below-6 check.
      */
-    fun validatePsw1(context: Context, psw:String):String?{
+    fun validatePswFormat(context: Context, psw:String):String?{
         return if (psw.length > 18) context.resources.getString(R.string.please_enter_password_toolong)
         else if (psw.length < 6) context.resources.getString(R.string.please_enter_password_tooshort)
         else if (!pswRegex(psw)) context.resources.getString(R.string.please_enter_password_regex)

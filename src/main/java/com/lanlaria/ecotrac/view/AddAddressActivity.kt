@@ -34,7 +34,7 @@ import java.io.InputStreamReader
 class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
     val viewModel: AddAddressViewModel by viewModels()
     private val provinces = ArrayList<String>()
-    private val citys = ArrayList<List<String>>()
+    private val cities = ArrayList<List<String>>()
     private val areas = ArrayList<List<List<String>>>()
     private var pageType = 1
     override fun needBus(): Boolean = false
@@ -117,7 +117,7 @@ class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
         val pickerView = OptionsPickerBuilder(this@AddAddressActivity, OnOptionsSelectListener { options1, options2, options3, v ->
                     //返回的分别是三个级别的选中位置
                     province = provinces[options1]
-                    city = citys[options1][options2]
+                    city = cities[options1][options2]
                     area = areas[options1][options2][options3]
                     binding.tvArea.setText(province + " " + city + " " + area)
                 }).setItemVisibleCount(7).build<String>()
@@ -129,7 +129,7 @@ class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
         topBar.setBackgroundColor(getColor(R.color.color_FFFFFF))
         btnSubmit.setTextColor(Color.parseColor("#FF96BD0F"))
         btnCancel.setTextColor(Color.parseColor("#FF96BD0F"))
-        pickerView.setPicker(provinces, citys, areas)
+        pickerView.setPicker(provinces, cities, areas)
         pickerView.show()
         KeyboardUtils.hideSoftInput(this)
     }
@@ -222,8 +222,8 @@ class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
         val reader = InputStreamReader(inputStream, Charsets.UTF_8)
         val gson = Gson()
         val type = object : TypeToken<List<Province?>?>() {}.type
-        // provinces, citys and areas are filled as parallel lists: index i is one province,
-        // citys[i][j] is its j-th city and areas[i][j][k] that city's k-th area. This nesting is
+        // provinces, cities and areas are filled as parallel lists: index i is one province,
+        // cities[i][j] is its j-th city and areas[i][j][k] that city's k-th area. This nesting is
         // the shape the three-level picker expects. A province without a city list, or any entry
         // without a name, throws here.
         val list = reader.use { gson.fromJson<List<Province>>(JsonReader(it), type) }
@@ -235,7 +235,7 @@ class AddAddressActivity : ZBaseActivity<ActivityAddAddressBinding>() {
             for (city in province.city!!) {
                 cityNames.add(city.name!!)
             }
-            citys.add(cityNames)
+            cities.add(cityNames)
         }
         for (province in list) {
             val cityAreas = ArrayList<List<String>>()

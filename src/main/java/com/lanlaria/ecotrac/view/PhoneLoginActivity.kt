@@ -253,15 +253,15 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
 
         val listType = object : TypeToken<PhoneCodeBean>() { }.type
         bean = Gson().fromJson(jsonStr, listType)
-        val pvOptions = LoginUtils.formatPhoneCodes(bean)
-        if (pvOptions.isNullOrEmpty()) return  //异常
+        val phoneCodeList = LoginUtils.formatPhoneCodes(bean)
+        if (phoneCodeList.isNullOrEmpty()) return  //异常
 
         //条件选择器
         val pvCustomOptions: OptionsPickerView<String> =
             OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
                 val tx: String = bean.list!!.get(options1).code
-                // options1 indexes bean.list directly, so pvOptions must list codes in the same
+                // options1 indexes bean.list directly, so phoneCodeList must list codes in the same
                 // order as bean.list.
                 binding.tvPhoneCode.text = tx
                 // Clearing the phone fires the text watcher's empty branch. That keeps the code
@@ -280,7 +280,7 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
         sureView.setTextColor(Color.parseColor("#FF006FFF"))
         cancelView.setTextColor(Color.parseColor("#FF006FFF"))
         // Options must be set before show(), or the wheel opens empty.
-        pvCustomOptions.setPicker(pvOptions)
+        pvCustomOptions.setPicker(phoneCodeList)
         pvCustomOptions.show()
     }
 

@@ -310,14 +310,14 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
 
         uiConfigBuilder.setCheckTipText(getString(R.string.choice_agreement)) //隐私条款未选中Toast提示
 
-        val numberName = getString(R.string.user_agreement)
+        val protocolName = getString(R.string.user_agreement)
         val url = LocationUtils.getPrivacyUrl(this)
 
-        uiConfigBuilder.setProtocol(numberName, url) //设置隐私条款1名称和url
+        uiConfigBuilder.setProtocol(protocolName, url) //设置隐私条款1名称和url
 
         val privacyContent = String.format(
             getString(R.string.user_agreement_and_tecent_protocol),
-            numberName,
+            protocolName,
             "\$\$运营商条款\$\$"
         )
         uiConfigBuilder.setPrivacyContentText(privacyContent)

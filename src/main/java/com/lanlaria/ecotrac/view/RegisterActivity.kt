@@ -253,9 +253,9 @@ class RegisterActivity : ZBaseActivity<ActivityRegisterBinding>() {
                 disLoading()
                 binding.tvError.visibility = View.GONE
             }
-            // A non-empty return from validatePsw1 is the message to show; the match check runs
-            // only after this passes.
-            val validatePsw = LoginUtils.validatePsw1(
+            // A non-empty return from validatePswFormat is the message to show; the match check
+            // runs only after this passes.
+            val validatePsw = LoginUtils.validatePswFormat(
                 this@RegisterActivity,
                 binding.etPassword.text.toString()
             )
