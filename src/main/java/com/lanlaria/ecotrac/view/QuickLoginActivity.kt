@@ -94,14 +94,14 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                                         object : TokenCallback {
                                             //授权页成功拉起回调
                                             override fun onTokenSuccessResult(
-                                                reqcode: String?,
-                                                realBody: String?
+                                                token: String?,
+                                                carrier: String?
                                             ) {
                                                 showLoading()
                                                 lifecycleScope.launch(Dispatchers.IO) {
                                                     val result = loginViewModel.loginByPhoneTencent(
-                                                        reqcode!!,
-                                                        realBody!!
+                                                        token!!,
+                                                        carrier!!
                                                     )
                                                     withContext(Dispatchers.Main) {
                                                         if (result != null) {
@@ -157,10 +157,10 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                                             }
 
                                             //鉴权失败回调
-                                            override fun onTokenFailureResult(s: String?) {
+                                            override fun onTokenFailureResult(msg: String?) {
                                                 disLoading()
-                                                ZLog.log("登录结果==$s")
-                                                ToastUtils.showMessage("一键登录登录失败2：$s")
+                                                ZLog.log("登录结果==$msg")
+                                                ToastUtils.showMessage("一键登录登录失败2：$msg")
                                                 navigation(
                                                     this@QuickLoginActivity,
                                                     LoginActivity::class.java,
@@ -213,9 +213,9 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                                 }
 
                                 //预取号失败回调
-                                override fun onPreLoginFailure(s: String?) {
+                                override fun onPreLoginFailure(msg: String?) {
                                     disLoading()
-                                    ZLog.log("预登录结果==$s")
+                                    ZLog.log("预登录结果==$msg")
                                     ToastUtils.showMessage(this@QuickLoginActivity.resources.getString(R.string.prelogin_fail))
                                     navigation(
                                         this@QuickLoginActivity,
