@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import com.bumptech.glide.Glide
-import com.talbemex.dms.resolver.ContentItem
 import com.lanlaria.ecotrac.databinding.ItemScanResultBinding
 import com.lanlaria.ecotrac.entity.DISItem
 
@@ -23,8 +22,7 @@ class ScanResultAdapter(
         from: LayoutInflater,
         parent: ViewGroup
     ): ViewBinding {
-        val inflate = ItemScanResultBinding.inflate(from, parent, false)
-        return inflate
+        return ItemScanResultBinding.inflate(from, parent, false)
     }
 
     override fun fillData(
@@ -36,7 +34,7 @@ class ScanResultAdapter(
         Glide.with(context).load(data.img).into(binding.ivImage);
         // Only the first content item is shown; an empty contentItems list throws here.
         val item = data.content.contentItems[0]
-        val title = (item as ContentItem).getTitle()
+        val title = item.getTitle()
         val urltitle = if (!TextUtils.isEmpty(title) && title.contains("https://https://", true)) {
             title.replace("https://https://", "https://", true);
         } else {
@@ -48,9 +46,9 @@ class ScanResultAdapter(
         binding.root.setOnClickListener {
             clickCallback?.onItemClick(position)
         }
-        // The close icon reports the same position through ondelete.
+        // The close icon reports the same position through onDelete.
         binding.ivClose.setOnClickListener {
-            clickCallback?.ondelete(position)
+            clickCallback?.onDelete(position)
         }
     }
 }

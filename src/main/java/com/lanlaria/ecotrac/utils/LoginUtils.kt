@@ -31,9 +31,9 @@ object LoginUtils {
         val authTask = OpenAuthTask(activity)
         authTask.execute(
             "ecotrac", OpenAuthTask.BizType.AccountAuth, infoMap,
-            OpenAuthTask.Callback { i, s, bundle ->
+            OpenAuthTask.Callback { resultCode, memo, bundle ->
                 if (weakReference.get() != null && bundle != null) {
-                    callback.invoke(i, s, bundle)
+                    callback.invoke(resultCode, memo, bundle)
                 }
             }, true
         )
@@ -65,7 +65,7 @@ object LoginUtils {
     fun getCurrentPhone(activity:AppCompatActivity):String?{
         val androidManager = activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // line1Number can be null when the SIM does not expose a number.
-        return androidManager!!.line1Number
+        return androidManager.line1Number
     }
 
     fun TextViewCountDownTimer(
@@ -120,7 +120,7 @@ object LoginUtils {
     /**
      * There is no empty check here; an empty password fails the length-below-6 check.
      */
-    fun validatePsw1(context: Context, psw:String):String?{
+    fun validatePswFormat(context: Context, psw:String):String?{
         return if (psw.length > 18) context.resources.getString(R.string.please_enter_password_toolong)
         else if (psw.length < 6) context.resources.getString(R.string.please_enter_password_tooshort)
         else if (!pswRegex(psw)) context.resources.getString(R.string.please_enter_password_regex)

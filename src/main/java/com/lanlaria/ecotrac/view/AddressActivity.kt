@@ -10,12 +10,12 @@ import com.jessehu.swiperecyclerview.impl.OnMenuItemClickListener
 import com.jessehu.swiperecyclerview.menu.MenuItem
 import com.jessehu.swiperecyclerview.menu.MenuView
 import com.lanlaria.ecotrac.R
-import com.lanlaria.ecotrac.adapter.SwapAddressAdapter
+import com.lanlaria.ecotrac.adapter.SwipeAddressAdapter
 import com.lanlaria.ecotrac.databinding.ActivityAddressBinding
 import com.lanlaria.ecotrac.entity.Address
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.BaseAddressBean
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.utils.ToastUtils
 import com.lanlaria.ecotrac.viewmodel.AddressViewModel
@@ -26,13 +26,13 @@ import kotlinx.coroutines.withContext
 class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
 
     internal val viewModel: AddressViewModel by viewModels()
-    private lateinit var adapter: SwapAddressAdapter
+    private lateinit var adapter: SwipeAddressAdapter
     private var items = mutableListOf<Address>()
 
     override fun needBus(): Boolean = false
 
     override fun initView() {
-        adapter = SwapAddressAdapter(this, items)
+        adapter = SwipeAddressAdapter(this, items)
         adapter.setMenus(getMenus())
         binding.rvAddress.adapter = adapter
         binding.ivAdd.setOnClickListener { ZBaseActivity.navigation(this, AddAddressActivity::class.java, null, false) }
@@ -99,12 +99,12 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
     private fun deleteAddress(item: Address) {
         showLoading(false)
         lifecycleScope.launch(Dispatchers.IO) {
-            val respone = viewModel.deleteAddress(SpUtils.getUserId(), SpUtils.getToken(), item.id)
+            val response = viewModel.deleteAddress(SpUtils.getUserId(), SpUtils.getToken(), item.id)
             // Toasts, the adapter and the loading dialog are touched only after switching back to
             // the main thread.
             withContext(Dispatchers.Main) {
                 // Both a null response and a result other than true count as failure.
-                if (respone?.result == true) {
+                if (response?.result == true) {
                     // On success the list is fetched again from the server rather than changed
                     // locally.
                     loadData()
@@ -121,9 +121,9 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
     private fun defaultAddress(item: Address) {
         showLoading(false)
         lifecycleScope.launch(Dispatchers.IO) {
-            val respone = viewModel.defaultAddress(SpUtils.getUserId(), SpUtils.getToken(), item.id)
+            val response = viewModel.defaultAddress(SpUtils.getUserId(), SpUtils.getToken(), item.id)
             withContext(Dispatchers.Main) {
-                if (respone?.result == true) {
+                if (response?.result == true) {
                     loadData()
                 } else {
                     ToastUtils.showMessage(resources.getString(R.string.modify_fail))
@@ -137,8 +137,8 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
         // The block waits until the activity is at least CREATED before running.
         lifecycleScope.launchWhenCreated {
             showLoading(false)
-            val respone: BaseRespone<BaseAddressBean>? = try {
-                HttpKt.api.getAllAddress(SpUtils.getUserId(), SpUtils.getToken())
+            val response: BaseResponse<BaseAddressBean>? = try {
+                Http.api.getAllAddress(SpUtils.getUserId(), SpUtils.getToken())
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -150,8 +150,8 @@ class AddressActivity : ZBaseActivity<ActivityAddressBinding>() {
             adapter.notifyDataSetChanged()
             // A null response, a null result, a null list and an empty list all end in the same
             // empty-address message.
-            if (respone != null && respone.result != null) {
-                val list = respone.result?.list
+            if (response != null && response.result != null) {
+                val list = response.result?.list
                 if (list != null) {
                     if (list.size > 0) {
                         items.addAll(list)

@@ -62,8 +62,8 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     private val handler = Handler(Looper.getMainLooper(), MineFragmentHandler(this))
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent1(message: EventSub<String>) {
-       if(message.type == 3) {
+    fun onLogoutEvent(message: EventSub<String>) {
+       if(message.type == EventSub.EVENT_TYPE_LOGOUT) {
            logout()
        }
     }
@@ -213,11 +213,11 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
                 bindingQQ()
             }
         }
-        binding.clBindFacebook.setOnClickListener(ComingSoonClickListenerA)
-        binding.clBindGoogle.setOnClickListener(ComingSoonClickListenerB)
-        binding.clBindLinedIn.setOnClickListener(MineFragmentInitView10)
-        binding.clBindTwitter.setOnClickListener(ComingSoonClickListenerC)
-        binding.clBindApple.setOnClickListener(ComingSoonClickListenerD)
+        binding.clBindFacebook.setOnClickListener(ComingSoonClickListener)
+        binding.clBindGoogle.setOnClickListener(ComingSoonClickListener)
+        binding.clBindLinedIn.setOnClickListener(ComingSoonClickListener)
+        binding.clBindTwitter.setOnClickListener(ComingSoonClickListener)
+        binding.clBindApple.setOnClickListener(ComingSoonClickListener)
         binding.clSupport.setOnClickListener {
             val bundle = Bundle()
             bundle.putString("title", resources.getString(R.string.Technical_support))
@@ -286,8 +286,8 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent3(message: EventSub<String>) {
-        if(message.type == 5) {
+    fun onQqOpenIdEvent(message: EventSub<String>) {
+        if(message.type == EventSub.EVENT_TYPE_QQ_OPENID) {
             if(!TextUtils.isEmpty(message.data)) {
                 showLoading()
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -298,12 +298,12 @@ class MineFragment : ZBaseFragment<FragmentMineBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent2(message: EventSub<String>) {
+    fun onWxAuthCodeEvent(message: EventSub<String>) {
         if(TextUtils.isEmpty(SpUtils.getToken())) {
             return
         }
         //微信授权登录后的回调
-        if (message.type == 4) {
+        if (message.type == EventSub.EVENT_TYPE_WX_AUTH_CODE) {
             //微信授权返回来的code信息
             if (!TextUtils.isEmpty(message.data)) {
                 val appId = "YOUR_WECHAT_APP_ID"

@@ -52,8 +52,8 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             // A transparent window background lets the dialog layout's own shape show instead of
             // the default dialog frame.
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
                 logoutAccount()
                 dialog.dismiss()
             }
@@ -69,8 +69,8 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             dialog.setContentView(R.layout.dialog_update_pwd)
             val window: Window? = dialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
                 val pwd: EditText =
                     dialog.findViewById(R.id.et_pwd)
                 val content = pwd.text.toString()
@@ -95,11 +95,11 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             dialog.setContentView(R.layout.dialog_update_username)
             val window: Window? = dialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
-                val pwd: EditText =
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
+                val userNameInput: EditText =
                     dialog.findViewById(R.id.et_nickname)
-                val content = pwd.text.toString()
+                val content = userNameInput.text.toString()
                 val validateInfo =
                     LoginUtils.validateUserName(this, content, binding.userName.text.toString())
                 if (validateInfo == null) {
@@ -122,11 +122,11 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             dialog.setContentView(R.layout.dialog_update_email)
             val window: Window? = dialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
-                val pwd: EditText =
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
+                val emailInput: EditText =
                     dialog.findViewById(R.id.et_email)
-                val content = pwd.text.toString()
+                val content = emailInput.text.toString()
                     // The only input check here is the empty check inside modifyEmail. If
                     // accountInfo is null, the old email is sent as an empty string.
                     modifyEmail( accountInfo?.email?:"",content)
@@ -145,11 +145,11 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
             dialog.setContentView(R.layout.dialog_update_phone)
             val window: Window? = dialog.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val confrimTV: TextView = dialog.findViewById(R.id.tv_confirm)
-            confrimTV.setOnClickListener {
-                val pwd: EditText =
+            val confirmTV: TextView = dialog.findViewById(R.id.tv_confirm)
+            confirmTV.setOnClickListener {
+                val phoneInput: EditText =
                     dialog.findViewById(R.id.et_phone)
-                val content = pwd.text.toString()
+                val content = phoneInput.text.toString()
                     // Same as the email dialog: the old phone falls back to an empty string, and
                     // an empty new value is rejected inside modifyPhone.
                     modifyPhone( accountInfo?.phone?:"",content)
@@ -189,7 +189,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                         // The logout event is type 3, while every profile edit below posts type 2.
                         // Subscribers tell the two apart by this number, so keep the values
                         // distinct.
-                        sub.type=3
+                        sub.type=EventSub.EVENT_TYPE_LOGOUT
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()
@@ -208,14 +208,14 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
      * An empty new address is rejected with a toast before any loading indicator or request
      * starts.
      */
-    fun modifyEmail(oleEmail:String,email:String) {
+    fun modifyEmail(oldEmail:String,email:String) {
         if (TextUtils.isEmpty(email)) {
             ToastUtils.showMessage(resources.getString(R.string.enter_your_mobile_email))
             return
         }
         showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
-            val result=viewModel.changeEmail(oleEmail,email,SpUtils.getToken())
+            val result=viewModel.changeEmail(oldEmail,email,SpUtils.getToken())
             withContext(Dispatchers.Main) {
                 when {
                     result?.result == null ->
@@ -223,7 +223,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                     result?.result == true -> {
                         ToastUtils.showMessage(resources.getString(R.string.change_email_success))
                         val sub= EventSub<String>()
-                        sub.type=2
+                        sub.type=EventSub.EVENT_TYPE_ACCOUNT_CHANGED
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()
@@ -251,7 +251,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                     result?.result == true -> {
                         ToastUtils.showMessage(resources.getString(R.string.change_phone_success))
                         val sub= EventSub<String>()
-                        sub.type=2
+                        sub.type=EventSub.EVENT_TYPE_ACCOUNT_CHANGED
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()
@@ -273,7 +273,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
         lifecycleScope.launch(Dispatchers.IO) {
             // Only the new password and the token are sent; the old password is not part of this
             // request.
-            val result=viewModel.changesPwd(pwd,SpUtils.getToken())
+            val result=viewModel.changePwd(pwd,SpUtils.getToken())
             withContext(Dispatchers.Main) {
                 when {
                     result?.result == null ->
@@ -281,7 +281,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                     result?.result == true -> {
                         ToastUtils.showMessage(resources.getString(R.string.change_pwd_success))
                         val sub= EventSub<String>()
-                        sub.type=2
+                        sub.type=EventSub.EVENT_TYPE_ACCOUNT_CHANGED
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()
@@ -312,7 +312,7 @@ class ModifyAccountActivity : ZBaseActivity<ActivityModifyInfoBinding>() {
                     result?.result == true -> {
                         ToastUtils.showMessage(resources.getString(R.string.change_username_success))
                         val sub= EventSub<String>()
-                        sub.type=2
+                        sub.type=EventSub.EVENT_TYPE_ACCOUNT_CHANGED
                         sub.data=""
                         EventBus.getDefault().post(sub)
                         finish()

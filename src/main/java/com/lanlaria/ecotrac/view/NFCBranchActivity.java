@@ -21,9 +21,9 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanlaria.ecotrac.R;
-import com.lanlaria.ecotrac.adapter.NFCBranListAdapter;
+import com.lanlaria.ecotrac.adapter.NFCBranchListAdapter;
 import com.lanlaria.ecotrac.databinding.ActivityNfcBranchBinding;
-import com.lanlaria.ecotrac.entity.LocalNfcREsult;
+import com.lanlaria.ecotrac.entity.LocalNfcResult;
 import com.lanlaria.ecotrac.entity.SortModel;
 import com.lanlaria.ecotrac.net.bean.EventSub;
 import com.lanlaria.ecotrac.utils.ComposeNfcUtil;
@@ -48,9 +48,9 @@ import java.util.Set;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> implements NFCBranListAdapter.OnItemClickListener {
-    private NFCBranListAdapter adapter;
-    private List<List<SortModel>> sourceDateList;
+public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> implements NFCBranchListAdapter.OnItemClickListener {
+    private NFCBranchListAdapter adapter;
+    private List<List<SortModel>> sourceDataList;
     private List<List<SortModel>> shownList = new ArrayList<>();
     private PinyinComparator pinyinComparator;
     private LinearLayoutManager manager;
@@ -75,11 +75,11 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                 }
             }
         });
-        sourceDateList = new ArrayList<>();
+        sourceDataList = new ArrayList<>();
         manager = new LinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
         binding.nfcBranch.setLayoutManager(manager);
-        adapter = new NFCBranListAdapter();
+        adapter = new NFCBranchListAdapter();
         adapter.setOnItemClickListener(this);
         binding.nfcBranch.setAdapter(adapter);
         binding.brachSearch.addTextChangedListener(new TextWatcher() {
@@ -195,8 +195,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
         nfcDialog.show(getSupportFragmentManager(), NFCScanDialogFragment.class.getSimpleName());
 
         // isAlvaLin decides whether the AlvaLin path or the local path reads the tag.
-        boolean b = model.isAlvaLin;
-        if (b) {
+        if (model.isAlvaLin) {
             //alvalin nfc
             ComposeNfcUtil.byAlvaLin(this);
         } else {
@@ -211,7 +210,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlvaLinEvent(final EventSub<VerifyResult> sub) {
         // Every EventSub reaches this method; only type 7 carries a VerifyResult.
-        if (sub != null && 7 != sub.type) {
+        if (sub != null && EventSub.EVENT_TYPE_ALVALIN_VERIFY_RESULT != sub.type) {
             return;
         }
         // The dialog is closed before the null check, so it closes even when the event carries no
@@ -304,10 +303,10 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final EventSub<LocalNfcREsult> message) {
+    public void onEvent(final EventSub<LocalNfcResult> message) {
         if (message != null) {
             // Only events of type 6 are handled, and all other types are ignored.
-            if (6 == message.type) {
+            if (EventSub.EVENT_TYPE_LOCAL_NFC_RESULT == message.type) {
                 if (nfcDialog != null) {
                     nfcDialog.dismissAllowingStateLoss();
                 }
@@ -379,7 +378,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
             SortModel sortModel = data.get(i);
             // substring(0, 1) throws if the pinyin of branchName is empty, so every branchName
             // must yield at least one character.
-            String pinyin = PinyinUtils.getPingYin(sortModel.branchName).substring(0, 1).toUpperCase();// 提取首字母并转换为大写
+            String pinyin = PinyinUtils.getPinyin(sortModel.branchName).substring(0, 1).toUpperCase();// 提取首字母并转换为大写
             if (pinyin.matches("[A-Z]")) {
                 sortModel.letters = pinyin.toUpperCase();
             } else {
@@ -403,12 +402,12 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                     modelList.add(model);
                 }
             }
-            // Groups are appended to sourceDateList, which is never cleared here, so a second call
+            // Groups are appended to sourceDataList, which is never cleared here, so a second call
             // would duplicate every group.
-            sourceDateList.add(modelList);
+            sourceDataList.add(modelList);
         }
-        shownList = sourceDateList;
-        adapter.updateList(sourceDateList);
+        shownList = sourceDataList;
+        adapter.updateList(sourceDataList);
 
     }
 
@@ -417,30 +416,30 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
      * 根据输入框中的值来过滤数据并更新列表
      */
     private void filterData(String filterStr) {
-        List<List<SortModel>> filetList = new ArrayList<>();
+        List<List<SortModel>> filteredList = new ArrayList<>();
         if (TextUtils.isEmpty(filterStr)) {
-            // An empty filter hands the adapter sourceDateList itself, not a copy.
-            filetList = sourceDateList;
+            // An empty filter hands the adapter sourceDataList itself, not a copy.
+            filteredList = sourceDataList;
         } else {
-            for (List<SortModel> subSourceList : sourceDateList) {
-                List<SortModel> filerList = new ArrayList<>();
+            for (List<SortModel> subSourceList : sourceDataList) {
+                List<SortModel> filteredGroup = new ArrayList<>();
                 for (SortModel sortModel : subSourceList) {
-                    String strPinyin = PinyinUtils.getPingYin(sortModel.branchName);
+                    String strPinyin = PinyinUtils.getPinyin(sortModel.branchName);
                     // The raw name is matched case-sensitively, and the pinyin is matched
                     // case-insensitively, so "ABC" matches any pinyin containing "abc".
                     if (sortModel.branchName.contains(filterStr) || strPinyin.toLowerCase().contains(filterStr.toLowerCase())) {
-                        filerList.add(sortModel);
+                        filteredGroup.add(sortModel);
                     }
                 }
                 // Groups with no hits are dropped, so filtered positions can differ from the
-                // positions in sourceDateList.
-                if (!filerList.isEmpty()) {
-                    filetList.add(filerList);
+                // positions in sourceDataList.
+                if (!filteredGroup.isEmpty()) {
+                    filteredList.add(filteredGroup);
                 }
             }
         }
-        shownList = filetList;
-        adapter.updateList(filetList);
+        shownList = filteredList;
+        adapter.updateList(filteredList);
     }
 
     @Override
@@ -462,13 +461,13 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
      */
     private boolean checkSupport() {
         int nfcStatus = ComposeNfcUtil.getNfcStatus(this);
-        if (nfcStatus == -1) {
+        if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_SUPPORTED) {
             ToastUtils.showMessage(getString(R.string.nfc_nosupport));
             return false;
-        } else if (nfcStatus == 2) {
+        } else if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLE_MI_PERMISSION) {
             showNfcNotEnabledDialog(nfcStatus);
             return false;
-        } else if (nfcStatus == 0) {
+        } else if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLED) {
             showNfcNotEnabledDialog(nfcStatus);
             return false;
         } else {
@@ -496,7 +495,7 @@ public class NFCBranchActivity extends ZBaseActivity<ActivityNfcBranchBinding> i
                         dialog.dismiss();
                         // Status 2 opens the permission editor, and every other status opens the
                         // system NFC settings.
-                        if (nfcStatus == 2) {
+                        if (nfcStatus == ComposeNfcUtil.NfcStatus.NOT_ENABLE_MI_PERMISSION) {
                             // 打开权限设置界面
                             MiuiUtils.jumpToPermissionsEditorActivity(NFCBranchActivity.this);
                         } else {

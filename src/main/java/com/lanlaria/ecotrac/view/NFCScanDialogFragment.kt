@@ -24,10 +24,10 @@ import com.lanlaria.ecotrac.utils.SpUtils
  */
 class NFCScanDialogFragment : ZBaseDialogFragment() {
     private var binding:DialogFragmentNfcScanBinding? = null
-    private var mOnClickListener: DialogInterface.OnDismissListener? = null
+    private var mOnDismissListener: DialogInterface.OnDismissListener? = null
 
     fun setOnDismissListener(listener:DialogInterface.OnDismissListener){
-        mOnClickListener = listener
+        mOnDismissListener = listener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -39,7 +39,7 @@ class NFCScanDialogFragment : ZBaseDialogFragment() {
         val dialogWindow = dialog.window
         // hide the navigation bar, immersive
         val attributes = dialogWindow!!.attributes
-        attributes.systemUiVisibility = 0x0802
+        attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         dialogWindow.attributes = attributes
         val lp = dialogWindow.attributes
         lp.gravity = Gravity.CENTER
@@ -99,8 +99,8 @@ class NFCScanDialogFragment : ZBaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // With no listener set, dismissing only runs the superclass handling.
-        if (mOnClickListener != null){
-            mOnClickListener?.onDismiss(dialog)
+        if (mOnDismissListener != null){
+            mOnDismissListener?.onDismiss(dialog)
         }
     }
 
@@ -116,7 +116,7 @@ class NFCScanDialogFragment : ZBaseDialogFragment() {
             Animation.RELATIVE_TO_SELF, 0.5f
         )
         animation.duration = 700
-        animation.repeatCount = -1
+        animation.repeatCount = Animation.INFINITE
         animation.interpolator = LinearInterpolator()
         binding!!.ivLoading.startAnimation(animation)
     }

@@ -28,7 +28,7 @@ import com.lanlaria.ecotrac.R
 import com.lanlaria.ecotrac.databinding.ActivityPersonalInformationBinding
 import com.lanlaria.ecotrac.entity.UpdateUserInfoReq
 import com.lanlaria.ecotrac.entity.UserInfo
-import com.lanlaria.ecotrac.net.api.HttpKt
+import com.lanlaria.ecotrac.net.api.Http
 import com.lanlaria.ecotrac.net.bean.EventSub
 import com.lanlaria.ecotrac.utils.BitmapUtils
 import com.lanlaria.ecotrac.utils.LoginUtils
@@ -38,7 +38,6 @@ import com.lanlaria.ecotrac.utils.ZLog
 import com.lanlaria.ecotrac.viewmodel.PersonalInformationViewModel
 import com.permissionx.guolindev.PermissionX
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -117,7 +116,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
             var bundle = Bundle()
             // accountInfo is still null until the first load succeeds, so the next screen can
             // receive null.
-            bundle.putSerializable("data",(accountInfo as Serializable?))
+            bundle.putSerializable("data",accountInfo)
             navigation(this, ModifyAccountActivity::class.java,bundle, false)
         }
 
@@ -330,7 +329,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
     }
 
 
-    private fun file2base64(base64: String) {
+    private fun uploadAvatar(base64: String) {
 
         lifecycleScope.launchWhenCreated {
             withContext(Dispatchers.IO) {
@@ -346,8 +345,8 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
 
     fun uploadImage(base64: String){
     lifecycleScope.launchWhenCreated {
-        val api = HttpKt.api
-        // This launch runs outside file2base64's try, so a failed request is caught here.
+        val api = Http.api
+        // This launch runs outside uploadAvatar's try, so a failed request is caught here.
         var bean = try { api.uploadPic(base64) } catch (e: Exception) { null }
 
         // TextUtils.equals accepts null, so a null response falls through to the failure toast.
@@ -377,11 +376,11 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
     override fun needBus() = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleForgetLogin(message: EventSub<String>) {
+    fun onAccountEvent(message: EventSub<String>) {
         // Type 2 reloads the profile and type 3 closes this screen. Other types are ignored.
-        if(2 == message.type){
+        if(EventSub.EVENT_TYPE_ACCOUNT_CHANGED == message.type){
             loadData()
-        }else if(3 == message.type){
+        }else if(EventSub.EVENT_TYPE_LOGOUT == message.type){
             finish()
         }
     }
@@ -418,7 +417,7 @@ class PersonalInformationActivity : ZBaseActivity<ActivityPersonalInformationBin
                     if (bitmap != null) {
                         val base64 = BitmapUtils.bitmap2Base64(bitmap)
                         if (!base64.isNullOrEmpty()) {
-                            file2base64(base64)
+                            uploadAvatar(base64)
                         }
                     }
                 }

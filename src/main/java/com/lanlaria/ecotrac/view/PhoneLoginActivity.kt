@@ -20,7 +20,7 @@ import com.lanlaria.ecotrac.databinding.ActivityPhoneBinding
 import com.lanlaria.ecotrac.entity.PhoneCodeBean
 import com.lanlaria.ecotrac.entity.RegisterBindingReq
 import com.lanlaria.ecotrac.net.base.SmsBean
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.net.bean.LoginNewBean
 import com.lanlaria.ecotrac.utils.LoginUtils
 import com.lanlaria.ecotrac.utils.SpUtils
@@ -71,17 +71,17 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
             showLoading()
             lifecycleScope.launch(Dispatchers.IO) {
                 val phone = binding.etPhone.text.toString()
-                var respone: BaseRespone<*>? = null
+                var response: BaseResponse<*>? = null
                 if (operation == 0) {
-                    respone = viewModel.getSms(phone)
+                    response = viewModel.getSms(phone)
                 } else if (1 == operation) {
-                    respone = viewModel.getForgetSms(phone)
+                    response = viewModel.getForgetSms(phone)
                 }
                 withContext(Dispatchers.Main) {
                     // The result is expected to be a String (or null). A null or empty result
                     // counts as a failed send.
-                    val result = respone?.result as String?
-                    if (respone == null || TextUtils.isEmpty(result)) {
+                    val result = response?.result as String?
+                    if (response == null || TextUtils.isEmpty(result)) {
                         //短信发送失败
                         ToastUtils.showMessage(resources.getString(R.string.get_code_fail))
                     } else {
@@ -148,21 +148,21 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
 
             // Empty or digits-only input shows the area-code selector. Any non-digit hides it. The
             // shown code is kept, or set to "+86" when the label is empty.
-            override fun afterTextChanged(p0: Editable?) {
-                if (TextUtils.isEmpty(p0)) {
+            override fun afterTextChanged(s: Editable?) {
+                if (TextUtils.isEmpty(s)) {
                     showPhoneCode(
                         true,
                         if (TextUtils.isEmpty(binding.tvPhoneCode.text)) "+86" else binding.tvPhoneCode.text.toString()
                     )
                     return
                 }
-                if (!TextUtils.isDigitsOnly(p0)) {
+                if (!TextUtils.isDigitsOnly(s)) {
                     showPhoneCode(
                         false,
                         if (TextUtils.isEmpty(binding.tvPhoneCode.text)) "+86" else binding.tvPhoneCode.text.toString()
                     )
                 } else {
-                    if (TextUtils.isDigitsOnly(p0)) {
+                    if (TextUtils.isDigitsOnly(s)) {
                         showPhoneCode(
                             true,
                             if (TextUtils.isEmpty(binding.tvPhoneCode.text)) "+86" else binding.tvPhoneCode.text.toString()
@@ -186,13 +186,13 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
                 val phone = binding.etPhone.text.toString()
                 val code = binding.etVerifyCode.text.toString()
                 //登录逻辑
-                var respone: BaseRespone<*>? = null
+                var response: BaseResponse<*>? = null
                 if (operation == 0) {
                     var bean = RegisterBindingReq(null,null,
                         phone,code,uIdType,uID,platform,id)
-                    respone = viewModel.registerBinding(bean)
+                    response = viewModel.registerBinding(bean)
                 } else if (1 == operation) {
-                    respone = viewModel.forgetPwdToLogin(
+                    response = viewModel.forgetPwdToLogin(
                         phone,
                         code
                     )
@@ -200,15 +200,15 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
                 withContext(Dispatchers.Main) {
                     // The login result is expected to be a LoginNewBean. A null result, or
                     // loginSuccess false, counts as failure.
-                    val loginModel = respone?.result as LoginNewBean?
-                    if (respone == null || loginModel == null || !loginModel.loginSuccess) {
+                    val loginModel = response?.result as LoginNewBean?
+                    if (response == null || loginModel == null || !loginModel.loginSuccess) {
                         var msg: String?
-                        if (TextUtils.isEmpty(respone?.message)) {
+                        if (TextUtils.isEmpty(response?.message)) {
                             msg = loginModel?.msg
                             if (TextUtils.isEmpty(msg)) msg =
                                 resources.getString(R.string.login_fail_forget_psw)
                         } else {
-                            msg = respone?.message
+                            msg = response?.message
                         }
                         ToastUtils.showMessage(msg!!)
                     } else {
@@ -234,10 +234,10 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
     }
 
     /**
-     * Only the visibility depends on isSHow. The code text is updated either way.
+     * Only the visibility depends on isShow. The code text is updated either way.
      */
-    private fun showPhoneCode(isSHow: Boolean, phoneCode: String) {
-        binding.poneCodeL.visibility = if (isSHow) View.VISIBLE else View.GONE
+    private fun showPhoneCode(isShow: Boolean, phoneCode: String) {
+        binding.poneCodeL.visibility = if (isShow) View.VISIBLE else View.GONE
         binding.tvPhoneCode.text = phoneCode
     }
 
@@ -253,15 +253,15 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
 
         val listType = object : TypeToken<PhoneCodeBean>() { }.type
         bean = Gson().fromJson(jsonStr, listType)
-        val pvOptions = LoginUtils.formatPhoneCodes(bean)
-        if (pvOptions.isNullOrEmpty()) return  //异常
+        val phoneCodeList = LoginUtils.formatPhoneCodes(bean)
+        if (phoneCodeList.isNullOrEmpty()) return  //异常
 
         //条件选择器
         val pvCustomOptions: OptionsPickerView<String> =
             OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
                 val tx: String = bean.list!!.get(options1).code
-                // options1 indexes bean.list directly, so pvOptions must list codes in the same
+                // options1 indexes bean.list directly, so phoneCodeList must list codes in the same
                 // order as bean.list.
                 binding.tvPhoneCode.text = tx
                 // Clearing the phone fires the text watcher's empty branch. That keeps the code
@@ -272,15 +272,15 @@ class PhoneLoginActivity : ZBaseActivity<ActivityPhoneBinding>() {
         // These casts rely on btnSubmit, btnCancel and rv_topbar existing in the picker's layout
         // with these view types.
         val sureView = pvCustomOptions.findViewById(R.id.btnSubmit) as Button
-        val cancleView = pvCustomOptions.findViewById(R.id.btnCancel) as Button
+        val cancelView = pvCustomOptions.findViewById(R.id.btnCancel) as Button
         val rTopBar = pvCustomOptions.findViewById(R.id.rv_topbar) as RelativeLayout
         sureView.background = null
-        cancleView.background = null
+        cancelView.background = null
         rTopBar.setBackgroundColor(getColor(R.color.color_FFFFFF))
         sureView.setTextColor(Color.parseColor("#FF006FFF"))
-        cancleView.setTextColor(Color.parseColor("#FF006FFF"))
+        cancelView.setTextColor(Color.parseColor("#FF006FFF"))
         // Options must be set before show(), or the wheel opens empty.
-        pvCustomOptions.setPicker(pvOptions)
+        pvCustomOptions.setPicker(phoneCodeList)
         pvCustomOptions.show()
     }
 

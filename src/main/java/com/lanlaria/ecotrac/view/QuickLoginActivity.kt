@@ -17,7 +17,6 @@ import com.calronix.zeus.base.ZBaseActivity
 import com.lanlaria.ecotrac.Constants
 import com.lanlaria.ecotrac.R
 import com.lanlaria.ecotrac.databinding.ActivityLoginPhoneBinding
-import com.lanlaria.ecotrac.entity.LoginResp
 import com.lanlaria.ecotrac.utils.LocationUtils
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.utils.ToastUtils
@@ -37,18 +36,18 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
     private var isChoiceAgreement = false
     private val loginViewModel: LoginViewModel by viewModels()
     override fun initView() {
-        binding!!.toolbar.setNavigationOnClickListener {
+        binding.toolbar.setNavigationOnClickListener {
             finish()
         }
-        binding!!.choiceAgreement.setOnClickListener {
+        binding.choiceAgreement.setOnClickListener {
             isChoiceAgreement = if (isChoiceAgreement) false else true
-            if (isChoiceAgreement) binding!!.choiceAgreement.setBackground(resources.getDrawable(R.mipmap.ic_choiced)) else binding!!.choiceAgreement.setBackground(
+            if (isChoiceAgreement) binding.choiceAgreement.setBackground(resources.getDrawable(R.mipmap.ic_choiced)) else binding.choiceAgreement.setBackground(
                 resources.getDrawable(
                     R.mipmap.ic_choice
                 )
             )
         }
-        binding!!.agreementMessage.setOnClickListener {
+        binding.agreementMessage.setOnClickListener {
             val bundle = Bundle()
             bundle.putString(
                 "title",
@@ -65,10 +64,10 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                 false
             )
         }
-        binding!!.otherLogin.setOnClickListener{
+        binding.otherLogin.setOnClickListener{
             navigation(this, LoginActivity::class.java, null, true)
         }
-        binding!!.tvLogin.setOnClickListener {
+        binding.tvLogin.setOnClickListener {
             if (!isChoiceAgreement) {
                 ToastUtils.showMessage(resources.getString(R.string.choice_agreement))
                 return@setOnClickListener
@@ -95,19 +94,19 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                                         object : TokenCallback {
                                             //授权页成功拉起回调
                                             override fun onTokenSuccessResult(
-                                                reqcode: String?,
-                                                realBody: String?
+                                                token: String?,
+                                                carrier: String?
                                             ) {
                                                 showLoading()
                                                 lifecycleScope.launch(Dispatchers.IO) {
                                                     val result = loginViewModel.loginByPhoneTencent(
-                                                        reqcode!!,
-                                                        realBody!!
+                                                        token!!,
+                                                        carrier!!
                                                     )
                                                     withContext(Dispatchers.Main) {
                                                         if (result != null) {
                                                             val loginResp =
-                                                                result.result as LoginResp?
+                                                                result.result
                                                             if (loginResp != null) {
                                                                 if (loginResp.loginSuccess) {
                                                                     SpUtils.saveToken(loginResp.userToken)
@@ -158,10 +157,10 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                                             }
 
                                             //鉴权失败回调
-                                            override fun onTokenFailureResult(s: String?) {
+                                            override fun onTokenFailureResult(msg: String?) {
                                                 disLoading()
-                                                ZLog.log("登录结果==$s")
-                                                ToastUtils.showMessage("一键登录登录失败2：$s")
+                                                ZLog.log("登录结果==$msg")
+                                                ToastUtils.showMessage("一键登录登录失败2：$msg")
                                                 navigation(
                                                     this@QuickLoginActivity,
                                                     LoginActivity::class.java,
@@ -214,9 +213,9 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
                                 }
 
                                 //预取号失败回调
-                                override fun onPreLoginFailure(s: String?) {
+                                override fun onPreLoginFailure(msg: String?) {
                                     disLoading()
-                                    ZLog.log("预登录结果==$s")
+                                    ZLog.log("预登录结果==$msg")
                                     ToastUtils.showMessage(this@QuickLoginActivity.resources.getString(R.string.prelogin_fail))
                                     navigation(
                                         this@QuickLoginActivity,
@@ -257,15 +256,15 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
         uiConfigBuilder.isWindowBackButtonWroks = true
 
         //自定义授权页视图，以此 RelativeLayout 作为填充时的父布局
-        val linearLayout = RelativeLayout(this)
+        val authPageParent = RelativeLayout(this)
         val layoutParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        linearLayout.layoutParams = layoutParams
+        authPageParent.layoutParams = layoutParams
 
         val mAuthPageView = LayoutInflater.from(this)
-            .inflate(R.layout.view_one_key_auth_dialog, linearLayout, false) as RelativeLayout
+            .inflate(R.layout.view_one_key_auth_dialog, authPageParent, false) as RelativeLayout
         //弹窗高度随语言调整
         val dialogRoot = mAuthPageView.findViewById<FrameLayout>(R.id.fl_root)
         val dialogRootParams = dialogRoot.layoutParams
@@ -311,14 +310,14 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
 
         uiConfigBuilder.setCheckTipText(getString(R.string.choice_agreement)) //隐私条款未选中Toast提示
 
-        val numberName = getString(R.string.user_agreement)
+        val protocolName = getString(R.string.user_agreement)
         val url = LocationUtils.getPrivacyUrl(this)
 
-        uiConfigBuilder.setProtocol(numberName, url) //设置隐私条款1名称和url
+        uiConfigBuilder.setProtocol(protocolName, url) //设置隐私条款1名称和url
 
         val privacyContent = String.format(
             getString(R.string.user_agreement_and_tecent_protocol),
-            numberName,
+            protocolName,
             "\$\$运营商条款\$\$"
         )
         uiConfigBuilder.setPrivacyContentText(privacyContent)
@@ -331,8 +330,7 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
 
         uiConfigBuilder.setAppLanguageType(if (!isLanguageZh) 2 else 0)
         uiConfigBuilder.setAutoClosAuthPage(true)
-        val build = uiConfigBuilder.build()
-        return build
+        return uiConfigBuilder.build()
     }
 
 
@@ -346,7 +344,7 @@ class QuickLoginActivity : ZBaseActivity<ActivityLoginPhoneBinding>() {
             return language == "zh"
         }
 
-    private fun changPhone(phone: String): String {
+    private fun changePhone(phone: String): String {
         var phone = phone
         if (TextUtils.isEmpty(phone)) {
             return ""

@@ -16,7 +16,6 @@ import com.talbemex.dms.readers.BaseReader
 import com.talbemex.dms.readers.ImageFrame
 import com.talbemex.dms.readers.ImageFrameStorage
 import com.talbemex.dms.readers.ReaderResult
-import com.talbemex.dms.resolver.ContentItem
 import com.talbemex.dms.resolver.ResolvedContent
 import com.example.dss.DSManger
 import com.lanlaria.ecotrac.Constants
@@ -42,7 +41,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
 
     companion object {
         /** Converts camera frames to bitmaps through [YuvToBitmap]. */
-        private val useRenderScript = true
+        private val makeThumbnails = true
     }
 
     private var yuvToBitmap: YuvToBitmap? = null
@@ -57,9 +56,9 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
 
     override fun initView() {
 
-        // With useRenderScript set, the converter always exists. Without it, createEntry produces
+        // With makeThumbnails set, the converter always exists. Without it, createEntry produces
         // no thumbnails.
-        if (useRenderScript) {
+        if (makeThumbnails) {
             yuvToBitmap = YuvToBitmap(this)
         }
         scans.clear()
@@ -76,7 +75,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
                         val item: DISItem = scans.get(position)
                         val bundle = Bundle()
                         // Only the first content item supplies the URL.
-                        with(item.content.contentItems[0] as ContentItem) {
+                        with(item.content.contentItems[0]) {
                             var urls = this.content
                             // A doubled scheme is collapsed to a single one before the URL is
                             // handed to WebViewActivity.
@@ -101,8 +100,8 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
 
             }
 
-            override fun ondelete(position: Int) {
-                super.ondelete(position)
+            override fun onDelete(position: Int) {
+                super.onDelete(position)
                 if (scans != null && !scans.isEmpty()) {
                     scans.remove(scans.get(position))
                     adapter.notifyDataSetChanged()
@@ -226,8 +225,8 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
 
         for (item in scans) {
             if (TextUtils.equals(
-                    (item.content.contentItems[0] as ContentItem).title,
-                    (result.contentItems[0] as ContentItem).title
+                    item.content.contentItems[0].title,
+                    result.contentItems[0].title
                 )
             ) {
                 return true
@@ -260,7 +259,7 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
             val rotation: Int = getRotation()
             var frameBitmap: Bitmap?
 
-            if (useRenderScript && yuvToBitmap != null) {
+            if (makeThumbnails && yuvToBitmap != null) {
                 frameBitmap = yuvToBitmap!!.yuvFrameToBitmap(imageFrame, rotation)
             } else {
                 frameBitmap = null
@@ -295,16 +294,16 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
             // is passed.
             iconPath = BitmapUtils.bitmap2png(
                 this,
-                logoFrameBitmap, if (!TextUtils.isEmpty((result.contentItems[0] as ContentItem).title)
-                    && !(result.contentItems[0] as ContentItem).title.contains("http")
-                ) (result.contentItems[0] as ContentItem).title else ""
+                logoFrameBitmap, if (!TextUtils.isEmpty(result.contentItems[0].title)
+                    && !result.contentItems[0].title.contains("http")
+                ) result.contentItems[0].title else ""
             )
         }
         return DISItem(result, iconPath ?: "")
     }
 
     private fun showErrorDialog(msg: String) {
-        val b =
+        val dialog =
             AlertDialog.Builder(this).setTitle(resources.getString(R.string.scan_error))
                 .setMessage(msg)
                 .setPositiveButton(
@@ -317,8 +316,8 @@ class ScanActivity : ZBaseActivity<ActivityScanBinding>() {
                         }
                     }).create()
 
-        if (!b.isShowing) {
-            b.show()
+        if (!dialog.isShowing) {
+            dialog.show()
         }
     }
 }

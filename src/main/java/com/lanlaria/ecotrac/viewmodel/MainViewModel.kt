@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alibaba.fastjson.JSONObject
 import com.lanlaria.ecotrac.entity.ReportReq
-import com.lanlaria.ecotrac.net.api.HttpKt
-import com.lanlaria.ecotrac.net.bean.BaseRespone
+import com.lanlaria.ecotrac.net.api.Http
+import com.lanlaria.ecotrac.net.bean.BaseResponse
 import com.lanlaria.ecotrac.utils.BitmapUtils
 import com.lanlaria.ecotrac.utils.SpUtils
 import com.lanlaria.ecotrac.utils.ZLog
@@ -18,21 +18,21 @@ class MainViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Errors are only printed; the caller gets no result.
             try{
-                HttpKt.api.getLoginSms(phone, "binding")
+                Http.api.getLoginSms(phone, "binding")
             }catch (e: Exception) {
                 e.printStackTrace()
             }
         }
     }
 
-    suspend fun report(reportReq: ReportReq): BaseRespone<Boolean> {
+    suspend fun report(reportReq: ReportReq): BaseResponse<Boolean> {
         try{
             val token = SpUtils.getToken()
-            return HttpKt.api.report(token, reportReq)
+            return Http.api.report(token, reportReq)
         }catch (e: Exception) {
             e.printStackTrace()
             // Failures come back as a response holding only the exception message.
-            return BaseRespone<Boolean>().apply {
+            return BaseResponse<Boolean>().apply {
                 setMessage(e.message)
             }
         }
@@ -48,7 +48,7 @@ class MainViewModel : ViewModel() {
             val bitmap = BitmapUtils.bitmapScale(path, 800) ?: return ""
             val str = BitmapUtils.bitmap2Base64(bitmap)
             if(TextUtils.isEmpty(str)) return ""
-            val result = HttpKt.api.uploadPic(str!!)
+            val result = Http.api.uploadPic(str!!)
             return result.url
         }catch (e: Exception) {
             e.printStackTrace()
@@ -61,7 +61,7 @@ class MainViewModel : ViewModel() {
         // configs to be saved.
         viewModelScope.launch(Dispatchers.IO) {
             try{
-                val result = HttpKt.apiStr.getSysConfigs()
+                val result = Http.apiStr.getSysConfigs()
                 ZLog.log("Sys configs$result")
                 result?.let{
                     val obj = JSONObject.parseObject(result)

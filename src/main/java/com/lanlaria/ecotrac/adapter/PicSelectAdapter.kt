@@ -11,7 +11,7 @@ import com.lanlaria.ecotrac.databinding.ItemSelectPicBinding
 /***
  * 反馈中图片选择适配器
  */
-class PicSelectessAdapter(
+class PicSelectAdapter(
     private val context: Context,
     private val datas: List<String>
 ) : ZBaseAdapter<String, ItemSelectPicBinding>(context, datas) {
@@ -22,8 +22,7 @@ class PicSelectessAdapter(
         parent: ViewGroup
     ): ViewBinding {
         // attachToParent is false because RecyclerView attaches the row itself.
-        val inflate = ItemSelectPicBinding.inflate(from, parent, false)
-        return inflate
+        return ItemSelectPicBinding.inflate(from, parent, false)
     }
 
     override fun fillData(
