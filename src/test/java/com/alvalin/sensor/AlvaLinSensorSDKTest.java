@@ -209,7 +209,7 @@ public class AlvaLinSensorSDKTest {
         assertEquals("1.3.2", c.getFirmwareVersion());
         assertEquals(records.sensor("sensor").vid, c.getVid());
         assertEquals("9c000001", c.getSaltNo());
-        assertTrue(c.isSupportHumility());
+        assertTrue(c.isSupportHumidity());
         assertFalse(c.isTempEnable());
     }
 

@@ -24,7 +24,7 @@ public class Config {
     private int status;
     private String account;
     private boolean isSupportTemperature;
-    private boolean isSupportHumility;
+    private boolean isSupportHumidity;
     private boolean isSupportAcceleration;
     private String firmwareVersion;
     private String hardwareVersion;
@@ -272,12 +272,12 @@ public class Config {
         isSupportTemperature = supportTemperature;
     }
 
-    public boolean isSupportHumility() {
-        return isSupportHumility;
+    public boolean isSupportHumidity() {
+        return isSupportHumidity;
     }
 
-    public void setSupportHumility(boolean supportHumility) {
-        isSupportHumility = supportHumility;
+    public void setSupportHumidity(boolean supportHumidity) {
+        isSupportHumidity = supportHumidity;
     }
 
     public boolean isSupportAcceleration() {

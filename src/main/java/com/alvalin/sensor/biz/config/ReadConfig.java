@@ -78,7 +78,7 @@ public class ReadConfig {
             case GETVERSION:
                 GetVersionResponse getVersionResponse = (GetVersionResponse) response;
                 config.setSupportTemperature(getVersionResponse.isSupportTemp());
-                config.setSupportHumility(getVersionResponse.isSupportHumility());
+                config.setSupportHumidity(getVersionResponse.isSupportHumidity());
                 config.setSupportAcceleration(getVersionResponse.isSupportAccelerate());
                 config.setFirmwareVersion(getVersionResponse.getFirmwareVersion());
                 config.setHardwareVersion(getVersionResponse.getHardwareVersion());

@@ -138,7 +138,7 @@ public class ReadSensorData {
             int humidityInterval = sensorData.getHumidityInterval();
             String humiditySignature = sensorData.getHumiditySignature();
             int humidityStartDelay = sensorData.getHumidityStartDelay();
-            int humilitySize = sensorData.getHumilitySize();
+            int humiditySize = sensorData.getHumiditySize();
 
             List<String> humidityRawData = new ArrayList<>();
             List<SensorJsonData.HumidityBean.DataBean> humidityDataBeans = new ArrayList<>();
@@ -146,7 +146,7 @@ public class ReadSensorData {
             // baseTime is reused here but restarts from the humidity start delay, so humidity
             // timestamps are independent of the temperature delay.
             baseTime = configTime + humidityStartDelay * 60;
-            for (int i = 0; i < humilitySize; i++) {
+            for (int i = 0; i < humiditySize; i++) {
                 String humidity = Integer.toString(humidityData.get(i));
                 humidityRawData.add(humidity);
 
@@ -224,7 +224,7 @@ public class ReadSensorData {
 
             SensorJsonData.DeviceConfigBean.DeviceBean device = new SensorJsonData.DeviceConfigBean.DeviceBean();
             device.setTemperatureSupported(sensorData.isSupportTemperature());
-            device.setHumiditySupported(sensorData.isSupportHumility());
+            device.setHumiditySupported(sensorData.isSupportHumidity());
             device.setAcceleratorSupported(sensorData.isSupportAcceleration());
             device.setBattery(sensorData.getBattery());
             device.setFirmwareVersion(sensorData.getFirmwareVersion());
@@ -326,7 +326,7 @@ public class ReadSensorData {
             case GETVERSION:
                 GetVersionResponse versionResponse = (GetVersionResponse) response;
                 sensorData.setSupportTemperature(versionResponse.isSupportTemp());
-                sensorData.setSupportHumility(versionResponse.isSupportHumility());
+                sensorData.setSupportHumidity(versionResponse.isSupportHumidity());
                 sensorData.setSupportAcceleration(versionResponse.isSupportAccelerate());
                 String firmwareVersion = versionResponse.getFirmwareVersion();
                 String hardwareVersion = versionResponse.getHardwareVersion();

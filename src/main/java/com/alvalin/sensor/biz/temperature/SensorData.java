@@ -64,7 +64,7 @@ public class SensorData {
     private String hardwareVersion;
 
     private boolean isSupportTemperature;
-    private boolean isSupportHumility;
+    private boolean isSupportHumidity;
     private boolean isSupportAcceleration;
     private List<Integer> humidityData;
     private List<Integer> accRawData;
@@ -128,7 +128,7 @@ public class SensorData {
         return tempData.size();
     }
 
-    public int getHumilitySize() {
+    public int getHumiditySize() {
         if (humidityData == null)
             return 0;
         return humidityData.size();
@@ -681,12 +681,12 @@ public class SensorData {
         isSupportTemperature = supportTemperature;
     }
 
-    public boolean isSupportHumility() {
-        return isSupportHumility;
+    public boolean isSupportHumidity() {
+        return isSupportHumidity;
     }
 
-    public void setSupportHumility(boolean supportHumility) {
-        isSupportHumility = supportHumility;
+    public void setSupportHumidity(boolean supportHumidity) {
+        isSupportHumidity = supportHumidity;
     }
 
     public boolean isSupportAcceleration() {

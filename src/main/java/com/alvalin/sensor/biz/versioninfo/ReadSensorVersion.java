@@ -78,7 +78,7 @@ public class ReadSensorVersion {
                 return;
             }
             sensorVersion.setSupportTemperature(getVersionResponse.isSupportTemp());
-            sensorVersion.setSupportHumility(getVersionResponse.isSupportHumility());
+            sensorVersion.setSupportHumidity(getVersionResponse.isSupportHumidity());
             sensorVersion.setSupportAcceleration(getVersionResponse.isSupportAccelerate());
             sensorVersion.setFirmwareVersion(getVersionResponse.getFirmwareVersion());
             sensorVersion.setHardwareVersion(getVersionResponse.getHardwareVersion());

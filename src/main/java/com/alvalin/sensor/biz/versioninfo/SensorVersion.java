@@ -9,14 +9,14 @@ import android.os.Parcelable;
 public class SensorVersion implements Parcelable {
 
     private boolean isSupportTemperature;
-    private boolean isSupportHumility;
+    private boolean isSupportHumidity;
     private boolean isSupportAcceleration;
     private String firmwareVersion;
     private String hardwareVersion;
 
     @Override
     public String toString() {
-        return "SensorVersion{" + "isSupportTemperature=" + isSupportTemperature + ", isSupportHumility=" + isSupportHumility + ", isSupportAcceleration=" + isSupportAcceleration + ", firmwareVersion='" + firmwareVersion + '\'' + ", hardwareVersion='" + hardwareVersion + '\'' + '}';
+        return "SensorVersion{" + "isSupportTemperature=" + isSupportTemperature + ", isSupportHumidity=" + isSupportHumidity + ", isSupportAcceleration=" + isSupportAcceleration + ", firmwareVersion='" + firmwareVersion + '\'' + ", hardwareVersion='" + hardwareVersion + '\'' + '}';
     }
 
     public SensorVersion() {
@@ -30,12 +30,12 @@ public class SensorVersion implements Parcelable {
         isSupportTemperature = supportTemperature;
     }
 
-    public boolean isSupportHumility() {
-        return isSupportHumility;
+    public boolean isSupportHumidity() {
+        return isSupportHumidity;
     }
 
-    public void setSupportHumility(boolean supportHumility) {
-        isSupportHumility = supportHumility;
+    public void setSupportHumidity(boolean supportHumidity) {
+        isSupportHumidity = supportHumidity;
     }
 
     public boolean isSupportAcceleration() {
@@ -77,7 +77,7 @@ public class SensorVersion implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Booleans are written as one byte, 1 or 0. Reading treats any non-zero byte as true.
         dest.writeByte(this.isSupportTemperature ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.isSupportHumility ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isSupportHumidity ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isSupportAcceleration ? (byte) 1 : (byte) 0);
         dest.writeString(this.firmwareVersion);
         dest.writeString(this.hardwareVersion);
@@ -88,7 +88,7 @@ public class SensorVersion implements Parcelable {
      */
     protected SensorVersion(Parcel in) {
         this.isSupportTemperature = in.readByte() != 0;
-        this.isSupportHumility = in.readByte() != 0;
+        this.isSupportHumidity = in.readByte() != 0;
         this.isSupportAcceleration = in.readByte() != 0;
         this.firmwareVersion = in.readString();
         this.hardwareVersion = in.readString();

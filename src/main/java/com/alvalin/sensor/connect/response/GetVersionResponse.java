@@ -24,7 +24,7 @@ public class GetVersionResponse extends Response {
     private int deviceId;
 
     private boolean isSupportTemp;
-    private boolean isSupportHumility;
+    private boolean isSupportHumidity;
     private boolean isSupportAccelerate;
     private String firmwareVersion;
     private String hardwareVersion;
@@ -51,13 +51,13 @@ public class GetVersionResponse extends Response {
             isSupportTemp = true;
         } else if(sensorType == 0x07) {
             isSupportTemp = true;
-            isSupportHumility = true;
+            isSupportHumidity = true;
         } else if(sensorType == 0x08) {
             isSupportTemp = true;
             isSupportAccelerate = true;
         } else if(sensorType == 0x09) {
             isSupportTemp = true;
-            isSupportHumility = true;
+            isSupportHumidity = true;
             isSupportAccelerate = true;
         }
         int sw_a = Util.bytes2Int(raw, 8, 1);
@@ -123,12 +123,12 @@ public class GetVersionResponse extends Response {
         isSupportTemp = supportTemp;
     }
 
-    public boolean isSupportHumility() {
-        return isSupportHumility;
+    public boolean isSupportHumidity() {
+        return isSupportHumidity;
     }
 
-    public void setSupportHumility(boolean supportHumility) {
-        isSupportHumility = supportHumility;
+    public void setSupportHumidity(boolean supportHumidity) {
+        isSupportHumidity = supportHumidity;
     }
 
     public boolean isSupportAccelerate() {
