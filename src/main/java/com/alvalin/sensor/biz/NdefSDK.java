@@ -434,7 +434,7 @@ public class NdefSDK implements NfcAdapter.ReaderCallback {
         if (communicationThread == null) {
             communicationThread = new CommunicationThread();
         }
-        communicationThread.intBLE(context);
+        communicationThread.initBLE(context);
     }
 
     /**

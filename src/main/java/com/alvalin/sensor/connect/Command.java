@@ -68,12 +68,12 @@ public abstract class Command implements Parcelable
 
     protected final static byte[] KEY = new byte[] { 0x00, 0x00, 0x00, 0x00 };
 
-    private void insetKey()
+    private void insertKey()
     {
-         insetKey(KEY);
+         insertKey(KEY);
     }
 
-    protected void insetKey(byte key[])
+    protected void insertKey(byte key[])
     {
         insertKey(key, 4, 4);
     }

@@ -61,7 +61,7 @@ public class CommunicationThread implements ReportListener
         chipCallback = callback;
     }
 
-    public void intBLE(Context context)
+    public void initBLE(Context context)
     {
         bleWorkerHandler.init(context);
     }

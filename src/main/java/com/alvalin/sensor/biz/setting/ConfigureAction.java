@@ -175,7 +175,7 @@ public class ConfigureAction {
 
     private void getLocation(){
         if(null!=activity){
-            permissiveLocation();
+            requestLocationPermission();
         }else{
             notLocation();
         }
@@ -213,7 +213,7 @@ public class ConfigureAction {
     /**
      * If the permission is denied, the flow continues with zero coordinates instead of stopping.
      */
-    private void permissiveLocation(){
+    private void requestLocationPermission(){
         RxPermissions rxPermission = new RxPermissions(activity);
         rxPermission
                 .request(new String[]{"android.permission.ACCESS_FINE_LOCATION"})

@@ -378,13 +378,13 @@ public class ReadSensorData {
 
     private void getLocation() {
         if (activity != null) {
-            permissiveLocation();
+            requestLocationPermission();
         } else {
             notifyError("activity is null");
         }
     }
 
-    private void permissiveLocation() {
+    private void requestLocationPermission() {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions
                 .request(Manifest.permission.ACCESS_FINE_LOCATION)

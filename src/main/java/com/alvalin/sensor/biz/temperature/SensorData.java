@@ -516,11 +516,11 @@ public class SensorData {
 
 
         //账号
-        byte[] acoountByte = account.getBytes(Charset.forName("US-ASCII"));
+        byte[] accountByte = account.getBytes(Charset.forName("US-ASCII"));
         // The ASCII account bytes are cut to 30 bytes, filling offsets 71-100, and shorter
         // accounts leave zero padding. A null account makes getBytes throw NullPointerException,
         // so account must be set before this call.
-        System.arraycopy(acoountByte, 0, data, 71, Math.min(30, acoountByte.length));
+        System.arraycopy(accountByte, 0, data, 71, Math.min(30, accountByte.length));
 
         //UID
         byte[] uidByte = Util.hexStringToByteArray(uid);

@@ -175,13 +175,13 @@ public class SetConfigCommand extends Command {
     }
 
     /**
-     * Call setAuthKey before this. The decoded auth key goes to insetKey, or KEY if it decodes to
+     * Call setAuthKey before this. The decoded auth key goes to insertKey, or KEY if it decodes to
      * null or to fewer than four bytes, and the live data array is returned.
      */
     @Override
     public byte[] encode() {
         byte[] temp = Util.hexStringToByteArray(authKey);
-        insetKey(temp == null || temp.length < 4 ? KEY : temp);
+        insertKey(temp == null || temp.length < 4 ? KEY : temp);
         return data;
     }
 

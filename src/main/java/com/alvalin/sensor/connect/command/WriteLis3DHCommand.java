@@ -26,7 +26,7 @@ public class WriteLis3DHCommand extends Command {
 
 
     private byte sensor;
-    private byte liss3dhMode;
+    private byte lis3dhMode;
     private byte odrSetting;
     private byte rangeSetting;
     private byte interruptMode;
@@ -44,11 +44,11 @@ public class WriteLis3DHCommand extends Command {
      * Length 12 covers those ten payload bytes after the first two. Only the low 16 bits of
      * takeSampleTime are sent.
      */
-    public WriteLis3DHCommand(byte sensor, byte liss3dhMode, byte odrSetting, byte rangeSetting, byte interruptMode,
+    public WriteLis3DHCommand(byte sensor, byte lis3dhMode, byte odrSetting, byte rangeSetting, byte interruptMode,
                               byte interruptGSetting, byte interruptTime, byte sampleCount, int takeSampleTime) {
         super(NHSMessage.Id.WRITELIS3DH, LENGTH);
         this.sensor = sensor;
-        this.liss3dhMode = liss3dhMode;
+        this.lis3dhMode = lis3dhMode;
         this.odrSetting = odrSetting;
         this.rangeSetting = rangeSetting;
         this.interruptMode = interruptMode;
@@ -58,7 +58,7 @@ public class WriteLis3DHCommand extends Command {
         this.takeSampleTime = takeSampleTime;
 
         data[2] = sensor;
-        data[3] = liss3dhMode;
+        data[3] = lis3dhMode;
         data[4] = odrSetting;
         data[5] = rangeSetting;
         data[6] = interruptMode;
