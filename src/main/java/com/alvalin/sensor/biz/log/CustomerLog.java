@@ -47,10 +47,10 @@ public class CustomerLog extends Thread {
     }
 
     public final static void append(String message){
-        LogBean message1=new LogBean();
-        message1.setTime(System.currentTimeMillis());
-        message1.setMessage(message);
-        get().append(message1);
+        LogBean logBean=new LogBean();
+        logBean.setTime(System.currentTimeMillis());
+        logBean.setMessage(message);
+        get().append(logBean);
     }
 
     private void append(LogBean message){
@@ -92,11 +92,11 @@ public class CustomerLog extends Thread {
         if(null==message){
             return;
         }
-        File file1=new File(file);
-        if(!file1.exists()){
+        File logFile=new File(file);
+        if(!logFile.exists()){
             try {
-                file1.getParentFile().mkdirs();
-                file1.createNewFile();
+                logFile.getParentFile().mkdirs();
+                logFile.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
             }

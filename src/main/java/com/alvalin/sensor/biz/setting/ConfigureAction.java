@@ -653,18 +653,18 @@ public class ConfigureAction {
         }
         index+=7;
 
-        byte[] hex= Util.hexStringToByteArray(vid);
+        byte[] vidBytes= Util.hexStringToByteArray(vid);
         for (int i = index; i < 20+index; i++) {
-            if (i - index < hex.length) {
-                signature[i] = hex[i - index];
+            if (i - index < vidBytes.length) {
+                signature[i] = vidBytes[i - index];
             }
         }
         index+=20;
 
-        byte[] hex1= Util.hexStringToByteArray(saltNo);
+        byte[] saltBytes= Util.hexStringToByteArray(saltNo);
         for (int i = index; i < 4+index; i++) {
-            if (i - index < hex1.length) {
-                signature[i] = hex1[i - index];
+            if (i - index < saltBytes.length) {
+                signature[i] = saltBytes[i - index];
             }
         }
 

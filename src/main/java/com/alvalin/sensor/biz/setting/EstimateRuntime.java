@@ -111,16 +111,16 @@ public class EstimateRuntime {
      */
     private static double getCapacity(int battery) {
         int index = -1;
-        for (int n = 0, size1 = batteryKeys.length; n < size1; n++) {
-            int min = batteryKeys[n];
-            if (battery == min) {
+        for (int n = 0, size = batteryKeys.length; n < size; n++) {
+            int key = batteryKeys[n];
+            if (battery == key) {
                 index = n;  //刚好匹配
                 break;
             } else {
-                if (battery > min) {    //最接近
+                if (battery > key) {    //最接近
                     if (n > 0) {
-                        int min1 = batteryKeys[n - 1];
-                        index = Math.abs(battery - min1) > Math.abs(battery - min) ? n : (n - 1);
+                        int previousKey = batteryKeys[n - 1];
+                        index = Math.abs(battery - previousKey) > Math.abs(battery - key) ? n : (n - 1);
                     } else {
                         index = n;
                     }

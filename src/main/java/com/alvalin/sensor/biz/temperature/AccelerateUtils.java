@@ -140,14 +140,14 @@ public class AccelerateUtils {
                     break;
                 }
 
-                Accelerate accelerate1 = list.get(offset);
+                Accelerate event = list.get(offset);
                 int xPos = pos0 + 4 + j * 3;
                 int yPos = xPos + 1;
                 int zPos = yPos + 1;
 
-                int x = gravity2Value(accelerate1.getX());
-                int y = gravity2Value(accelerate1.getY());
-                int z = gravity2Value(accelerate1.getZ());
+                int x = gravity2Value(event.getX());
+                int y = gravity2Value(event.getY());
+                int z = gravity2Value(event.getZ());
                 bytes[xPos] = (byte) x;
                 bytes[yPos] = (byte) y;
                 bytes[zPos] = (byte) z;

@@ -390,10 +390,10 @@ public class ReadSensorData {
                 .request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // Location is requested only after the permission is granted. A refusal
                         // ends the read with an error.
-                        if (aBoolean) {
+                        if (granted) {
                             location();
                         } else {
                             notifyError("No Location Permission");

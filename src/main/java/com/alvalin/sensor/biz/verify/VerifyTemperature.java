@@ -136,10 +136,10 @@ public class VerifyTemperature {
 
         // sensorJsonData must be set, and its device config, device, temperature, humidity and
         // accelerator must all be non-null, or this throws NullPointerException.
-        BatchVerifyBean bigBatchVerifyBean = new BatchVerifyBean();
-        bigBatchVerifyBean.setAppId(appId);
-        bigBatchVerifyBean.setSaltNo(sensorJsonData.getDeviceConfig().getDevice().getSaltNo());
-        bigBatchVerifyBean.setSignature(sensorJsonData.getSignature_all());
+        BatchVerifyBean batchVerifyBean = new BatchVerifyBean();
+        batchVerifyBean.setAppId(appId);
+        batchVerifyBean.setSaltNo(sensorJsonData.getDeviceConfig().getDevice().getSaltNo());
+        batchVerifyBean.setSignature(sensorJsonData.getSignature_all());
         String config = sensorJsonData.getDeviceConfig().getRaw();
         String uid = sensorJsonData.getDeviceConfig().getDevice().getUid();
         String vid = VidUtils.cleanVidPrefixV(sensorJsonData.getDeviceConfig().getDevice().getVid());
@@ -208,9 +208,9 @@ public class VerifyTemperature {
             listModel.add(verifyBean);
         }
 
-        bigBatchVerifyBean.setModelList(listModel);
+        batchVerifyBean.setModelList(listModel);
 
-        SensorApi.checkSensorData(token, bigBatchVerifyBean, new NetCallBack() {
+        SensorApi.checkSensorData(token, batchVerifyBean, new NetCallBack() {
             @Override
             public void onSuccess(Object response) {
                 if (!(response instanceof HttpResult)) {

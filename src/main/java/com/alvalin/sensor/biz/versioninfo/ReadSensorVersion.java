@@ -17,7 +17,7 @@ import com.alvalin.sensor.connect.response.GetVersionResponse;
 public class ReadSensorVersion {
 
     private Activity activity;
-    private SensorVersionNotifier configNotifier;
+    private SensorVersionNotifier versionNotifier;
     private SensorVersion sensorVersion;
 
     /**
@@ -57,7 +57,7 @@ public class ReadSensorVersion {
      */
     public void read(Activity activity, SensorVersionNotifier notifier) {
         this.activity = activity;
-        this.configNotifier = notifier;
+        this.versionNotifier = notifier;
         this.sensorVersion = new SensorVersion();
         sendGetSensorVersion();
     }
@@ -93,14 +93,14 @@ public class ReadSensorVersion {
      * Errors pass a null SensorVersion, so listeners must check the code before using it.
      */
     private void notifyError(int result, String message) {
-        if (configNotifier != null) {
-            configNotifier.onReadSensorVersion(null, result, message);
+        if (versionNotifier != null) {
+            versionNotifier.onReadSensorVersion(null, result, message);
         }
     }
 
     private void notifySuccess() {
-        if (configNotifier != null) {
-            configNotifier.onReadSensorVersion(sensorVersion, 0, null);
+        if (versionNotifier != null) {
+            versionNotifier.onReadSensorVersion(sensorVersion, 0, null);
         }
     }
 

@@ -69,21 +69,21 @@ public class BleSend {
         byte[] length = Util.int2Bytes(data.length);
         // Layout: FF FA, the first data byte, 4-byte total length, packet index 1, 2-byte payload
         // length, payload, then CRC16 of the payload. Two-byte fields are little-endian.
-        byte[] flag1 = new byte[]{data[0]};
-        byte[] length1 = new byte[]{(byte) (content.length & 0xff), (byte) (content.length >> 8 & 0xff)};
-        byte[] count = new byte[]{(byte) 1, (byte) 0};
-        return Util.merged(FIRST, flag1, length, count, length1, content, crc);
+        byte[] id = new byte[]{data[0]};
+        byte[] contentLength = new byte[]{(byte) (content.length & 0xff), (byte) (content.length >> 8 & 0xff)};
+        byte[] position = new byte[]{(byte) 1, (byte) 0};
+        return Util.merged(FIRST, id, length, position, contentLength, content, crc);
     }
 
     /**
      * 中间包
      */
-    private static byte[] getMiddle(byte[] data, int count) {
+    private static byte[] getMiddle(byte[] data, int packet) {
         int length = data.length;
-        byte[] content = Util.copy(data, count * MAX, MAX);
+        byte[] content = Util.copy(data, packet * MAX, MAX);
 
         // Packet indexes are 1-based. Middle packet i carries index i + 1, after FIRST's 1.
-        byte[] position = new byte[]{(byte) ((count + 1) & 0xFF), (byte) ((count + 1) >> 8 & 0xFF)};
+        byte[] position = new byte[]{(byte) ((packet + 1) & 0xFF), (byte) ((packet + 1) >> 8 & 0xFF)};
 
         byte[] curLength = new byte[]{(byte) MAX, (byte) 0};
 

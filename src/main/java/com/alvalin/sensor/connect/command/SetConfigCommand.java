@@ -68,11 +68,11 @@ public class SetConfigCommand extends Command {
         this.latitude = latitude;
         this.horizontalAccuracyMeters = horizontalAccuracyMeters;
         //verify code
-        byte[] temp = Util.hexStringToByteArray(verifyCode);
+        byte[] code = Util.hexStringToByteArray(verifyCode);
         // verifyCode must decode to at least two bytes, that is four hex digits. Only the first
         // two bytes are sent.
-        data[2] = temp[0];
-        data[3] = temp[1];
+        data[2] = code[0];
+        data[3] = code[1];
         //current time
         data[4] = (byte) (currentTime & 0xFF);
         // currentTime is sent as its low 32 bits starting at byte 4. Bits above 31 of the long are
@@ -84,11 +84,11 @@ public class SetConfigCommand extends Command {
         //temperature switch
         data[8] = (byte)(switchTemperature ? 1 : 0);
         //interval
-        int temp0 = Math.max(0, Math.min(0xFFFF, interval));
-        // temp0 was clamped to 0..65535 to fit two bytes, so 70000 is sent as 0xFF, 0xFF and -5 as
+        int sentInterval = Math.max(0, Math.min(0xFFFF, interval));
+        // Clamped to 0..65535 to fit two bytes, so 70000 is sent as 0xFF, 0xFF and -5 as
         // 0x00, 0x00.
-        data[9] = (byte) (temp0 & 0xFF);
-        data[10] = (byte) (temp0 >> 8 & 0xFF);
+        data[9] = (byte) (sentInterval & 0xFF);
+        data[10] = (byte) (sentInterval >> 8 & 0xFF);
         //start delay
         data[11] = (byte) (startDelay & 0xFF);
         // Start delay, running time and their humidity counterparts are sent as full 32-bit values
@@ -109,13 +109,13 @@ public class SetConfigCommand extends Command {
         }
         // The sent minimum is never below -400 and the sent maximum never above 850. As two's
         // complement, -400 is sent as 0x70, 0xFE.
-        int temp1 = Math.max(-400, validMinimum);
-        data[19] = (byte)(temp1 & 0xFF);
-        data[20] = (byte)(temp1 >> 8 & 0xFF);
+        int sentMinimum = Math.max(-400, validMinimum);
+        data[19] = (byte)(sentMinimum & 0xFF);
+        data[20] = (byte)(sentMinimum >> 8 & 0xFF);
         //valid max temp
-        int temp2 = Math.min(850, validMaximum);
-        data[21] = (byte)(temp2 & 0xFF);
-        data[22] = (byte)(temp2 >> 8 & 0xFF);
+        int sentMaximum = Math.min(850, validMaximum);
+        data[21] = (byte)(sentMaximum & 0xFF);
+        data[22] = (byte)(sentMaximum >> 8 & 0xFF);
         //temperature accuracy
         data[23] = (byte)(temperatureAccuracy & 0xFF);
         
@@ -123,10 +123,10 @@ public class SetConfigCommand extends Command {
         //  humidity switch
         data[24] = (byte)(switchHumidity ? 1 : 0);
         //  interval
-        int temp3 = Math.max(0, Math.min(0xFFFF, humidityInterval));
+        int sentHumidityInterval = Math.max(0, Math.min(0xFFFF, humidityInterval));
         // Same 0..65535 clamp as the temperature interval, at bytes 25–26.
-        data[25] = (byte) (temp3 & 0xFF);
-        data[26] = (byte) (temp3 >> 8 & 0xFF);
+        data[25] = (byte) (sentHumidityInterval & 0xFF);
+        data[26] = (byte) (sentHumidityInterval >> 8 & 0xFF);
         //  start delay
         data[27] = (byte) (humidityStartDelay & 0xFF);
         data[28] = (byte) (humidityStartDelay >> 8 & 0xFF);

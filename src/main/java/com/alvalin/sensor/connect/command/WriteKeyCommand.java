@@ -35,9 +35,9 @@ public class WriteKeyCommand extends Command {
         // ones get leading zeros, so an 18-byte vid becomes two zeros followed by its 18 bytes.
         int len = 20 - temp.length;
         if (len < 0) {
-            int a = 0 - len;
+            int skip = 0 - len;
             for (int i = 0; i < 20; i++) {
-                data[2 + i] = temp[a + i];
+                data[2 + i] = temp[skip + i];
             }
         } else {
             for (int i = 0; i < 20; i++) {
@@ -73,9 +73,9 @@ public class WriteKeyCommand extends Command {
         byte[] temp = Util.hexStringToByteArray(vid);
         int len = 20 - temp.length;
         if (len < 0) {
-            int a = 0 - len;
+            int skip = 0 - len;
             for (int i = 0; i < 20; i++) {
-                data[2 + i] = temp[a + i];
+                data[2 + i] = temp[skip + i];
             }
         } else {
             for (int i = 0; i < 20; i++) {
