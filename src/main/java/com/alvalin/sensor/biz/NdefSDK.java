@@ -61,8 +61,7 @@ public class NdefSDK implements NfcAdapter.ReaderCallback {
 
     private NdefSDK() {
         // A second construction throws, so get() is the only way to obtain an instance.
-        NdefSDK nds = ndefSDK;
-        if (nds != null) {
+        if (ndefSDK != null) {
             throw new RuntimeException(getClass().getSimpleName()+ " singleton already exist");
         }
         register = BaasRegister.get();
@@ -367,8 +366,7 @@ public class NdefSDK implements NfcAdapter.ReaderCallback {
         // settingParam must not be null. Token and project are read at call time, so init and
         // registration must come first.
         String token = register.getToken();
-        String project = projectAppId;
-        new ConfigureAction().start(activity, token, project,
+        new ConfigureAction().start(activity, token, projectAppId,
                 settingParam.getAccount(),
                 settingParam.getVerifyCode(),
                 settingParam.isTempEnable(),

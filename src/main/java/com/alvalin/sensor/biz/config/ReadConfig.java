@@ -38,7 +38,7 @@ public class ReadConfig {
                 int errorRes = (int) args;
                 if (activity != null && errorRes > 0) {
                     try {
-                        error = activity.getString((int) args);
+                        error = activity.getString(errorRes);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -668,7 +668,6 @@ public class ConfigureAction {
             }
         }
 
-        byte[] toHash=signature;
-        return Util.cleanHexPrefix(Util.toHexString(toHash));
+        return Util.cleanHexPrefix(Util.toHexString(signature));
     }
 }

@@ -76,14 +76,12 @@ public class EstimateRuntime {
         float averageUA = (DPD * (min * 60 - 0.3f) + ACTIVE * 0.3f) / (min * 60);
         // Table capacity ×1000 / μA ×3600 gives seconds. At 3000 mV and 20.65 μA:
         // 201.93×1000/20.65×3600 ≈ 35,202,000 s.
-        long runningTime = (long) (getCapacity(battery) * 1000 / averageUA * 3600);
-        return runningTime;
+        return (long) (getCapacity(battery) * 1000 / averageUA * 3600);
     }
 
     private long standbyTime() {
         // DPD is never zero here because build() replaces non-positive values with the default.
-        long standbyTime = (long) (getCapacity(battery) * 1000 / DPD * 3600);
-        return standbyTime;
+        return (long) (getCapacity(battery) * 1000 / DPD * 3600);
     }
 
     //电压-放电量对照表
@@ -157,10 +155,9 @@ public class EstimateRuntime {
         // Divides usable RAM by consumption per second. Temperature: accuracy bits × ratio% / 8
         // per reading, spread over the interval in seconds. Humidity: 1 per reading. For example,
         // 8000, span 1251 (11 bits), ratio 45 and 1 minute give 8000 / (4.95/480) ≈ 775,757 s.
-        long runningTime = (long) ((ram - costAccelerate * accelerateRam) /
+        return (long) ((ram - costAccelerate * accelerateRam) /
                 ((isTempEnable ? (accuracy * (ratio * 1f / 100) / (tempInterval * 8 * 60)) : 0) +
                         (isHumidityEnable ? (1f / (humidityInterval * 60)) : 0)));
-        return runningTime;
     }
 
     /**

@@ -52,8 +52,7 @@ public class AccelerateUtils {
             int pos = i * groupLength;
             int time = Util.bytes2Int(byteArray, pos, 4);
             int startPos = pos + 4;
-            List<Accelerate> l = readOneGroup(byteArray, startPos, length, time, interval);
-            list.addAll(l);
+            list.addAll(readOneGroup(byteArray, startPos, length, time, interval));
         }
 
         return list;

@@ -71,8 +71,7 @@ public class ReadSensorData {
                 }
                 notifyError(error);
             } else if (response instanceof Response) {
-                Response r = (Response) response;
-                handleResponse(r);
+                handleResponse((Response) response);
             } else {
                 notifyError("response exception");
             }
@@ -411,7 +410,7 @@ public class ReadSensorData {
                     // becomes 121473701. Plus or minus 180 million fits within the int range.
                     int longitude = (int) (location.getLongitude() * 1000_000);
                     int latitude = (int) (location.getLatitude() * 1000_000);
-                    int accuracy = (int) location.getAccuracy();
+                    int accuracy = location.getAccuracy();
                     // Location time arrives in milliseconds and is sent to the chip in whole
                     // seconds.
                     int time = (int) (location.getTime() / 1000);
@@ -636,11 +635,10 @@ public class ReadSensorData {
         // The config response echoes the last location written to the chip. All four values must
         // equal the ones sent by sendCurLocationCommand, so this confirms that the chip took this
         // session's write. Any difference aborts the read.
-        boolean b = sensorData.getCurLongitude() == curLongitude &&
+        return sensorData.getCurLongitude() == curLongitude &&
                 sensorData.getCurLatitude() == curLatitude &&
                 sensorData.getCurLocationAccuracy() == curHorizontalAccuracyMeters &&
                 sensorData.getCurTime() == curLocationTime;
-        return b;
     }
 
     /**

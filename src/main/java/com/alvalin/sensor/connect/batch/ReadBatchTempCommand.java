@@ -220,10 +220,8 @@ public class ReadBatchTempCommand {
             }
 
             int size = sparseArray.size();
-            //总传感器个数
-            int tempCount = sensorCount;
             //最后一个按剩下温点计算limit
-            int remainedLimit = tempCount - groupSize * (size - 1);
+            int remainedLimit = sensorCount - groupSize * (size - 1);
 
             for (int i = 0; i < size; i++) {
                 byte[] byteArray = sparseArray.get(i);

@@ -79,7 +79,6 @@ public class BleSend {
      * 中间包
      */
     private static byte[] getMiddle(byte[] data, int packet) {
-        int length = data.length;
         byte[] content = Util.copy(data, packet * MAX, MAX);
 
         // Packet indexes are 1-based. Middle packet i carries index i + 1, after FIRST's 1.

@@ -26,13 +26,12 @@ public class GetCompressedCommand extends Command {
 
     public GetCompressedCommand(int offset, int readCommand) {
         super(NHSMessage.Id.GETCOMPRESSED, LENGTH);
-        int addr = offset;
         data[1] = 0x00;
         data[2] = (byte) readCommand;
         // Only the low 16 bits of offset are sent. 0x1234 goes out as 0x34, 0x12, and offsets
         // above 0xFFFF wrap.
-        data[3] = (byte) (addr & 0xFF);
-        data[4] = (byte) ((addr >> 8) & 0xFF);
+        data[3] = (byte) (offset & 0xFF);
+        data[4] = (byte) ((offset >> 8) & 0xFF);
     }
 
 

@@ -31,10 +31,9 @@ public class ReadLis3DHCommand extends Command {
 
     public ReadLis3DHCommand(int offset) {
         super(NHSMessage.Id.GETLIS3DH, LENGTH);
-        int addr = offset;
         // The offset goes out least significant first, so 300 is sent as 0x2C, 0x01. Values above
         // 0xFFFF wrap.
-        data[2] = (byte) (addr & 0xFF);
-        data[3] = (byte) ((addr >> 8) & 0xFF);
+        data[2] = (byte) (offset & 0xFF);
+        data[3] = (byte) ((offset >> 8) & 0xFF);
     }
 }
