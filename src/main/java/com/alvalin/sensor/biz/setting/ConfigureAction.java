@@ -536,7 +536,7 @@ public class ConfigureAction {
             validMinimum=validMaximum;
             validMaximum=temp1;
         }
-        validMinimum=Math.max(-0x01*400, validMinimum);
+        validMinimum=Math.max(-400, validMinimum);
         temp=validMinimum;
         // Negative values keep their low two's-complement bytes, e.g. -400 (0xFE70) is written as
         // 0x70, 0xFE.

@@ -155,7 +155,7 @@ public class ReadShareZone {
 
         // If build or estimate throws, the caller gets Integer.MAX_VALUE (2147483647) instead of
         // an estimate.
-        long remainRunningTime = 0x7FFFFFFF;
+        long remainRunningTime = Integer.MAX_VALUE;
         try {
             remainRunningTime = builder.build().estimateRunningTime();
         } catch (Exception e) {
