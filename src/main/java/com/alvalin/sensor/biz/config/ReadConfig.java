@@ -38,7 +38,7 @@ public class ReadConfig {
                 int errorRes = (int) args;
                 if (activity != null && errorRes > 0) {
                     try {
-                        error = activity.getString((int) args);
+                        error = activity.getString(errorRes);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -78,7 +78,7 @@ public class ReadConfig {
             case GETVERSION:
                 GetVersionResponse getVersionResponse = (GetVersionResponse) response;
                 config.setSupportTemperature(getVersionResponse.isSupportTemp());
-                config.setSupportHumility(getVersionResponse.isSupportHumility());
+                config.setSupportHumidity(getVersionResponse.isSupportHumidity());
                 config.setSupportAcceleration(getVersionResponse.isSupportAccelerate());
                 config.setFirmwareVersion(getVersionResponse.getFirmwareVersion());
                 config.setHardwareVersion(getVersionResponse.getHardwareVersion());

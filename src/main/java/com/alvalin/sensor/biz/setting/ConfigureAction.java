@@ -175,7 +175,7 @@ public class ConfigureAction {
 
     private void getLocation(){
         if(null!=activity){
-            permissiveLocation();
+            requestLocationPermission();
         }else{
             notLocation();
         }
@@ -213,7 +213,7 @@ public class ConfigureAction {
     /**
      * If the permission is denied, the flow continues with zero coordinates instead of stopping.
      */
-    private void permissiveLocation(){
+    private void requestLocationPermission(){
         RxPermissions rxPermission = new RxPermissions(activity);
         rxPermission
                 .request(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
@@ -536,7 +536,7 @@ public class ConfigureAction {
             validMinimum=validMaximum;
             validMaximum=temp1;
         }
-        validMinimum=Math.max(-0x01*400, validMinimum);
+        validMinimum=Math.max(-400, validMinimum);
         temp=validMinimum;
         // Negative values keep their low two's-complement bytes, e.g. -400 (0xFE70) is written as
         // 0x70, 0xFE.
@@ -653,22 +653,21 @@ public class ConfigureAction {
         }
         index+=7;
 
-        byte[] hex= Util.hexStringToByteArray(vid);
+        byte[] vidBytes= Util.hexStringToByteArray(vid);
         for (int i = index; i < 20+index; i++) {
-            if (i - index < hex.length) {
-                signature[i] = hex[i - index];
+            if (i - index < vidBytes.length) {
+                signature[i] = vidBytes[i - index];
             }
         }
         index+=20;
 
-        byte[] hex1= Util.hexStringToByteArray(saltNo);
+        byte[] saltBytes= Util.hexStringToByteArray(saltNo);
         for (int i = index; i < 4+index; i++) {
-            if (i - index < hex1.length) {
-                signature[i] = hex1[i - index];
+            if (i - index < saltBytes.length) {
+                signature[i] = saltBytes[i - index];
             }
         }
 
-        byte[] toHash=signature;
-        return Util.cleanHexPrefix(Util.toHexString(toHash));
+        return Util.cleanHexPrefix(Util.toHexString(signature));
     }
 }

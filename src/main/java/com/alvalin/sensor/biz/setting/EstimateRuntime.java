@@ -76,14 +76,12 @@ public class EstimateRuntime {
         float averageUA = (DPD * (min * 60 - 0.3f) + ACTIVE * 0.3f) / (min * 60);
         // Table capacity ×1000 / μA ×3600 gives seconds. At 3000 mV and 20.65 μA:
         // 201.93×1000/20.65×3600 ≈ 35,202,000 s.
-        long runningTime = (long) (getCapacity(battery) * 1000 / averageUA * 3600);
-        return runningTime;
+        return (long) (getCapacity(battery) * 1000 / averageUA * 3600);
     }
 
     private long standbyTime() {
         // DPD is never zero here because build() replaces non-positive values with the default.
-        long standbyTime = (long) (getCapacity(battery) * 1000 / DPD * 3600);
-        return standbyTime;
+        return (long) (getCapacity(battery) * 1000 / DPD * 3600);
     }
 
     //电压-放电量对照表
@@ -111,16 +109,16 @@ public class EstimateRuntime {
      */
     private static double getCapacity(int battery) {
         int index = -1;
-        for (int n = 0, size1 = batteryKeys.length; n < size1; n++) {
-            int min = batteryKeys[n];
-            if (battery == min) {
+        for (int n = 0, size = batteryKeys.length; n < size; n++) {
+            int key = batteryKeys[n];
+            if (battery == key) {
                 index = n;  //刚好匹配
                 break;
             } else {
-                if (battery > min) {    //最接近
+                if (battery > key) {    //最接近
                     if (n > 0) {
-                        int min1 = batteryKeys[n - 1];
-                        index = Math.abs(battery - min1) > Math.abs(battery - min) ? n : (n - 1);
+                        int previousKey = batteryKeys[n - 1];
+                        index = Math.abs(battery - previousKey) > Math.abs(battery - key) ? n : (n - 1);
                     } else {
                         index = n;
                     }
@@ -157,10 +155,9 @@ public class EstimateRuntime {
         // Divides usable RAM by consumption per second. Temperature: accuracy bits × ratio% / 8
         // per reading, spread over the interval in seconds. Humidity: 1 per reading. For example,
         // 8000, span 1251 (11 bits), ratio 45 and 1 minute give 8000 / (4.95/480) ≈ 775,757 s.
-        long runningTime = (long) ((ram - costAccelerate * accelerateRam) /
+        return (long) ((ram - costAccelerate * accelerateRam) /
                 ((isTempEnable ? (accuracy * (ratio * 1f / 100) / (tempInterval * 8 * 60)) : 0) +
                         (isHumidityEnable ? (1f / (humidityInterval * 60)) : 0)));
-        return runningTime;
     }
 
     /**

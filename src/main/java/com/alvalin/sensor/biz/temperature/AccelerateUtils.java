@@ -52,8 +52,7 @@ public class AccelerateUtils {
             int pos = i * groupLength;
             int time = Util.bytes2Int(byteArray, pos, 4);
             int startPos = pos + 4;
-            List<Accelerate> l = readOneGroup(byteArray, startPos, length, time, interval);
-            list.addAll(l);
+            list.addAll(readOneGroup(byteArray, startPos, length, time, interval));
         }
 
         return list;
@@ -140,14 +139,14 @@ public class AccelerateUtils {
                     break;
                 }
 
-                Accelerate accelerate1 = list.get(offset);
+                Accelerate event = list.get(offset);
                 int xPos = pos0 + 4 + j * 3;
                 int yPos = xPos + 1;
                 int zPos = yPos + 1;
 
-                int x = gravity2Value(accelerate1.getX());
-                int y = gravity2Value(accelerate1.getY());
-                int z = gravity2Value(accelerate1.getZ());
+                int x = gravity2Value(event.getX());
+                int y = gravity2Value(event.getY());
+                int z = gravity2Value(event.getZ());
                 bytes[xPos] = (byte) x;
                 bytes[yPos] = (byte) y;
                 bytes[zPos] = (byte) z;

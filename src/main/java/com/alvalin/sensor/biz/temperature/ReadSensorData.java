@@ -71,8 +71,7 @@ public class ReadSensorData {
                 }
                 notifyError(error);
             } else if (response instanceof Response) {
-                Response r = (Response) response;
-                handleResponse(r);
+                handleResponse((Response) response);
             } else {
                 notifyError("response exception");
             }
@@ -138,7 +137,7 @@ public class ReadSensorData {
             int humidityInterval = sensorData.getHumidityInterval();
             String humiditySignature = sensorData.getHumiditySignature();
             int humidityStartDelay = sensorData.getHumidityStartDelay();
-            int humilitySize = sensorData.getHumilitySize();
+            int humiditySize = sensorData.getHumiditySize();
 
             List<String> humidityRawData = new ArrayList<>();
             List<SensorJsonData.HumidityBean.DataBean> humidityDataBeans = new ArrayList<>();
@@ -146,7 +145,7 @@ public class ReadSensorData {
             // baseTime is reused here but restarts from the humidity start delay, so humidity
             // timestamps are independent of the temperature delay.
             baseTime = configTime + humidityStartDelay * 60;
-            for (int i = 0; i < humilitySize; i++) {
+            for (int i = 0; i < humiditySize; i++) {
                 String humidity = Integer.toString(humidityData.get(i));
                 humidityRawData.add(humidity);
 
@@ -224,7 +223,7 @@ public class ReadSensorData {
 
             SensorJsonData.DeviceConfigBean.DeviceBean device = new SensorJsonData.DeviceConfigBean.DeviceBean();
             device.setTemperatureSupported(sensorData.isSupportTemperature());
-            device.setHumiditySupported(sensorData.isSupportHumility());
+            device.setHumiditySupported(sensorData.isSupportHumidity());
             device.setAcceleratorSupported(sensorData.isSupportAcceleration());
             device.setBattery(sensorData.getBattery());
             device.setFirmwareVersion(sensorData.getFirmwareVersion());
@@ -326,7 +325,7 @@ public class ReadSensorData {
             case GETVERSION:
                 GetVersionResponse versionResponse = (GetVersionResponse) response;
                 sensorData.setSupportTemperature(versionResponse.isSupportTemp());
-                sensorData.setSupportHumility(versionResponse.isSupportHumility());
+                sensorData.setSupportHumidity(versionResponse.isSupportHumidity());
                 sensorData.setSupportAcceleration(versionResponse.isSupportAccelerate());
                 String firmwareVersion = versionResponse.getFirmwareVersion();
                 String hardwareVersion = versionResponse.getHardwareVersion();
@@ -378,22 +377,22 @@ public class ReadSensorData {
 
     private void getLocation() {
         if (activity != null) {
-            permissiveLocation();
+            requestLocationPermission();
         } else {
             notifyError("activity is null");
         }
     }
 
-    private void permissiveLocation() {
+    private void requestLocationPermission() {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions
                 .request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // Location is requested only after the permission is granted. A refusal
                         // ends the read with an error.
-                        if (aBoolean) {
+                        if (granted) {
                             location();
                         } else {
                             notifyError("No Location Permission");
@@ -411,7 +410,7 @@ public class ReadSensorData {
                     // becomes 121473701. Plus or minus 180 million fits within the int range.
                     int longitude = (int) (location.getLongitude() * 1000_000);
                     int latitude = (int) (location.getLatitude() * 1000_000);
-                    int accuracy = (int) location.getAccuracy();
+                    int accuracy = location.getAccuracy();
                     // Location time arrives in milliseconds and is sent to the chip in whole
                     // seconds.
                     int time = (int) (location.getTime() / 1000);
@@ -636,11 +635,10 @@ public class ReadSensorData {
         // The config response echoes the last location written to the chip. All four values must
         // equal the ones sent by sendCurLocationCommand, so this confirms that the chip took this
         // session's write. Any difference aborts the read.
-        boolean b = sensorData.getCurLongitude() == curLongitude &&
+        return sensorData.getCurLongitude() == curLongitude &&
                 sensorData.getCurLatitude() == curLatitude &&
                 sensorData.getCurLocationAccuracy() == curHorizontalAccuracyMeters &&
                 sensorData.getCurTime() == curLocationTime;
-        return b;
     }
 
     /**

@@ -64,7 +64,7 @@ public class SensorData {
     private String hardwareVersion;
 
     private boolean isSupportTemperature;
-    private boolean isSupportHumility;
+    private boolean isSupportHumidity;
     private boolean isSupportAcceleration;
     private List<Integer> humidityData;
     private List<Integer> accRawData;
@@ -128,7 +128,7 @@ public class SensorData {
         return tempData.size();
     }
 
-    public int getHumilitySize() {
+    public int getHumiditySize() {
         if (humidityData == null)
             return 0;
         return humidityData.size();
@@ -516,11 +516,11 @@ public class SensorData {
 
 
         //账号
-        byte[] acoountByte = account.getBytes(Charset.forName("US-ASCII"));
+        byte[] accountByte = account.getBytes(Charset.forName("US-ASCII"));
         // The ASCII account bytes are cut to 30 bytes, filling offsets 71-100, and shorter
         // accounts leave zero padding. A null account makes getBytes throw NullPointerException,
         // so account must be set before this call.
-        System.arraycopy(acoountByte, 0, data, 71, Math.min(30, acoountByte.length));
+        System.arraycopy(accountByte, 0, data, 71, Math.min(30, accountByte.length));
 
         //UID
         byte[] uidByte = Util.hexStringToByteArray(uid);
@@ -681,12 +681,12 @@ public class SensorData {
         isSupportTemperature = supportTemperature;
     }
 
-    public boolean isSupportHumility() {
-        return isSupportHumility;
+    public boolean isSupportHumidity() {
+        return isSupportHumidity;
     }
 
-    public void setSupportHumility(boolean supportHumility) {
-        isSupportHumility = supportHumility;
+    public void setSupportHumidity(boolean supportHumidity) {
+        isSupportHumidity = supportHumidity;
     }
 
     public boolean isSupportAcceleration() {
