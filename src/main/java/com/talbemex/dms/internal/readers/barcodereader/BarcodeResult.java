@@ -11,13 +11,13 @@ public class BarcodeResult {
 
     private final BaseReader.Symbology symbology;
     private final String payload;
-    private BarcodeRegion distance;
+    private BarcodeRegion region;
     private int centerDistance;
 
-    BarcodeResult(int barcodeSymbology, String barcodeDecodedPayloadString, String readerId, BarcodeRegion distance, int centerDistance ) {
+    BarcodeResult(int barcodeSymbology, String barcodeDecodedPayloadString, String readerId, BarcodeRegion region, int centerDistance ) {
         this.payload = barcodeDecodedPayloadString;
         this.symbology = resolveSymbology(barcodeSymbology);
-        this.distance = distance;
+        this.region = region;
         this.centerDistance = centerDistance;
     }
 
@@ -37,26 +37,26 @@ public class BarcodeResult {
      * Returns null when there is no region or the region has no points, so callers only need a
      * null check.
      */
-    public BarcodeRegion getDistance() {
-        if (this.distance == null) {
+    public BarcodeRegion getRegion() {
+        if (this.region == null) {
             return null;
         }
-        if (this.distance.getPoints().size() == 0) {
+        if (this.region.getPoints().size() == 0) {
             return null;
         } else {
-            return this.distance;
+            return this.region;
         }
     }
 
-    private BaseReader.Symbology resolveSymbology(int rawI) {
+    private BaseReader.Symbology resolveSymbology(int type) {
         BaseReader.Symbology symbology = BaseReader.UndefinedSymbology.Undefined;
         BaseReader.ImageSymbology[] symbologies = BaseReader.ImageSymbology.values();
         // Checks the first 13 ImageSymbology constants and picks the first whose mask matches. If
         // none match, the result is Undefined.
         for (int i = 0; i < 13; i++) {
-            BaseReader.Symbology symbology2 = symbologies[i];
-            if (symbology2.withinMask(rawI)) {
-                symbology = symbology2;
+            BaseReader.Symbology candidate = symbologies[i];
+            if (candidate.withinMask(type)) {
+                symbology = candidate;
                 break;
             }
         }
@@ -64,7 +64,7 @@ public class BarcodeResult {
     }
 
     public static BarcodeResult fromJson(JSONObject barcodeObject) {
-        BarcodeResult it;
+        BarcodeResult result;
         try {
             String value = barcodeObject.getString("code");
             int len = value.length();
@@ -81,14 +81,14 @@ public class BarcodeResult {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            int intValue = barcodeObject.getInt("type");
-            BarcodeRegion distance = BarcodeRegion.fromJson(barcodeObject);
-            int centerdistance = barcodeObject.getInt("centerdistance");
-            it = new BarcodeResult(intValue, barcodeDecodedPayloadString, "ReBar", distance, centerdistance);
+            int type = barcodeObject.getInt("type");
+            BarcodeRegion region = BarcodeRegion.fromJson(barcodeObject);
+            int centerDistance = barcodeObject.getInt("centerdistance");
+            result = new BarcodeResult(type, barcodeDecodedPayloadString, "ReBar", region, centerDistance);
         } catch (JSONException e) {
             e.printStackTrace();
-            it = null;
+            result = null;
         }
-        return it;
+        return result;
     }
 }

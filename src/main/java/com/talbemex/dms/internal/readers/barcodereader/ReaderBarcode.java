@@ -41,7 +41,7 @@ public class ReaderBarcode extends BarcodeReaderBase {
     static final String BARCODES_READ_DISTANCE_FAR = "Distance_Far";
     static final String BARCODES_READ_DISTANCE_FULL_RANGE = "Distance_FullRange";
 
-    static final String OPTION_ENTRY1 = "OptionEntry1";
+    static final String INVERT_ENABLED = "OptionEntry1";
     static final String OPTION_ENTRY20 = "OptionEntry20";
     private static final String ITF_MIN_LENGTH = "ITF_BarcodeMinLength";
     private static final String INVERTED_READ_INTERVAL = "InvertedReadInterval";
@@ -113,7 +113,7 @@ public class ReaderBarcode extends BarcodeReaderBase {
             if (null != invertedReadIntervalOption) {
                 try {
                     // A non-numeric value throws ReaderException. Zero or a negative value turns
-                    // inverted reads off (see isReadFrame).
+                    // inverted reads off (see isInvertedReadFrame).
                     invertedReadInterval = Integer.parseInt(invertedReadIntervalOption);
                 } catch (NumberFormatException e) {
                     throw new ReaderException(ErrorMessages.invalidOption(INVERTED_READ_INTERVAL));
@@ -123,12 +123,12 @@ public class ReaderBarcode extends BarcodeReaderBase {
 
         // Inverted reading is on unless OptionEntry1 is set to "0"; this replaces the default set
         // above.
-        invertEnabled = !ReaderOptions.isOptionSet(options, OPTION_ENTRY1, "0");
+        invertEnabled = !ReaderOptions.isOptionSet(options, INVERT_ENABLED, "0");
         entry20Value = ReaderOptions.getIntegerValue(options, OPTION_ENTRY20, 0);
-        String readdistancevalue =
+        String readDistanceValue =
                 ReaderOptions.getStringValue(options, BARCODES_READ_DISTANCE, "");
         // Any value other than the two listed, including a missing option, falls back to Near.
-        switch (readdistancevalue) {
+        switch (readDistanceValue) {
             case BARCODES_READ_DISTANCE_FULL_RANGE:
                 this.readDistance = Distance.Both;
                 break;
@@ -190,7 +190,7 @@ public class ReaderBarcode extends BarcodeReaderBase {
      * With an interval of 3, frames 3, 6, 9 and so on are read inverted. Short-circuit evaluation
      * means the counter advances only when the interval is positive.
      */
-    private boolean isReadFrame() {
+    private boolean isInvertedReadFrame() {
         return (invertedReadInterval > 0) && (++frameCounter) % invertedReadInterval == 0;
     }
 
@@ -215,19 +215,19 @@ public class ReaderBarcode extends BarcodeReaderBase {
             this.offsetY += this.offsetY % 2;
 
 
-            String npc = null;
+            String barcodesJson = null;
             if (imageData.mImageData instanceof ImagePlane[]) {
                 ImagePlane[] planes = (ImagePlane[]) imageData.mImageData;
 
                 // Any plane array that is not YUV420P goes through the single-buffer path, using
                 // plane 0 and mRowBytes.
                 if (imageData.mImageFormat != HelperCaptureFormat.YUV420P) {
-                    npc = nativeReadImageSP(nativeHandle, planes[0].mPlane, imageData.mWidth, imageData.mHeight, imageData.mRowBytes, offsetX, offsetY, getRegionWidth(imageData.mWidth), getRegionHeight(imageData.mHeight), getFormatCode(imageData.mImageFormat), isReadFrame(), imageQualityScore);
+                    barcodesJson = nativeReadImageSP(nativeHandle, planes[0].mPlane, imageData.mWidth, imageData.mHeight, imageData.mRowBytes, offsetX, offsetY, getRegionWidth(imageData.mWidth), getRegionHeight(imageData.mHeight), getFormatCode(imageData.mImageFormat), isInvertedReadFrame(), imageQualityScore);
                 } else {
-                    npc = nativeReadImageP(nativeHandle, planes[0].mPlane, planes[1].mPlane, planes[2].mPlane, imageData.mWidth, imageData.mHeight, planes[0].mRowStride, planes[0].mPixelStride, planes[1].mRowStride, planes[1].mPixelStride, offsetX, offsetY, getRegionWidth(imageData.mWidth), getRegionHeight(imageData.mHeight), getFormatCode(imageData.mImageFormat), isReadFrame(), imageQualityScore);
+                    barcodesJson = nativeReadImageP(nativeHandle, planes[0].mPlane, planes[1].mPlane, planes[2].mPlane, imageData.mWidth, imageData.mHeight, planes[0].mRowStride, planes[0].mPixelStride, planes[1].mRowStride, planes[1].mPixelStride, offsetX, offsetY, getRegionWidth(imageData.mWidth), getRegionHeight(imageData.mHeight), getFormatCode(imageData.mImageFormat), isInvertedReadFrame(), imageQualityScore);
                 }
             } else {
-                // npc stays null, so decodeResults adds nothing, but timing is still recorded.
+                // barcodesJson stays null, so decodeResults adds nothing, but timing is still recorded.
                 Log.e("ReaderBarcode", "Invalid image format in barcode reader");
             }
             long duration = tracker.end(readToken);
@@ -235,7 +235,7 @@ public class ReaderBarcode extends BarcodeReaderBase {
                 resultInfo.setValue("Elapsed_Barcode", duration);
             }
             TrackerToken bufferToken = tracker.begin(TrackerToken.TrackerState.Buffering, 0L);
-            decodeResults(npc, result);
+            decodeResults(barcodesJson, result);
             tracker.end(bufferToken);
         }
     }
@@ -245,13 +245,13 @@ public class ReaderBarcode extends BarcodeReaderBase {
      * coordinates. Points failing isRegionValid, and a barcode without points, leave no ReadRegion
      * in resultInfo, so an earlier barcode's region is not reported.
      */
-    private void decodeResults(String npc, DetectionResult result) {
-        if (npc != null) {
+    private void decodeResults(String barcodesJson, DetectionResult result) {
+        if (barcodesJson != null) {
             BarcodeDecoder barcodeDecoder = new BarcodeDecoder();
-            if (barcodeDecoder.parse(npc) && barcodeDecoder.hasResults()) {
+            if (barcodeDecoder.parse(barcodesJson) && barcodeDecoder.hasResults()) {
                 // for each detected barcode
                 for (BarcodeResult barcode : barcodeDecoder.getResults()) {
-                    BarcodeRegion region = barcode.getDistance();
+                    BarcodeRegion region = barcode.getRegion();
                     BarcodePayloadReader payloadReader = new BarcodePayloadReader(barcode);
                     Payload payload = new Payload(payloadReader.toPayloadString());
                     resultInfo.setValue("Decode_Barcode", payload.getPayloadString());
