@@ -180,14 +180,14 @@ public class ReaderTalbemex extends BarcodeReaderBase
             super.initialize(helperFlags);
 
             // Distance read only applies when sparkles are disabled.
-            boolean enabledistanceRead = distanceReadEnabled && !sparkles;
+            boolean enableDistanceRead = distanceReadEnabled && !sparkles;
 
             // Options go to native code as CRLF-separated key="value" lines.
-            String _params = String.format(Locale.US,
+            String params = String.format(Locale.US,
                     "enableDistanceRead=\"%s\"\r\nsparkles=\"%s\"\r\nkeyUser=\"%s\"\r\nkeyPass=\"%s\"\r\n" +
                             "randomBlockCount=\"%d\"\r\nsparklesScale=\"%d\"\r\nsparklesOverlap=\"%d\"\r\nsparklesDualScale=\"%s\"\r\n" +
                             "enablePlasticsRead=\"%s\"\r\n",
-                    enabledistanceRead,
+                    enableDistanceRead,
                     sparkles,
                     keyUser,
                     keyPass,
@@ -195,7 +195,7 @@ public class ReaderTalbemex extends BarcodeReaderBase
 
             // The ordinal is passed to native code, so enum order is part of the contract: Off=0,
             // Medium=1, High=2.
-            handle = nativeInitialize(sessionHandle, detectionLevel.ordinal(), _params,
+            handle = nativeInitialize(sessionHandle, detectionLevel.ordinal(), params,
                     keyBytes );
         }
         catch (Exception e)
@@ -389,18 +389,18 @@ public class ReaderTalbemex extends BarcodeReaderBase
                 }
             }
 
-            long etime = registry.stop(readToken);
+            long elapsed = registry.stop(readToken);
 
             if (detailsEnabled)
             {
-                trackerData.setValue("Elapsed_ImageTalbemex", etime);
+                trackerData.setValue("Elapsed_ImageTalbemex", elapsed);
             }
 
-            TrackerToken notifyTime = registry.start(TrackerToken.TrackerState.Buffering, 0L);
+            TrackerToken bufferToken = registry.start(TrackerToken.TrackerState.Buffering, 0L);
 
             reportResults(results, detectionResult);
 
-            registry.stop(notifyTime);
+            registry.stop(bufferToken);
         }
         catch (Exception e)
         {
@@ -492,16 +492,16 @@ public class ReaderTalbemex extends BarcodeReaderBase
     private static native void nativeInit(int binMode);
     private native long nativeInitialize(int sessionHandle,           /* DMSession handle to use */
                                          int detectionLevelOrdinal,   /* Detection level flag setting */
-                                         String _params,              /* Optional parameters see above */
+                                         String params,               /* Optional parameters see above */
                                          byte[] keyBytes );           /* Optional key bytes */
 
     private native NativeTalbemexResult[] nativeReadImage(long handle,
-                                                          int imageFormat, ByteBuffer bytes1, int width, int height, int rowSize1, int frameNum );
-    private native NativeTalbemexResult[] nativeReadImagePlanar(long handle, int imageFormat, ByteBuffer bytes1,
-                                                                ByteBuffer bytes2, ByteBuffer bytes3, int width, int height,
-                                                                int rowSize1, int pixelSize1, int rowSize2, int pixelSize2, int frameNum );
+                                                          int imageFormat, ByteBuffer data, int width, int height, int rowStride, int frameNum );
+    private native NativeTalbemexResult[] nativeReadImagePlanar(long handle, int imageFormat, ByteBuffer yPlane,
+                                                                ByteBuffer uPlane, ByteBuffer vPlane, int width, int height,
+                                                                int yRowStride, int yPixelStride, int uvRowStride, int uvPixelStride, int frameNum );
     private native NativeTalbemexResult[] nativeReadImageRaw(long handle,
-                                                             ByteBuffer bytes1, int width, int height, int frameNum,
+                                                             ByteBuffer data, int width, int height, int frameNum,
                                                              float[] colorTransform, float[] colorGains );
 
     private native boolean nativeSetImageRegion(long handle,
