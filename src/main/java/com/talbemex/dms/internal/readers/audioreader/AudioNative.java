@@ -290,15 +290,15 @@ public class AudioNative extends ReaderBase {
         }
     }
 
-    private native void nativeDeinitialize(long j);
+    private native void nativeDeinitialize(long handle);
 
-    private native long nativeInitialize(int i);
+    private native long nativeInitialize(int initFlags);
 
-    private native void nativeReceiveData(long j, ByteBuffer byteBuffer, int i);
+    private native void nativeReceiveData(long handle, ByteBuffer buffer, int length);
 
-    private native void nativeReset(long j);
+    private native void nativeReset(long handle);
 
-    private native void nativeSetIdle(long j, int i);
+    private native void nativeSetIdle(long handle, int idle);
 
     /**
      * lock guards nativeHandle, bufferPool and currentBuffer. resultLock pairs the wait in feed
