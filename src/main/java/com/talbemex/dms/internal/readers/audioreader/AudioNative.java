@@ -101,7 +101,7 @@ public class AudioNative extends ReaderBase {
             audioNative.tracker.end(waitingToken);
             // buffer duration in milliseconds at 32000 bytes per second
             TrackerToken readingToken = audioNative.tracker.begin(TrackerToken.TrackerState.Reading,
-                    (long) (((float) buffer.remaining()) / 32000.0f * 1000.0f));
+                    (long) (buffer.remaining() / 32000.0f * 1000.0f));
             audioNative.nativeSetIdle(audioNative.nativeHandle, audioNative.idle.get() ? 1 : 0);
             audioNative.nativeReceiveData(audioNative.nativeHandle, buffer, buffer.remaining());
             audioNative.tracker.end(readingToken);
@@ -237,9 +237,8 @@ public class AudioNative extends ReaderBase {
                 while (length > 0) {
                     if (this.currentBuffer == null) {
                         this.currentBuffer = queue.acquire();
-                        AudioBuffer audioBuffer = this.currentBuffer;
-                        if (audioBuffer != null) {
-                            ((Buffer) (ByteBuffer) audioBuffer.getData()).clear();
+                        if (this.currentBuffer != null) {
+                            ((Buffer) this.currentBuffer.getData()).clear();
                         }
                     }
                     // no free buffer left: drop the queued audio and reset the detector
