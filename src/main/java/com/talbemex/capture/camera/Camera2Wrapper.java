@@ -189,8 +189,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
 
     private boolean noiseReduction;
     private MediaScannerConnection scannerConnection;
-    /* package */ PreviewCallbacks firstCallbacks;
-    /* package */ PreviewCallbacks secondCallbacks;
+    /* package */ PreviewCallbacks imageCallbacks;
+    /* package */ PreviewCallbacks rawCallbacks;
     private ImageReader imageReader;
     private Surface previewSurface;
     /* package */ CaptureResult lastResult;
@@ -267,8 +267,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
                 previewSurface = null;
             }
 
-            firstCallbacks = null;
-            secondCallbacks = null;
+            imageCallbacks = null;
+            rawCallbacks = null;
 
             // Queued changes are dropped so they are never applied to a later session's builder.
             pendingRequests.clear();
@@ -676,9 +676,9 @@ public class Camera2Wrapper extends CameraWrapperBase {
         imageBufferCount = count;
     }
 
-    /* package */ void setCallbacks(PreviewCallbacks first, PreviewCallbacks second) {
-        firstCallbacks = first;
-        secondCallbacks = second;
+    /* package */ void setCallbacks(PreviewCallbacks image, PreviewCallbacks raw) {
+        imageCallbacks = image;
+        rawCallbacks = raw;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.media.Image;
 import android.media.ImageReader;
 
 /**
- * Hands each YUV image of the Camera 2 preview to the wrapper's first callbacks. Images they do
+ * Hands each YUV image of the Camera 2 preview to the wrapper's image callbacks. Images they do
  * not take are closed at once, so the reader's buffers go back to the camera.
  */
 class ImageListener implements ImageReader.OnImageAvailableListener {
@@ -17,7 +17,7 @@ class ImageListener implements ImageReader.OnImageAvailableListener {
 
     @Override
     public void onImageAvailable(ImageReader reader) {
-        deliver(reader, wrapper.firstCallbacks, HelperCaptureFormat.YUV420P, wrapper);
+        deliver(reader, wrapper.imageCallbacks, HelperCaptureFormat.YUV420P, wrapper);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.talbemex.capture.camera;
 import android.media.ImageReader;
 
 /**
- * Hands each raw sensor image of the Camera 2 preview to the wrapper's second callbacks.
+ * Hands each raw sensor image of the Camera 2 preview to the wrapper's raw callbacks.
  */
 class RawImageListener implements ImageReader.OnImageAvailableListener {
 
@@ -15,6 +15,6 @@ class RawImageListener implements ImageReader.OnImageAvailableListener {
 
     @Override
     public void onImageAvailable(ImageReader reader) {
-        ImageListener.deliver(reader, wrapper.secondCallbacks, HelperCaptureFormat.SENSOR_RAW, wrapper);
+        ImageListener.deliver(reader, wrapper.rawCallbacks, HelperCaptureFormat.SENSOR_RAW, wrapper);
     }
 }
