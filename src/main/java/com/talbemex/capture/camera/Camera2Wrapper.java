@@ -62,8 +62,6 @@ public class Camera2Wrapper extends CameraWrapperBase {
          */
         void apply(CaptureRequest.Builder builder) {
             builder.set(key, value);
-            key.getName();
-            value.toString();
         }
     }
 
@@ -511,9 +509,6 @@ public class Camera2Wrapper extends CameraWrapperBase {
             Rect sensorRect = null;
             sensorRect = settings.getActiveArraySize();
             if (sensorRect != null && previewSize != null) {
-                float scaleX = sensorRect.width();
-                float scaleY = sensorRect.height();
-
                 float regionScaling = 0f;
                 int heightOffset = 0;
                 Rational previewRatio = new Rational(previewSize.x, previewSize.y);
@@ -552,9 +547,6 @@ public class Camera2Wrapper extends CameraWrapperBase {
                 focusRect.top = clamp(focusRect.top, sensorRect.top, sensorRect.bottom);
                 focusRect.right = clamp(focusRect.right, sensorRect.left, sensorRect.right);
                 focusRect.bottom = clamp(focusRect.bottom, sensorRect.top, sensorRect.bottom);
-                String.format(
-                        "Focus: Sensor focus rect: l: %d, t: %d, r: %d, b: %d", focusRect.left,
-                        focusRect.top, focusRect.right, focusRect.bottom);
                 // 1000 is the maximum metering weight MeteringRectangle accepts.
                 MeteringRectangle focusRegion = new MeteringRectangle(focusRect, 1000);
                 if (focusRegion.getWidth() > 0 && focusRegion.getHeight() > 0) {

@@ -329,7 +329,6 @@ public class CameraHelper {
                 RectF rect = getRectForVisibleSurface();
                 int width = surface.getWidth();
                 int height = surface.getHeight();
-                String.format("UI focus point: (%f,%f) within bounds %dx%d", x, y, width, height);
                 // scale up width and height by inverse of visible rect
                 width = (int) ((float) width / rect.width() + .5f);
                 height = (int) ((float) height / rect.height() + .5f);
@@ -366,7 +365,6 @@ public class CameraHelper {
                     width = height;
                     height = switcher;
                 }
-                String.format("Focus: Preview focus point: (%f,%f) within bounds %dx%d", x, y, width, height);
                 x /= width;
                 y /= height;
                 // Half-size 0.05, clamped to the frame. Example: x = 0.02 gives 0 to 0.07, so
@@ -389,7 +387,6 @@ public class CameraHelper {
         CameraWrapperBase camera = CameraWrapperBase.get();
         if (camera != null) {
             RectF rect = region.getRect();
-            String.format("Focus: Preview focus (%.3f, %.3f - %.3f, %.3f)", rect.left, rect.top, rect.right, rect.bottom);
             camera.triggerRegionFocus(rect,meteringRegion);
         }
     }

@@ -125,7 +125,6 @@ class CameraOpenTask implements Runnable {
           public void onError(CameraDevice cameraDevice, int error) {
 
             if (wrapper.cameraHandler != null) {
-              int MAX_VALUE = Camera2Wrapper.sensitivityThreshold;
               Log.i("com.talbemex.capture.camera.Camera2Wrapper",
                   "Cam: onError: " + error);
               wrapper.cameraHandler.post(new Runnable() {

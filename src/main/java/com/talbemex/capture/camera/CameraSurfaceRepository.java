@@ -58,8 +58,6 @@ public class CameraSurfaceRepository {
 
         CameraSurfaceView firstSurface = activeSurfaces.peek();
         if (firstSurface != null && firstSurface.equals(surfaceView)) {
-            String log = "Surf: deactivated surface is first in the list - " + firstSurface;
-
             // release resources of this surface
             SurfaceTexture texture = firstSurface.surfaceTexture;
             if (texture != null) {
@@ -78,7 +76,6 @@ public class CameraSurfaceRepository {
             // The next surface in line takes over the camera.
             CameraSurfaceView firstActive = activeSurfaces.peek();
             if (firstActive != null) {
-                String log = "Surf: attaching first surface in active list - " + firstActive;
                 CameraHelper helper = findHelperForSurface(firstActive);
                 if (helper != null) {
                     helper.attachSurfaceView(firstActive);
