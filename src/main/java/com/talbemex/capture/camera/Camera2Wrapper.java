@@ -506,8 +506,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
     @Override
     public void triggerRegionFocus(RectF region, int factors) {
         if (region.width() != 0f && region.height() != 0f) {
-            Rect sensorRect = null;
-            sensorRect = settings.getActiveArraySize();
+            Rect sensorRect = settings.getActiveArraySize();
             if (sensorRect != null && previewSize != null) {
                 float regionScaling = 0f;
                 int heightOffset = 0;

@@ -87,14 +87,12 @@ class CameraOpenTask implements Runnable {
                 | NullPointerException
                 | IllegalArgumentException
                 | UnsupportedOperationException e) {
-              // Copied into a final local so the posted Runnable can report it.
-              final Exception captured = e;
               if (wrapper.cameraHandler != null) {
                 wrapper.cameraHandler.post(new Runnable() {
                   @Override
                   public void run() {
                     wrapper
-                        .onError(captured, CameraHelper.CameraError.Error_Access_Exception);
+                        .onError(e, CameraHelper.CameraError.Error_Access_Exception);
                     if (wrapper.cameraDevice != null) {
                       wrapper.cameraDevice.close();
                     }

@@ -16,9 +16,8 @@ class ImageProcessTask implements Runnable {
     try {
       previewCallback.beginProcessing();
       ImageData imageData = ImageData.attachToImage(image);
-      PreviewFrameCallback callback = previewCallback;
-      final CameraPreviewView view = callback.view;
-      final CameraHelper helper = callback.cameraHelper;
+      final CameraPreviewView view = previewCallback.view;
+      final CameraHelper helper = previewCallback.cameraHelper;
       // Dispatch shares the view lock with deliverFrames and start/stop, so it does not overlap
       // buffer changes.
       synchronized (view) {
