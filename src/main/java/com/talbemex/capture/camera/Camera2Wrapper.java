@@ -465,7 +465,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
         noiseReduction = false;
         imageReader.setOnImageAvailableListener(new ImageListener(this), cameraHandler);
         if (rawFormat) {
-            Size rawSize = settings.getPreviewSize();
+            Size rawSize = settings.getLargestRawSize();
             if (rawSize != null) {
                 rawReader = ImageReader.newInstance(rawSize.getWidth(), rawSize.getHeight(), ImageFormat.RAW_SENSOR, 2);
                 rawReader.setOnImageAvailableListener(new RawImageListener(this), cameraHandler);

@@ -590,12 +590,12 @@ public class CameraHelper {
         } else {
             // Without an error listener, a dialog activity is shown instead. The code is passed as
             // the enum ordinal, so reordering CameraError changes what it receives.
-            Intent alertI = new Intent(SdkInitProvider.getAppContext(), AlertDialogActivity.class);
-            alertI.putExtra("ErrorCode", error.ordinal());
+            Intent alertIntent = new Intent(SdkInitProvider.getAppContext(), AlertDialogActivity.class);
+            alertIntent.putExtra("ErrorCode", error.ordinal());
             // Needed because the activity is started from the application context, not from an
             // Activity.
-            alertI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SdkInitProvider.getAppContext().startActivity(alertI);
+            alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SdkInitProvider.getAppContext().startActivity(alertIntent);
         }
     }
 

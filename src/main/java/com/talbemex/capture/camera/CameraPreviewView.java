@@ -125,7 +125,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
               // Returns planes from recycled frames before acquiring new ones, so the plane buffer
               // is refilled first.
               while ((imageData = frameBuffer.recycledFrames.poll()) != null) {
-                deliverFrame(CameraPreviewView.this, imageData);
+                recycleFrame(CameraPreviewView.this, imageData);
               }
 
               Image.Plane[] imagePlanes = image.getPlanes();
@@ -274,10 +274,10 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
    * Locks the view, the same lock used by ImageProcessTask and startCamera/stopCamera. The frame
    * being replaced and any recycled frames give their planes back.
    */
-  static void deliverFrames(CameraPreviewView view, ImageData context) {
+  static void deliverFrames(CameraPreviewView view, ImageData frame) {
     synchronized (view) {
       // handle the primary frame
-      ImageData imageData = view.frameBuffer.replaceFrame(context);
+      ImageData imageData = view.frameBuffer.replaceFrame(frame);
       if (imageData != null && view.planeBuffer != null) {
         // return the planes back to the buffer as "unused"
         ImagePlane[] planes = (ImagePlane[]) imageData.mImageData;
@@ -297,7 +297,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
   /**
    * Returns a frame's planes to the buffer for reuse.
    */
-  static void deliverFrame(CameraPreviewView view, ImageData imageData) {
+  static void recycleFrame(CameraPreviewView view, ImageData imageData) {
     if (view.planeBuffer != null) {
       // return the planes back to the buffer as "unused"
       view.planeBuffer.releasePlanes((ImagePlane[]) imageData.mImageData);

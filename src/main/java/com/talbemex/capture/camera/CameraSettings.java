@@ -251,9 +251,9 @@ class CameraSettings {
       StreamConfigurationMap scaler = characteristicsReader.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
       if (scaler != null) {
         Size[] sizes = scaler.getOutputSizes(imageFormat);
-        Size iniIdealSize = new Size(size.x, size.y);
+        Size idealSize = new Size(size.x, size.y);
 
-        int size_int = Integer.MAX_VALUE;
+        int bestDiff = Integer.MAX_VALUE;
 
         if (sizes.length == 0) {
           return null;
@@ -266,18 +266,18 @@ class CameraSettings {
         }
 
         // Hold resolution as integer in order to compare in more easy way
-        int iniIdealSize_int = iniIdealSize.getWidth()
-                * iniIdealSize.getHeight();
+        int idealArea = idealSize.getWidth()
+                * idealSize.getHeight();
 
-        for (Size current_size : sizes) {
-          int current_size_int = current_size.getWidth()
-                  * current_size.getHeight();
+        for (Size currentSize : sizes) {
+          int currentArea = currentSize.getWidth()
+                  * currentSize.getHeight();
           // Calculate the difference size
-          int abs = Math.abs(current_size_int - iniIdealSize_int);
+          int diff = Math.abs(currentArea - idealArea);
           // The nearest size from requested size
-          if (size_int > abs) {
-            bestSize = current_size;
-            size_int = abs;
+          if (bestDiff > diff) {
+            bestSize = currentSize;
+            bestDiff = diff;
 
           }
         }
@@ -464,12 +464,12 @@ class CameraSettings {
             // Each load replaces the reader's camera. Breaking on the first back camera leaves the
             // reader holding the camera that the chosen CameraProperties reads through.
             characteristicsReader.load(cameraManager, cameraId);
-             CameraProperties candidate2 =
+             CameraProperties properties =
                     new CameraProperties(characteristicsReader);
 
             // We only want back facing cameras.
-            if(candidate2.isBackFacing()) {
-                candidate = candidate2;
+            if(properties.isBackFacing()) {
+                candidate = properties;
                 break;
             }
           }
@@ -523,7 +523,7 @@ class CameraSettings {
   /**
    * The largest RAW_SENSOR output, not a size matched to the display.
    */
-  Size getPreviewSize() {
+  Size getLargestRawSize() {
     return cameraProperties != null ? cameraProperties.getLargestOutputSize() : null;
   }
 
@@ -622,10 +622,10 @@ class CameraSettings {
       } catch (UnsupportedOperationException e) {
         // Force the Camera 1 API and relaunch the app
         CameraApiOverride.getInstance().setForceCamera1(true);
-        Intent mStartActivity = SdkInitProvider.getAppContext().getPackageManager()
+        Intent launchIntent = SdkInitProvider.getAppContext().getPackageManager()
                 .getLaunchIntentForPackage(SdkInitProvider.getAppContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        SdkInitProvider.getAppContext().startActivity(mStartActivity);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        SdkInitProvider.getAppContext().startActivity(launchIntent);
         // Killing the process makes the relaunched app start fresh with the Camera 1 override in
         // place.
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -268,7 +268,7 @@ public class CameraHelperTest {
         addBackCamera();
         CameraSettings settings = new CameraSettings(ImageFormat.YUV_420_888);
         assertTrue(settings.hasCamera2Support());
-        assertNull(settings.getPreviewSize());
+        assertNull(settings.getLargestRawSize());
         // The default threshold of 70 allows 70% of ISO 3200.
         assertTrue(settings.canZoomTo(2000));
         assertFalse(settings.canZoomTo(3000));
