@@ -507,7 +507,7 @@ public class DMSDetectorView extends LinearLayout implements View.OnTouchListene
             // If help prompts are enabled, create it
             if (showHelpPrompts) {
                 View textViewContainer = inflater.inflate(R.layout.help_prompts, visualizerAndPromptsLayout);
-                helpPromptView = (TextView)textViewContainer.findViewById(R.id.help_textview);
+                helpPromptView = textViewContainer.findViewById(R.id.help_textview);
 
                 RelativeLayout.LayoutParams helpParams = (RelativeLayout.LayoutParams)helpPromptView.getLayoutParams();
                 helpParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
