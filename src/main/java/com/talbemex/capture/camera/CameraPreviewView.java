@@ -15,7 +15,7 @@ import android.view.TextureView;
  */
 class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTextureListener {
 
-  private static final String TAG = "com.talbemex.capture.camera.g";
+  private static final String TAG = "com.talbemex.capture.camera.CameraPreviewView";
 
   public static final int DEFAULT_VALUE = 0;
 

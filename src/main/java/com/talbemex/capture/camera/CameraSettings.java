@@ -33,7 +33,7 @@ class CameraSettings {
   /**
    * Each CameraSettings selects at most one camera at a time; reset() and selectCamera() clear it.
    */
-  private static final String TAG = "com.talbemex.capture.camera.e";
+  private static final String TAG = "com.talbemex.capture.camera.CameraSettings";
 
   private CameraProperties cameraProperties = null;
 
