@@ -398,11 +398,11 @@ public class Camera2Wrapper extends CameraWrapperBase {
     @Override
     public boolean startPreview() {
         CameraWrapperBase wrapper = get();
-        CameraHelper camera = null;
+        CameraHelper helper = null;
         if (wrapper != null) {
-            camera = wrapper.getCameraObject();
+            helper = wrapper.getCameraObject();
         }
-        if (camera == null) {
+        if (helper == null) {
             return false;
         }
         if (previewSurface == null) {
@@ -417,7 +417,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
         }
         // Integer.decode requires a numeric camera id, and a non-numeric id throws
         // NumberFormatException. The same id is read again below after configuration is loaded.
-        Point defaultSize = camera.getConfiguredResolution(Integer.decode(cameraId));
+        Point defaultSize = helper.getConfiguredResolution(Integer.decode(cameraId));
         Size size = settings.getBestPreviewSize(defaultSize);
         if (size != null) {
             previewSize = new Point(size.getWidth(), size.getHeight());
@@ -429,7 +429,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
         String camParams = null;
         cameraId = settings.getCameraId();
         if (cameraId != null) {
-            camParams = (String) camera.getConfigurationParameters(Integer.decode(cameraId), "");
+            camParams = (String) helper.getConfigurationParameters(Integer.decode(cameraId), "");
         }
         if (camParams != null) {
             // Parameters are "name=value" pairs separated by ';'. Pairs without '=' and unknown
@@ -630,8 +630,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
     /* package */ void releaseResources() {
         // Closes readers and releases surfaces queued by close(), then empties both lists, so a
         // second call does nothing.
-        for (ImageReader image : pendingCloseReaders) {
-            image.close();
+        for (ImageReader reader : pendingCloseReaders) {
+            reader.close();
         }
         pendingCloseReaders.clear();
 

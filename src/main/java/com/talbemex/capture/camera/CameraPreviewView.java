@@ -90,7 +90,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
 
   /**
    * The handler thread is created once and reused until stopCamera quits it. frameCallback hands
-   * every frame to the helper, while scanCallback copies one frame in three.
+   * every frame to the helper, while rawCallback copies one frame in three.
    */
   boolean startPreviewSession() {
     camera = Camera2Wrapper.get();
@@ -110,7 +110,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
     CameraHelper cameraHelper = camera.getCameraObject();
 
     PreviewFrameCallback frameCallback = new PreviewFrameCallback(this, camera.getRotation(), cameraHelper);
-    FrameCallback scanCallback = new FrameCallback(camera.getRotation()) {
+    FrameCallback rawCallback = new FrameCallback(camera.getRotation()) {
 
       int frameCounter = 0;
 
@@ -174,7 +174,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
         return ((frameCounter++)%3 == 0);
       }
     };
-    camera.setCallbacks(frameCallback, scanCallback);
+    camera.setCallbacks(frameCallback, rawCallback);
     actuallyStarted = camera.startPreview();
     cameraRunning = actuallyStarted;
     return actuallyStarted;
