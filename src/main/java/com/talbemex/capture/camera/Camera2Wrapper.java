@@ -62,8 +62,6 @@ public class Camera2Wrapper extends CameraWrapperBase {
          */
         void apply(CaptureRequest.Builder builder) {
             builder.set(key, value);
-            key.getName();
-            value.toString();
         }
     }
 
@@ -189,8 +187,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
 
     private boolean noiseReduction;
     private MediaScannerConnection scannerConnection;
-    /* package */ PreviewCallbacks firstCallbacks;
-    /* package */ PreviewCallbacks secondCallbacks;
+    /* package */ PreviewCallbacks imageCallbacks;
+    /* package */ PreviewCallbacks rawCallbacks;
     private ImageReader imageReader;
     private Surface previewSurface;
     /* package */ CaptureResult lastResult;
@@ -267,8 +265,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
                 previewSurface = null;
             }
 
-            firstCallbacks = null;
-            secondCallbacks = null;
+            imageCallbacks = null;
+            rawCallbacks = null;
 
             // Queued changes are dropped so they are never applied to a later session's builder.
             pendingRequests.clear();
@@ -400,11 +398,11 @@ public class Camera2Wrapper extends CameraWrapperBase {
     @Override
     public boolean startPreview() {
         CameraWrapperBase wrapper = get();
-        CameraHelper camera = null;
+        CameraHelper helper = null;
         if (wrapper != null) {
-            camera = wrapper.getCameraObject();
+            helper = wrapper.getCameraObject();
         }
-        if (camera == null) {
+        if (helper == null) {
             return false;
         }
         if (previewSurface == null) {
@@ -419,7 +417,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
         }
         // Integer.decode requires a numeric camera id, and a non-numeric id throws
         // NumberFormatException. The same id is read again below after configuration is loaded.
-        Point defaultSize = camera.getConfiguredResolution(Integer.decode(cameraId));
+        Point defaultSize = helper.getConfiguredResolution(Integer.decode(cameraId));
         Size size = settings.getBestPreviewSize(defaultSize);
         if (size != null) {
             previewSize = new Point(size.getWidth(), size.getHeight());
@@ -431,7 +429,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
         String camParams = null;
         cameraId = settings.getCameraId();
         if (cameraId != null) {
-            camParams = (String) camera.getConfigurationParameters(Integer.decode(cameraId), "");
+            camParams = (String) helper.getConfigurationParameters(Integer.decode(cameraId), "");
         }
         if (camParams != null) {
             // Parameters are "name=value" pairs separated by ';'. Pairs without '=' and unknown
@@ -467,7 +465,7 @@ public class Camera2Wrapper extends CameraWrapperBase {
         noiseReduction = false;
         imageReader.setOnImageAvailableListener(new ImageListener(this), cameraHandler);
         if (rawFormat) {
-            Size rawSize = settings.getPreviewSize();
+            Size rawSize = settings.getLargestRawSize();
             if (rawSize != null) {
                 rawReader = ImageReader.newInstance(rawSize.getWidth(), rawSize.getHeight(), ImageFormat.RAW_SENSOR, 2);
                 rawReader.setOnImageAvailableListener(new RawImageListener(this), cameraHandler);
@@ -508,12 +506,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
     @Override
     public void triggerRegionFocus(RectF region, int factors) {
         if (region.width() != 0f && region.height() != 0f) {
-            Rect sensorRect = null;
-            sensorRect = settings.getActiveArraySize();
+            Rect sensorRect = settings.getActiveArraySize();
             if (sensorRect != null && previewSize != null) {
-                float scaleX = sensorRect.width();
-                float scaleY = sensorRect.height();
-
                 float regionScaling = 0f;
                 int heightOffset = 0;
                 Rational previewRatio = new Rational(previewSize.x, previewSize.y);
@@ -552,9 +546,6 @@ public class Camera2Wrapper extends CameraWrapperBase {
                 focusRect.top = clamp(focusRect.top, sensorRect.top, sensorRect.bottom);
                 focusRect.right = clamp(focusRect.right, sensorRect.left, sensorRect.right);
                 focusRect.bottom = clamp(focusRect.bottom, sensorRect.top, sensorRect.bottom);
-                String.format(
-                        "Focus: Sensor focus rect: l: %d, t: %d, r: %d, b: %d", focusRect.left,
-                        focusRect.top, focusRect.right, focusRect.bottom);
                 // 1000 is the maximum metering weight MeteringRectangle accepts.
                 MeteringRectangle focusRegion = new MeteringRectangle(focusRect, 1000);
                 if (focusRegion.getWidth() > 0 && focusRegion.getHeight() > 0) {
@@ -639,8 +630,8 @@ public class Camera2Wrapper extends CameraWrapperBase {
     /* package */ void releaseResources() {
         // Closes readers and releases surfaces queued by close(), then empties both lists, so a
         // second call does nothing.
-        for (ImageReader image : pendingCloseReaders) {
-            image.close();
+        for (ImageReader reader : pendingCloseReaders) {
+            reader.close();
         }
         pendingCloseReaders.clear();
 
@@ -676,9 +667,9 @@ public class Camera2Wrapper extends CameraWrapperBase {
         imageBufferCount = count;
     }
 
-    /* package */ void setCallbacks(PreviewCallbacks first, PreviewCallbacks second) {
-        firstCallbacks = first;
-        secondCallbacks = second;
+    /* package */ void setCallbacks(PreviewCallbacks image, PreviewCallbacks raw) {
+        imageCallbacks = image;
+        rawCallbacks = raw;
     }
 
     /**

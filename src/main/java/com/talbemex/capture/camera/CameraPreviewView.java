@@ -15,7 +15,7 @@ import android.view.TextureView;
  */
 class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTextureListener {
 
-  private static final String TAG = "com.talbemex.capture.camera.g";
+  private static final String TAG = "com.talbemex.capture.camera.CameraPreviewView";
 
   public static final int DEFAULT_VALUE = 0;
 
@@ -90,7 +90,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
 
   /**
    * The handler thread is created once and reused until stopCamera quits it. frameCallback hands
-   * every frame to the helper, while scanCallback copies one frame in three.
+   * every frame to the helper, while rawCallback copies one frame in three.
    */
   boolean startPreviewSession() {
     camera = Camera2Wrapper.get();
@@ -110,7 +110,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
     CameraHelper cameraHelper = camera.getCameraObject();
 
     PreviewFrameCallback frameCallback = new PreviewFrameCallback(this, camera.getRotation(), cameraHelper);
-    FrameCallback scanCallback = new FrameCallback(camera.getRotation()) {
+    FrameCallback rawCallback = new FrameCallback(camera.getRotation()) {
 
       int frameCounter = 0;
 
@@ -125,7 +125,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
               // Returns planes from recycled frames before acquiring new ones, so the plane buffer
               // is refilled first.
               while ((imageData = frameBuffer.recycledFrames.poll()) != null) {
-                deliverFrame(CameraPreviewView.this, imageData);
+                recycleFrame(CameraPreviewView.this, imageData);
               }
 
               Image.Plane[] imagePlanes = image.getPlanes();
@@ -174,7 +174,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
         return ((frameCounter++)%3 == 0);
       }
     };
-    camera.setCallbacks(frameCallback, scanCallback);
+    camera.setCallbacks(frameCallback, rawCallback);
     actuallyStarted = camera.startPreview();
     cameraRunning = actuallyStarted;
     return actuallyStarted;
@@ -274,10 +274,10 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
    * Locks the view, the same lock used by ImageProcessTask and startCamera/stopCamera. The frame
    * being replaced and any recycled frames give their planes back.
    */
-  static void deliverFrames(CameraPreviewView view, ImageData context) {
+  static void deliverFrames(CameraPreviewView view, ImageData frame) {
     synchronized (view) {
       // handle the primary frame
-      ImageData imageData = view.frameBuffer.replaceFrame(context);
+      ImageData imageData = view.frameBuffer.replaceFrame(frame);
       if (imageData != null && view.planeBuffer != null) {
         // return the planes back to the buffer as "unused"
         ImagePlane[] planes = (ImagePlane[]) imageData.mImageData;
@@ -297,7 +297,7 @@ class CameraPreviewView extends CameraViewBase implements TextureView.SurfaceTex
   /**
    * Returns a frame's planes to the buffer for reuse.
    */
-  static void deliverFrame(CameraPreviewView view, ImageData imageData) {
+  static void recycleFrame(CameraPreviewView view, ImageData imageData) {
     if (view.planeBuffer != null) {
       // return the planes back to the buffer as "unused"
       view.planeBuffer.releasePlanes((ImagePlane[]) imageData.mImageData);
