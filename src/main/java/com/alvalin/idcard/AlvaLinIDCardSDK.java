@@ -164,9 +164,9 @@ public class AlvaLinIDCardSDK {
         /**
          * Called when a result has been acquired.
          *
-         * @param vid the card data after the id card was added
+         * @param idCardData the card data after the id card was added
          */
-        void onResultReceived(IDCardData vid);
+        void onResultReceived(IDCardData idCardData);
     }
 
     public interface SignCardCallback {

@@ -108,9 +108,9 @@ public class IDCardSDK {
         final SignNotifier signNotify = new SignNotifier() {
 
             @Override
-            public void onSignResult(String signInfo, String middUrl) {
+            public void onSignResult(String signInfo, String signAppId) {
                 if (!TextUtils.isEmpty(signInfo)) {
-                    getToken(context, middUrl, signInfo, notifier);
+                    getToken(context, signAppId, signInfo, notifier);
                 } else {
                     if (notifier != null) {
                         notifier.onRegisterResult(100004, "signInfo error");
@@ -121,10 +121,10 @@ public class IDCardSDK {
         getChallengeId(context, new ChallengeIdNotifier() {
 
             @Override
-            public void onChallengeIdResult(String middUrl, int resultCode, String result) {
+            public void onChallengeIdResult(String signerAppId, int resultCode, String result) {
                 if (resultCode == 1) {
                     if (signAction != null) {
-                        signNotify.setVerifyId(middUrl);
+                        signNotify.setVerifyId(signerAppId);
                         signAction.sign(context, result, signNotify);
                     }
                 } else {
@@ -148,9 +148,9 @@ public class IDCardSDK {
     /**
      * 注册中间层获得token
      */
-    private void getToken(Context context, String middUrl, String signInfo, OnRegisterNotifier notifier) {
+    private void getToken(Context context, String signAppId, String signInfo, OnRegisterNotifier notifier) {
         register.setSignInfo(signInfo);
-        register.setSignAppId(middUrl);
+        register.setSignAppId(signAppId);
         register.register(context, notifier);
     }
 

@@ -55,7 +55,7 @@ public class ECDHUtils {
     /**
      * 返回私钥的原始Key secp256k1
      */
-    public static byte[] generatePriavteKeyByKeyPair(KeyPair keyPair) {
+    public static byte[] generatePrivateKeyByKeyPair(KeyPair keyPair) {
         if (null == keyPair) {
             return null;
         }
@@ -112,7 +112,7 @@ public class ECDHUtils {
         return privateKey;
     }
 
-    private static PrivateKey buildPrivateKey2(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchProviderException {
+    private static PrivateKey buildPrivateKeyFromPkcs8(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchProviderException {
         KeyFactory keyFactory = KeyFactory.getInstance("ECDH", "SC");
         PrivateKey privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(data));
         return privateKey;
@@ -129,7 +129,7 @@ public class ECDHUtils {
         return publicKey;
     }
 
-    private static PublicKey buildPublicKey2(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException {
+    private static PublicKey buildPublicKeyFromX509(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory keyFactory = KeyFactory.getInstance("ECDH");
         PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(data));
         return publicKey;

@@ -30,7 +30,7 @@ public class CreateIdCardTask extends ReadCardTask {
         super(tag);
     }
 
-    public void run(byte[] userDataHash, String password, final AlvaLinIDCardSDK.CreateCardCallback createCardCallback) {
+    public void run(byte[] salt, String password, final AlvaLinIDCardSDK.CreateCardCallback createCardCallback) {
         byte[] bytes = null;
         this.createCardCallback = createCardCallback;
         if (this.tag == null) {

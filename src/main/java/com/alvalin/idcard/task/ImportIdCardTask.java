@@ -31,7 +31,7 @@ public class ImportIdCardTask extends ReadCardTask {
         super(tag);
     }
 
-    public void run(byte[] userDataHash, String password, final AlvaLinIDCardSDK.CreateCardCallback createCardCallback) {
+    public void run(byte[] salt, String password, final AlvaLinIDCardSDK.CreateCardCallback createCardCallback) {
         this.createCardCallback = createCardCallback;
         if (this.tag == null) {
             handleFailed();
@@ -52,7 +52,7 @@ public class ImportIdCardTask extends ReadCardTask {
                     this.buildSetPinData(password);
                     openSession(isoDep, false);
 
-                    this.buildImportWalletData(userDataHash, password);
+                    this.buildImportWalletData(salt, password);
                     String address = sendGetAddressCommand(isoDep);
                     String publicKey = sendGetPublicKeyCommand(isoDep);
                     String vid = sendGetVidCommand(isoDep);

@@ -22,7 +22,7 @@ public class ReadCardTask {
     protected final byte[] uuid;
     protected Tag tag;
     public static final String appPrivateKey = "096554B237C8580FFA169A857E10BEDECAD481F565A73A6193601EE77DEE3D55";
-    public static final String appPbkeyData = "04F8656ED44A65F82026FE253DCA361DC160CC2EB11AA6681B109D5840C7384D4C8DACF5F094D7F5C10E6FE88A6F79BF53A4C06457C1EF6557EF010A6CB7E6F027";
+    public static final String appPublicKey = "04F8656ED44A65F82026FE253DCA361DC160CC2EB11AA6681B109D5840C7384D4C8DACF5F094D7F5C10E6FE88A6F79BF53A4C06457C1EF6557EF010A6CB7E6F027";
 
     public ReadCardTask(Tag tag) {
         this.tag = tag;
@@ -38,7 +38,7 @@ public class ReadCardTask {
     }
 
     public static void sendAppPublicKeyCommand(byte[] myPublicKey, IsoDep isoDep) throws IOException {
-        byte[] sendAppPublicKeyCommandArray = new byte[CommandConfig.createCommand.length + myPublicKey.length];
+        byte[] sendAppPublicKeyCommandArray = new byte[CommandConfig.sendAppPublicKeyCommand.length + myPublicKey.length];
         System.arraycopy(CommandConfig.sendAppPublicKeyCommand, 0, sendAppPublicKeyCommandArray, 0, CommandConfig.sendAppPublicKeyCommand.length);
         System.arraycopy(myPublicKey, 0, sendAppPublicKeyCommandArray, CommandConfig.sendAppPublicKeyCommand.length, myPublicKey.length);
         LogUtils.d("sendAppPublicKey: " + StringUtils.bytesToHexString(isoDep.transceive(sendAppPublicKeyCommandArray)));
@@ -77,10 +77,10 @@ public class ReadCardTask {
     }
 
     byte[] sendImportWalletCommand(IsoDep isoDep, byte[] iv, byte[] secretData, byte[] hashCheckData) throws IOException {
-        byte[] createCommandArray = StringUtils.concatByteArray(CommandConfig.importCommand, iv, secretData, hashCheckData);
+        byte[] importCommandArray = StringUtils.concatByteArray(CommandConfig.importCommand, iv, secretData, hashCheckData);
 
-        byte[] transceiveResponseData = isoDep.transceive(createCommandArray);
-        LogUtils.d("importCommandArray: " + StringUtils.bytesToHexString(createCommandArray));
+        byte[] transceiveResponseData = isoDep.transceive(importCommandArray);
+        LogUtils.d("importCommandArray: " + StringUtils.bytesToHexString(importCommandArray));
         LogUtils.d("transceiveResponseData: " + StringUtils.bytesToHexString(transceiveResponseData));
 
         return transceiveResponseData;
@@ -130,7 +130,7 @@ public class ReadCardTask {
     public void openSession(IsoDep isoDep, boolean isFirstTime) throws Exception {
         sendOpenSessionCommand(isoDep);
 
-        byte[] appPublicKeyBytes = StringUtils.decodeHexString(appPbkeyData);
+        byte[] appPublicKeyBytes = StringUtils.decodeHexString(appPublicKey);
         byte[] appPrivateKeyData = StringUtils.decodeHexString(appPrivateKey);
         sendAppPublicKeyCommand(appPublicKeyBytes, isoDep);
 
