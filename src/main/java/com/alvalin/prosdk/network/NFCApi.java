@@ -113,7 +113,7 @@ public class NFCApi {
     /**
      * Sends an empty string as the body. The reply's data is parsed as a plain String.
      */
-    public static void getTimestamp(String verifyToken, NetCallBack callback) {
+    public static void getChallengeId(String verifyToken, NetCallBack callback) {
         HashMap<String, String> headMap = getHeader();
         if (!TextUtils.isEmpty(verifyToken)) {
             headMap.put("x-api-token", verifyToken);
@@ -127,15 +127,15 @@ public class NFCApi {
     }
 
     /**
-     * timestamp must not be null. It is sent as its UTF-8 bytes hex-encoded by StringUtils, not as
-     * the raw string. inData, uid and saltNo are passed through unchanged.
+     * challengeId must not be null. It is sent as its UTF-8 bytes hex-encoded by StringUtils, not as
+     * the raw string. signature, uid and saltNo are passed through unchanged.
      */
-    public static void checkType4(String inData, String timestamp, String uid, String saltNo, String verifyToken, NetCallBack callback) {
+    public static void checkType4(String signature, String challengeId, String uid, String saltNo, String verifyToken, NetCallBack callback) {
         HashMap<String, String> headMap = getHeader();
 
         Type4Request type4Request = new Type4Request();
-        type4Request.setSignature(inData);
-        type4Request.setTimestamp(StringUtils.bytesToHexString(timestamp.getBytes(Charset.forName("UTF-8"))));
+        type4Request.setSignature(signature);
+        type4Request.setTimestamp(StringUtils.bytesToHexString(challengeId.getBytes(Charset.forName("UTF-8"))));
         type4Request.setUid(uid);
         type4Request.setSaltNo(saltNo);
 

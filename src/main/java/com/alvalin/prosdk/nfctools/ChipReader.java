@@ -226,8 +226,8 @@ class ChipReader {
     private void readMap3(NdefRecord[] records) {
         url = NFCUtils.getUrlFromNdefRecord(records[0]);
         if (TextUtils.isEmpty(url)) {
-            String veId = NFCUtils.getContentFromRecord(records[0]);
-            alvaLinId = VidUtils.parseVidFromURL(veId);
+            String content = NFCUtils.getContentFromRecord(records[0]);
+            alvaLinId = VidUtils.parseVidFromURL(content);
         } else {
             alvaLinId = VidUtils.parseVidFromURL(url);
         }
@@ -302,19 +302,19 @@ class ChipReader {
 
     private String getSTSignature(String password, NfcV nfcV, int signatureIndex) throws Exception {
         // GET RANDOM NUMBER (ST)
-        byte[] stSwaFlag = nfcV.transceive(new byte[]{0x02, (byte) 0xB2, 0x02});
+        byte[] stRandom = nfcV.transceive(new byte[]{0x02, (byte) 0xB2, 0x02});
         byte[] passBytes = StringUtils.decodeHexString(password);
         byte[] authBytes = new byte[4];
         for (int i = 0; i < 4; i++) {
-            authBytes[i] = (byte) (passBytes[i] ^ stSwaFlag[(i % 2 + 1)]);
+            authBytes[i] = (byte) (passBytes[i] ^ stRandom[(i % 2 + 1)]);
         }
-        byte[] trillAuthBytes = new byte[8];
-        trillAuthBytes[0] = 0x02;
-        trillAuthBytes[1] = (byte) 0xB3;
-        trillAuthBytes[2] = 0X02;
-        trillAuthBytes[3] = 0X02;
-        System.arraycopy(authBytes, 0, trillAuthBytes, 4, 4);
-        byte[] authResult = nfcV.transceive(trillAuthBytes);
+        byte[] stAuthBytes = new byte[8];
+        stAuthBytes[0] = 0x02;
+        stAuthBytes[1] = (byte) 0xB3;
+        stAuthBytes[2] = 0X02;
+        stAuthBytes[3] = 0X02;
+        System.arraycopy(authBytes, 0, stAuthBytes, 4, 4);
+        byte[] authResult = nfcV.transceive(stAuthBytes);
         if (authResult[0] != (byte) 0x00) {
             throw new BaseException(2005, "");
         }
@@ -334,11 +334,11 @@ class ChipReader {
         System.arraycopy(tagUID, 0, selectUidBytes, 2, 8);
         nfcV.transceive(selectUidBytes);
         // GET RANDOM NUMBER (NXP), addressed to the selected tag
-        byte[] nxpSwaFlag = nfcV.transceive(new byte[]{0x12, (byte) 0xB2, 0x04});
+        byte[] nxpRandom = nfcV.transceive(new byte[]{0x12, (byte) 0xB2, 0x04});
         byte[] passBytes = StringUtils.decodeHexString(password);
         byte[] authBytes = new byte[4];
         for (int i = 0; i < 4; i++) {
-            authBytes[i] = (byte) (passBytes[i] ^ nxpSwaFlag[(i % 2 + 1)]);
+            authBytes[i] = (byte) (passBytes[i] ^ nxpRandom[(i % 2 + 1)]);
         }
         byte[] nxpAuthBytes = new byte[8];
         nxpAuthBytes[0] = 0x12;
@@ -366,8 +366,8 @@ class ChipReader {
         return signatureIndex;
     }
 
-    String readType4Info(Tag mTag, String uuId) throws Exception {
-        IsoDep isoDep = IsoDep.get(mTag);
+    String readType4Info(Tag tag, String challengeId) throws Exception {
+        IsoDep isoDep = IsoDep.get(tag);
         isoDep.connect();
         String message = "";
         try {
@@ -380,11 +380,11 @@ class ChipReader {
             commands[2] = (byte) 0x00;
             commands[3] = (byte) 0x00;
             commands[4] = (byte) 0x20;
-            byte[] decodeHex = AES256Utils.shaEncrypt(uuId);
-            if (decodeHex == null) {
+            byte[] challengeHash = AES256Utils.shaEncrypt(challengeId);
+            if (challengeHash == null) {
                 return message;
             }
-            System.arraycopy(decodeHex, 0, commands, 5, decodeHex.length);
+            System.arraycopy(challengeHash, 0, commands, 5, challengeHash.length);
             byte[] response = isoDep.transceive(commands);
             String hexString = StringUtils.bytesToHexString(response);
             if (hexString.endsWith("9000")) {

@@ -216,7 +216,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         // scanStart runs on the main thread because it calls the caller's callbacks. The tag read
         // runs on a new thread because it blocks on tag I/O. checkToken then resumes on the main
         // thread. Any exception from the read goes to handleNfcReadError instead of checkToken.
-        Disposable disposable1 = Observable.create((ObservableOnSubscribe<String>) emitter -> {
+        Disposable disposable = Observable.create((ObservableOnSubscribe<String>) emitter -> {
             scanStart();
             emitter.onNext("1");
         }).subscribeOn(AndroidSchedulers.mainThread())
@@ -227,7 +227,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> checkToken(), this::handleNfcReadError);
         // Held so that close() can cancel a scan that is still in flight.
-        compositeDisposable.add(disposable1);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -335,11 +335,11 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 }
                 ExternalVerifyResponse response = (ExternalVerifyResponse) ((HttpResult) data).getData();
                 vidAccessToken = response.getVidAccessToken();
-                boolean isTempered = response.isTampered();
+                boolean isTampered = response.isTampered();
                 boolean isOpen = response.isOpen();
                 // isOpen is passed as isIOTDisable, which turns the code into 4001, or 4100 when
                 // tampered.
-                handleNFCVid(isTempered, isOpen);
+                handleNFCVid(isTampered, isOpen);
             }
 
             @Override
@@ -403,14 +403,14 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
      * Gets the challenge id for a Type 4 chip.
      */
     private void getChallengeIdForType4(String token) {
-        NFCApi.getTimestamp(token, new NetCallBack() {
+        NFCApi.getChallengeId(token, new NetCallBack() {
             @Override
             public void onSuccess(Object data) {
                 if (!(data instanceof HttpResult)) {
                     handleServerError();
                     return;
                 }
-                // The timestamp endpoint returns the challenge id that the chip signs. An empty
+                // The challenge endpoint returns the challenge id that the chip signs. An empty
                 // value is reported as 1002.
                 String challengeId = (String) ((HttpResult) data).getData();
                 if (TextUtils.isEmpty(challengeId)) {
@@ -479,9 +479,9 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 ChipResult response = (ChipResult) ((HttpResult) data).getData();
                 boolean isSuccess = response.isSuccess();
                 vidAccessToken = response.getVidAccessToken();
-                boolean isTempered = response.isTampered();
+                boolean isTampered = response.isTampered();
                 if (isSuccess) {
-                    handleNFCVid(isTempered);
+                    handleNFCVid(isTampered);
                 } else {
                     handleServerError();
                 }
@@ -569,12 +569,12 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 }
                 Type4Response response = (Type4Response) ((HttpResult) data).getData();
                 boolean isSuccess = response.isSuccess();
-                boolean isTempered = response.isTampered();
+                boolean isTampered = response.isTampered();
                 String requestNo = response.getRequestNo();
                 if (isSuccess) {
                     // The result is reported before the counter update is sent, and the update's
                     // outcome never changes the result.
-                    handleNFCVid(isTempered);
+                    handleNFCVid(isTampered);
                     updateType4Count(requestNo, token);
                 } else {
                     handleServerError();
@@ -1113,10 +1113,10 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
     /**
      * Uploads a business error together with its request.
      */
-    private void logBusinessError(Throwable mThrowable, Object mRequest) {
-        final int code = GlobalConfig.getServerErrorCode(mThrowable);
+    private void logBusinessError(Throwable throwable, Object request) {
+        final int code = GlobalConfig.getServerErrorCode(throwable);
         ServerErrorBean errorBean = new ServerErrorBean();
-        errorBean.setRequest(mRequest);
+        errorBean.setRequest(request);
         BaseException mBaseException = new BaseException(code, "");
         errorBean.setResponse(mBaseException);
         StackTraceElement stackTraceElement = AliLogUtils.getCurrentStackTraceElement();

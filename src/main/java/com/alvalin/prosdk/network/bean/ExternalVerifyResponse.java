@@ -50,7 +50,7 @@ public class ExternalVerifyResponse {
         this.tampered = tampered;
     }
 
-    public String isTtStatus() {
+    public String getTtStatus() {
         return ttStatus;
     }
 

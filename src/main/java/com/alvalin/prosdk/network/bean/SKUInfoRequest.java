@@ -7,8 +7,8 @@ public class SKUInfoRequest {
      * Stores the argument as given; unlike ProductResult.setVid, no VidUtils.formatVid is applied
      * here.
      */
-    public SKUInfoRequest(String VID) {
-        this.vid = VID;
+    public SKUInfoRequest(String vid) {
+        this.vid = vid;
     }
 
     public String getVid() {

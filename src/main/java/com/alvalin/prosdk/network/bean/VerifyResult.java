@@ -12,11 +12,11 @@ public class VerifyResult {
      * vid is normalised through VidUtils.formatVid, while content is kept unchanged in url.
      * vidAccessToken stays null until setVidAccessToken is called.
      */
-    public VerifyResult(String vid, String content, int errorcode) {
+    public VerifyResult(String vid, String content, int code) {
 
         this.vid = VidUtils.formatVid(vid);
         this.url = content;
-        this.code = errorcode;
+        this.code = code;
 
     }
 

@@ -38,12 +38,12 @@ public class VidInfoResponse {
     /**
      * Returns the raw tcVersion number, not a flag; isTc4 gives the boolean test.
      */
-    public int getTc4() {
+    public int getTcVersion() {
         return tcVersion;
     }
 
-    public void setTc4(int tco4) {
-        this.tcVersion = tco4;
+    public void setTcVersion(int tcVersion) {
+        this.tcVersion = tcVersion;
     }
 
     public String getTcUrl() {
