@@ -216,8 +216,8 @@ public class UHFReader {
         UHFUtils.setUHFPower(mUHFInstance, getPower());
 
         // Set filter
-        String s = UHFUtils.forbidFilter(mUHFInstance) ? "设置Filter成功" : "设置Filter失败";
-        log(s);
+        String filterRes = UHFUtils.forbidFilter(mUHFInstance) ? "设置Filter成功" : "设置Filter失败";
+        log(filterRes);
         // Start Scan
         if (mUHFInstance.startInventoryTag(0, 0)) {
             changeLoopStatus(true);
@@ -263,7 +263,7 @@ public class UHFReader {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object -> {
                     if (!(object instanceof UHFBean)) {
-                        isScanTimeout();
+                        checkScanTimeout();
                         return;
                     }
                     // Verification single MR6P chip
@@ -283,23 +283,23 @@ public class UHFReader {
     /**
      * Start Verify md6p chip
      *
-     * @param UHFBean chip
+     * @param uhfBean chip
      */
-    private void verifySingleMR6P(UHFBean UHFBean) {
-        ArrayList<UHFBean> mList = new ArrayList<>(1);
+    private void verifySingleMR6P(UHFBean uhfBean) {
+        ArrayList<UHFBean> list = new ArrayList<>(1);
         // The status is preset to 1 so that a chip absent from the server's fail list reads as
         // verified. A failure sets -1, which is reported as 2005.
-        UHFBean.setStatus(1);
-        mList.add(UHFBean);
-        verifyTidAndVid(mList, new VerifyAACheckCallBack() {
+        uhfBean.setStatus(1);
+        list.add(uhfBean);
+        verifyTidAndVid(list, new VerifyAACheckCallBack() {
             @Override
-            public void onSuccess(ArrayList<UHFBean> UHFBeans) {
-                if (!UHFBeans.isEmpty()) {
-                    UHFBean chip = UHFBeans.get(0);
+            public void onSuccess(ArrayList<UHFBean> chips) {
+                if (!chips.isEmpty()) {
+                    UHFBean chip = chips.get(0);
                     int res = chip.getStatus() == 1 ? 1 : 2005;
                     handleSingleScanSuccess(chip.getVid(), res);
                 } else {
-                    handleSingleScanFailed(UHFBean.getVid(), 1002);
+                    handleSingleScanFailed(uhfBean.getVid(), 1002);
                 }
             }
 
@@ -311,10 +311,10 @@ public class UHFReader {
                     cleanErrorToken();
                     register((result, obj) -> {
                         if (result != 1) {
-                            handleSingleScanFailed(UHFBean.getVid(), result);
+                            handleSingleScanFailed(uhfBean.getVid(), result);
                             return;
                         }
-                        verifySingleMR6P(UHFBean);
+                        verifySingleMR6P(uhfBean);
                     });
                 } else {
                     // 100002 also clears the cached token but reaches the caller as 1002.
@@ -322,7 +322,7 @@ public class UHFReader {
                         code = 1002;
                         cleanErrorToken();
                     }
-                    handleSingleScanFailed(UHFBean.getVid(), code);
+                    handleSingleScanFailed(uhfBean.getVid(), code);
                 }
             }
 
@@ -344,13 +344,13 @@ public class UHFReader {
 
         if (!TextUtils.isEmpty(uii)) {
             soundSuccess();
-            final String mVid = UHFUtils.getVidFromEpc(uii);
-            final String mSaltNo = UHFUtils.getSaltNoFromEpc(uii);
+            final String vid = UHFUtils.getVidFromEpc(uii);
+            final String saltNo = UHFUtils.getSaltNoFromEpc(uii);
 
             UHFBean chip = new UHFBean();
             chip.setUii(UHFUtils.convertUiiToEPC(uii));
-            chip.setVid(mVid);
-            chip.setSaltNo(mSaltNo);
+            chip.setVid(vid);
+            chip.setSaltNo(saltNo);
             chip.setUhfChipType(UHFChipType.UHF_CHIP_M4QT);
 
             // Starts the chain of password, then tag read, then server check. The method returns
@@ -404,9 +404,9 @@ public class UHFReader {
                 int code = GlobalConfig.getHttpErrorCode(e);
                 if (code == 100001) {
                     cleanErrorToken();
-                    register((res_token, obj_token) -> {
-                        if (res_token != 1) {
-                            handleSingleScanFailed(vid, res_token);
+                    register((result, obj) -> {
+                        if (result != 1) {
+                            handleSingleScanFailed(vid, result);
                             return;
                         }
                         getSinglePassword(chip);
@@ -427,10 +427,10 @@ public class UHFReader {
     private void verifySingleM4QT(UHFBean newUHFBean) {
         log("M4QT 服务器开始验证PrivateKey and Tid");
         String token = register.getToken();
-        final ArrayList<UHFBean> UHFBeanList = new ArrayList<>(1);
-        UHFBeanList.add(newUHFBean);
+        final ArrayList<UHFBean> chipList = new ArrayList<>(1);
+        chipList.add(newUHFBean);
 
-        NFCApi.verifyRFIDWithAC(UHFBeanList, mProjectAppId, token, new NetCallBack<HttpResult<RFIDResponse>>() {
+        NFCApi.verifyRFIDWithAC(chipList, mProjectAppId, token, new NetCallBack<HttpResult<RFIDResponse>>() {
             @Override
             public void onSuccess(HttpResult<RFIDResponse> result) {
                 log("M4QT 服务器验证完成");
@@ -583,16 +583,16 @@ public class UHFReader {
                 Flowable.interval(LOAD_PASSWORD_TIME, LOAD_PASSWORD_TIME, TimeUnit.MILLISECONDS)
                         .map(aLong -> {
                             // Whether there is a new update during this period
-                            ArrayList<UHFBean> mList = getUnverifiedChipList();
-                            if (!mList.isEmpty()) {
+                            ArrayList<UHFBean> list = getUnverifiedChipList();
+                            if (!list.isEmpty()) {
                                 // Finding unverified chips counts as activity. The 30 s timeout
                                 // therefore runs from the last tick that found any.
                                 lastScanUidTime = System.currentTimeMillis();
                             } else {
                                 // Judge the scan timeout
-                                isScanTimeout();
+                                checkScanTimeout();
                             }
-                            return mList;
+                            return list;
                         })
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -620,11 +620,11 @@ public class UHFReader {
     private void verifyBatchMR6P(ArrayList<UHFBean> list) {
         verifyTidAndVid(list, new VerifyAACheckCallBack() {
             @Override
-            public void onSuccess(ArrayList<UHFBean> UHFBeans) {
-                if (UHFBeans.isEmpty()) {
+            public void onSuccess(ArrayList<UHFBean> chips) {
+                if (chips.isEmpty()) {
                     handleFailed(1002);
                 } else {
-                    ArrayList<VerifyResult> res = getVerifyResults(UHFBeans);
+                    ArrayList<VerifyResult> res = getVerifyResults(chips);
                     handleSuccess(res);
                 }
             }
@@ -654,15 +654,15 @@ public class UHFReader {
         });
     }
 
-    private ArrayList<VerifyResult> getVerifyResults(ArrayList<UHFBean> UHFBeans) {
+    private ArrayList<VerifyResult> getVerifyResults(ArrayList<UHFBean> chips) {
         // Each chip becomes one result with an empty second field. Status 1 gives code 1, and any
         // other status (0 or -1) gives 2005.
-        ArrayList<VerifyResult> res = new ArrayList<>(UHFBeans.size());
-        for (UHFBean chip : UHFBeans) {
-            VerifyResult mVerifyResult = new VerifyResult(
+        ArrayList<VerifyResult> res = new ArrayList<>(chips.size());
+        for (UHFBean chip : chips) {
+            VerifyResult verifyResult = new VerifyResult(
                     chip.getVid(), "",
                     chip.getStatus() == 1 ? 1 : 2005);
-            res.add(mVerifyResult);
+            res.add(verifyResult);
         }
         return res;
     }
@@ -777,7 +777,7 @@ public class UHFReader {
                 .subscribe(object -> {
                     if (!(object instanceof UHFBean)) {
                         // Judge the scan timeout
-                        isScanTimeout();
+                        checkScanTimeout();
                         return;
                     }
                     // Every new chip asks for a password round; getPasswordDelay merges these into
@@ -843,23 +843,23 @@ public class UHFReader {
             public void onSuccess(HttpResult<RFIDPasswordResponse> result) {
                 log("获取Password完成");
                 List<UHFBean> verifyList = result.getData().getChips();
-                for (UHFBean new_chip : verifyList) {
+                for (UHFBean newChip : verifyList) {
                     // Passwords are matched back into mRFIDInfoList by vid. Chips returned by the
                     // server that are not in the map are skipped.
-                    String vid = new_chip.getVid();
-                    UHFBean old_chip = mRFIDInfoList.get(vid);
-                    if (old_chip == null) {
+                    String vid = newChip.getVid();
+                    UHFBean oldChip = mRFIDInfoList.get(vid);
+                    if (oldChip == null) {
                         continue;
                     }
-                    old_chip.setPassword(new_chip.getPassword());
+                    oldChip.setPassword(newChip.getPassword());
                 }
 
                 for (Iterator<UHFBean> iterator = noPasswordChipList.iterator();
                      iterator.hasNext(); ) {
-                    UHFBean current_chip = iterator.next();
+                    UHFBean currentChip = iterator.next();
                     // Chips still without a password drop out of this round and keep status 1 in
                     // the map.
-                    if (TextUtils.isEmpty(current_chip.getPassword())) {
+                    if (TextUtils.isEmpty(currentChip.getPassword())) {
                         iterator.remove();
                     }
                 }
@@ -875,9 +875,9 @@ public class UHFReader {
                 // On 100001 the same chip list is retried after a fresh registration.
                 if (code == 100001) {
                     cleanErrorToken();
-                    register((res_token, obj_token) -> {
-                        if (res_token != 1) {
-                            handleFailed(res_token);
+                    register((result, obj) -> {
+                        if (result != 1) {
+                            handleFailed(result);
                             return;
                         }
                         getBatchPassword(noPasswordChipList);
@@ -921,14 +921,14 @@ public class UHFReader {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::readTIDAndPrivateKey)
-                .subscribe(UHFBean -> {
-                    String privateKey = UHFBean.getPrivateKey();
-                    String Tid = UHFBean.getUid();
-                    if (TextUtils.isEmpty(privateKey) || TextUtils.isEmpty(Tid)) {
-                        UHFBean.setStatus(-1);
-                        handleSuccess(UHFBean);
+                .subscribe(chip -> {
+                    String privateKey = chip.getPrivateKey();
+                    String tid = chip.getUid();
+                    if (TextUtils.isEmpty(privateKey) || TextUtils.isEmpty(tid)) {
+                        chip.setStatus(-1);
+                        handleSuccess(chip);
                         // Remove this from all wait to verify list
-                        chipListWithPassword.remove(UHFBean);
+                        chipListWithPassword.remove(chip);
                     }
                 }, throwable -> {
                     log("M4QT: TID and Private Key Error - " + throwable.getMessage());
@@ -949,9 +949,9 @@ public class UHFReader {
     /**
      * Read the TID and Private Key of the chip
      */
-    private UHFBean readTIDAndPrivateKey(UHFBean UHFBean) {
-        String uii = UHFBean.getUii();
-        String password = UHFBean.getPassword();
+    private UHFBean readTIDAndPrivateKey(UHFBean chip) {
+        String uii = chip.getUii();
+        String password = chip.getPassword();
         // password must be non-null here, or toUpperCase throws. The private key is read from the
         // UII bank at offset 2, length 8, and the TID from the TID bank at offset 0, length 6.
         String uhfPassword = password.toUpperCase();
@@ -961,29 +961,29 @@ public class UHFReader {
         log("PrivateKey: " + (TextUtils.isEmpty(privateKey) ? "empty" : "read"));
 
         // Read Tid
-        String Tid = UHFUtils.readDataWithQT(mUHFInstance, uhfPassword, uii, RFIDWithUHF.BankEnum.TID, 0, 6);
-        log("Tid: " + Tid);
+        String tid = UHFUtils.readDataWithQT(mUHFInstance, uhfPassword, uii, RFIDWithUHF.BankEnum.TID, 0, 6);
+        log("Tid: " + tid);
 
-        UHFBean.setPrivateKey(privateKey);
-        UHFBean.setUid(Tid);
+        chip.setPrivateKey(privateKey);
+        chip.setUid(tid);
 
-        return UHFBean;
+        return chip;
     }
 
     /**
      * The verification server verifies the TID and private key of the chip
      *
-     * @param UHFBeanList chip info with privateKey and tid
+     * @param chipList chip info with privateKey and tid
      */
-    private void verifyM4QT(ArrayList<UHFBean> UHFBeanList) {
+    private void verifyM4QT(ArrayList<UHFBean> chipList) {
         // Returns without a request when no chip survived the password and key steps.
-        if (UHFBeanList == null || UHFBeanList.isEmpty()) {
+        if (chipList == null || chipList.isEmpty()) {
             return;
         }
         log("M4QT 服务器开始验证PrivateKey and Tid");
         String token = register.getToken();
 
-        NFCApi.verifyRFIDWithAC(UHFBeanList, mProjectAppId, token, new NetCallBack<HttpResult<RFIDResponse>>() {
+        NFCApi.verifyRFIDWithAC(chipList, mProjectAppId, token, new NetCallBack<HttpResult<RFIDResponse>>() {
             @Override
             public void onSuccess(HttpResult<RFIDResponse> result) {
                 log("M4QT 服务器验证完成");
@@ -991,14 +991,14 @@ public class UHFReader {
                 // Set failed chip status
                 for (RFIDResponse.FailListBean value : failList) {
                     String vid = value.getVid();
-                    for (UHFBean chip : UHFBeanList) {
+                    for (UHFBean chip : chipList) {
                         if (vid.equalsIgnoreCase(chip.getVid())) {
                             chip.setStatus(-1);
                         }
                     }
                 }
                 // Return verify result
-                ArrayList<VerifyResult> res = getVerifyResults(UHFBeanList);
+                ArrayList<VerifyResult> res = getVerifyResults(chipList);
                 handleSuccess(res);
             }
 
@@ -1159,17 +1159,17 @@ public class UHFReader {
                 .subscribe(object -> {
                     // Judge the scan timeout
                     if (!(object instanceof UHFBean)) {
-                        isScanTimeout();
+                        checkScanTimeout();
                         return;
                     }
                     soundSuccess();
-                    UHFBean UHFBean = (UHFBean) object;
+                    UHFBean chip = (UHFBean) object;
                     // Update
-                    updateRfidInfoList(UHFBean);
+                    updateRfidInfoList(chip);
 
                     // EM4124 chips are reported one at a time as soon as they are read, with no
                     // server verification.
-                    handleSuccess(UHFBean);
+                    handleSuccess(chip);
 
                 }, throwable -> {
                     if (throwable instanceof IllegalStateException) {
@@ -1196,7 +1196,7 @@ public class UHFReader {
     /**
      * Judge the scan timeout
      */
-    private void isScanTimeout() {
+    private void checkScanTimeout() {
         // Example: the last new chip was seen at 1,000 ms and now is 32,000 ms, which gives 31,000
         // ms and exceeds the 30,000 ms limit. Exactly 30,000 ms does not time out.
         long time = System.currentTimeMillis() - lastScanUidTime;
@@ -1217,14 +1217,14 @@ public class UHFReader {
         log("定时验证芯片：");
         ArrayList<UHFBean> list = new ArrayList<>();
         for (String key : mRFIDInfoList.keySet()) {
-            UHFBean RfidTid = mRFIDInfoList.get(key);
-            if (RfidTid.getStatus() != 0) {
+            UHFBean chip = mRFIDInfoList.get(key);
+            if (chip.getStatus() != 0) {
                 continue;
             }
             // Marking status 1 here stops the next 800 ms tick from sending the same chip to the
             // server again.
-            RfidTid.setStatus(1);
-            list.add(RfidTid);
+            chip.setStatus(1);
+            list.add(chip);
         }
         return list;
     }
@@ -1493,11 +1493,11 @@ public class UHFReader {
      * Register
      */
     public void register(final OnRegisterNotifier notifier) {
-        SignNotifier mSignNotifier = new SignNotifier() {
+        SignNotifier signNotifier = new SignNotifier() {
             @Override
-            public void onSignResult(String signInfo, String AppId) {
+            public void onSignResult(String signInfo, String signAppId) {
                 if (!TextUtils.isEmpty(signInfo)) {
-                    getToken(mContext, AppId, signInfo, notifier);
+                    getToken(mContext, signAppId, signInfo, notifier);
                 } else {
                     if (notifier != null) {
                         notifier.onRegisterResult(100004, "signInfo error");
@@ -1508,18 +1508,18 @@ public class UHFReader {
 
         // Registration runs in three steps: fetch a challenge id, have signAction sign it, then
         // exchange the signature for a token. An empty signature is reported as 100004.
-        getChallengeId(mContext, (challengeId, code, info) -> {
+        getChallengeId(mContext, (signerAppId, code, msg) -> {
 
             if (code == 1) {
 
                 if (signAction != null) {
-                    mSignNotifier.setVerifyId(challengeId);
-                    signAction.sign(mContext, info, mSignNotifier);
+                    signNotifier.setVerifyId(signerAppId);
+                    signAction.sign(mContext, msg, signNotifier);
                 }
 
             } else {
                 if (notifier != null) {
-                    notifier.onRegisterResult(code, info);
+                    notifier.onRegisterResult(code, msg);
                 }
             }
 
@@ -1542,9 +1542,9 @@ public class UHFReader {
     /**
      * get Token when get signure for register
      */
-    private void getToken(Context context, String AppId, String signInfo, OnRegisterNotifier onRegisterNotify) {
+    private void getToken(Context context, String signAppId, String signInfo, OnRegisterNotifier onRegisterNotify) {
         register.setSignInfo(signInfo);
-        register.setSignAppId(AppId);
+        register.setSignAppId(signAppId);
         register.register(context, onRegisterNotify);
     }
 

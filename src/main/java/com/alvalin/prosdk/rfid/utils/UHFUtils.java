@@ -25,7 +25,7 @@ public class UHFUtils {
     /**
      * This type means the salt of tag is not written
      */
-    public static final int SALT_NOT_AVAIBLE = 1;
+    public static final int SALT_NOT_AVAILABLE = 1;
 
     /**
      * This type means the private key or vid of the tag is invalid
@@ -45,9 +45,9 @@ public class UHFUtils {
             return false;
         }
 
-        int rfid_supportOrNot = getSavedUHFSupportStatus(context);
-        if (hasSave(rfid_supportOrNot)) {
-            return rfid_supportOrNot > 0;
+        int savedStatus = getSavedUHFSupportStatus(context);
+        if (hasSave(savedStatus)) {
+            return savedStatus > 0;
         }
 
         boolean hasRFID = false;
@@ -123,9 +123,9 @@ public class UHFUtils {
                 && mUHFInstance.setFilter(RFIDWithUHF.BankEnum.valueOf("USER"), 0, 0, "", false);
     }
 
-    public static void setEPCTIDMode(RFIDWithUHF mUHFInstance, boolean b) {
+    public static void setEPCTIDMode(RFIDWithUHF mUHFInstance, boolean enabled) {
         if (mUHFInstance != null) {
-            mUHFInstance.setEPCTIDMode(b);
+            mUHFInstance.setEPCTIDMode(enabled);
         }
     }
 
@@ -164,7 +164,7 @@ public class UHFUtils {
         return !TextUtils.isEmpty(uhfPassword) && uhfPassword.length() == 8;
     }
 
-    private static boolean hasSave(int rfid_supportOrNot) {
-        return rfid_supportOrNot != 0;
+    private static boolean hasSave(int savedStatus) {
+        return savedStatus != 0;
     }
 }
