@@ -35,13 +35,13 @@ public class GoogleLocate {
      */
     public static void start(Context context, OnLocateCallback callback) {
         GoogleLocate googleLocate = new GoogleLocate();
-        googleLocate.setActivity(context);
+        googleLocate.setContext(context);
         googleLocate.setCallback(callback);
         googleLocate.initGoogleLocation();
         googleLocate.startGoogleLocation();
     }
 
-    public void setActivity(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 

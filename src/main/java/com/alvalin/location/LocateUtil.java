@@ -58,9 +58,9 @@ public class LocateUtil {
     /**
      * True only for SUCCESS. Missing, outdated or disabled services all give false.
      */
-    private static boolean isSupportGoogleService(Context activity) {
+    private static boolean isSupportGoogleService(Context context) {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(activity);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         return resultCode == ConnectionResult.SUCCESS;
     }
 
@@ -68,13 +68,13 @@ public class LocateUtil {
      * Either check enabling location is enough.
      */
     public static boolean isLocationEnable(Context context) {
-        return isLocationEnabled1(context) || isLocationEnabled2(context);
+        return isProviderEnabled(context) || isLocationSettingOn(context);
     }
 
     /**
      * Only the GPS and network providers are considered.
      */
-    private static boolean isLocationEnabled1(Context context) {
+    private static boolean isProviderEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         boolean gpsProvider = locationManager.isProviderEnabled
@@ -89,7 +89,7 @@ public class LocateUtil {
      * API 19+ reads LOCATION_MODE, and a missing setting counts as off. Older versions treat a
      * null or empty provider list as off.
      */
-    private static boolean isLocationEnabled2(Context context) {
+    private static boolean isLocationSettingOn(Context context) {
         if (Build.VERSION.SDK_INT >= 19) {
             int locationMode = 0;
             try {
