@@ -20,7 +20,7 @@ public class StringUtils {
     /**
      * Same, but last byte first: {0x0A, (byte) 0xFF} gives "FF0A".
      */
-    public static String bytesToRevertHexString(byte[] bytes) {
+    public static String bytesToReversedHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (int i = bytes.length - 1; i >= 0; i--) {
             sb.append(String.format("%02X", bytes[i] & 0xff));
@@ -141,7 +141,7 @@ public class StringUtils {
         }
     }
 
-    public static boolean isHexNumber2(String str) {
+    public static boolean isHexString(String str) {
         if (str == null)
             return false;
         if (str.startsWith("0x") || str.startsWith("0X"))

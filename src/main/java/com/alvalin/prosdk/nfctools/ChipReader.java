@@ -74,7 +74,7 @@ class ChipReader {
     private void readUuid(Tag tag) {
         byte[] uuidBytes = tag.getId();
         if (chipType == ChipType.NFCV) {
-            uuid = StringUtils.bytesToRevertHexString(uuidBytes);
+            uuid = StringUtils.bytesToReversedHexString(uuidBytes);
         } else {
             uuid = StringUtils.bytesToHexString(uuidBytes);
         }

@@ -14,7 +14,7 @@ import com.alvalin.common.register.SignAction;
 import com.alvalin.common.register.SignNotifier;
 import com.alvalin.common.utils.DevicesUtils;
 import com.alvalin.common.utils.LogUtils;
-import com.alvalin.common.utils.SoundManage;
+import com.alvalin.common.utils.SoundManager;
 import com.alvalin.prosdk.network.NFCApi;
 import com.alvalin.prosdk.network.bean.UHFBean;
 import com.alvalin.prosdk.network.bean.VerifyResult;
@@ -1460,7 +1460,7 @@ public class UHFReader {
      */
     private void soundSuccess() {
         if (isAlarm) {
-            SoundManage.PlaySound(mContext, SoundManage.SoundType.SUCCESS);
+            SoundManager.playSound(mContext, SoundManager.SoundType.SUCCESS);
         }
     }
 
@@ -1469,7 +1469,7 @@ public class UHFReader {
      */
     private void soundFailure() {
         if (isAlarm) {
-            SoundManage.PlaySound(mContext, SoundManage.SoundType.FAILURE);
+            SoundManager.playSound(mContext, SoundManager.SoundType.FAILURE);
         }
     }
 

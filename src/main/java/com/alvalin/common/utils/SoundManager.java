@@ -7,7 +7,7 @@ import android.media.ToneGenerator;
 /**
  * Short beeps for scan results, made by a tone generator so no sound files are needed.
  */
-public class SoundManage {
+public class SoundManager {
 
     public enum SoundType {
         SUCCESS,
@@ -16,14 +16,14 @@ public class SoundManage {
 
     private static ToneGenerator toneGenerator;
 
-    private SoundManage() {
+    private SoundManager() {
     }
 
     /**
      * One short beep for SUCCESS, a longer low one for FAILURE. A device without audio stays
      * silent.
      */
-    public static synchronized void PlaySound(Context context, SoundType type) {
+    public static synchronized void playSound(Context context, SoundType type) {
         try {
             if (toneGenerator == null) {
                 toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
