@@ -52,13 +52,11 @@ public class StringUtils {
 
     public static String hexToString(String hex) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder temp = new StringBuilder();
         // Stops before a lone trailing digit. Each pair becomes one char, e.g. "4142" gives "AB".
         for (int i = 0; i < hex.length() - 1; i += 2) {
             String output = hex.substring(i, (i + 2));
             int decimal = Integer.parseInt(output, 16);
             sb.append((char) decimal);
-            temp.append(decimal);
         }
         return sb.toString();
     }
@@ -134,7 +132,7 @@ public class StringUtils {
         try {
             // False for null and for values over Long.MAX_VALUE such as "8000000000000000". A
             // leading sign is accepted.
-            long decimal = Long.parseLong(str, 16);
+            Long.parseLong(str, 16);
             return true;
         } catch (NumberFormatException e) {
             return false;

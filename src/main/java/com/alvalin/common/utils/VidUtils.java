@@ -120,8 +120,7 @@ public class VidUtils {
         }
         builder.append(nodeStr);
 
-        id = HEX_PREFIX + builder.toString();
-        return id;
+        return HEX_PREFIX + builder.toString();
     }
 
     public static String cleanVidPrefixV(String vid) {
@@ -220,7 +219,6 @@ public class VidUtils {
         }
         // Every query parameter is replaced by a single vid. Path and fragment are kept, and
         // non-http URLs are returned unchanged.
-        url = uri.buildUpon().clearQuery().appendQueryParameter("vid", vid).build().toString();
-        return url;
+        return uri.buildUpon().clearQuery().appendQueryParameter("vid", vid).build().toString();
     }
 }

@@ -48,8 +48,7 @@ public class ECDHUtils {
         KeyPairGenerator g = KeyPairGenerator
                 .getInstance(ALGORITHM, PROVIDER_SC);
         g.initialize(new ECGenParameterSpec(ECNAME));
-        KeyPair keyPair = g.generateKeyPair();
-        return keyPair;
+        return g.generateKeyPair();
     }
 
     /**
@@ -86,8 +85,7 @@ public class ECDHUtils {
         PublicKey puk = buildPublicKeyByCompressData(dataPub);
         ka.init(prk);
         ka.doPhase(puk, true);
-        byte[] secret = ka.generateSecret();
-        return secret;
+        return ka.generateSecret();
     }
 
     /**
@@ -98,8 +96,7 @@ public class ECDHUtils {
      */
     public static byte[] generateUnCompressedSecretKey(byte[] dataPrv, byte[] dataPub) throws Exception {
         byte[] secretKey = generateSecretKey(dataPrv, dataPub);
-        byte[] secretKeyUnCompressed = getUncompressedKey(StringUtils.concatByteArray(new byte[]{02}, secretKey));
-        return secretKeyUnCompressed;
+        return getUncompressedKey(StringUtils.concatByteArray(new byte[]{02}, secretKey));
     }
 
     /**
@@ -108,14 +105,12 @@ public class ECDHUtils {
     public static PrivateKey buildPrivateKey(byte[] data) throws Exception {
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM, PROVIDER_SC);
         ECNamedCurveParameterSpec ecNamedCurveParameterSpec = ECNamedCurveTable.getParameterSpec(ECNAME);
-        PrivateKey privateKey = keyFactory.generatePrivate(new ECPrivateKeySpec(new BigInteger(1, data), ecNamedCurveParameterSpec));
-        return privateKey;
+        return keyFactory.generatePrivate(new ECPrivateKeySpec(new BigInteger(1, data), ecNamedCurveParameterSpec));
     }
 
     private static PrivateKey buildPrivateKeyFromPkcs8(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchProviderException {
         KeyFactory keyFactory = KeyFactory.getInstance("ECDH", "SC");
-        PrivateKey privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(data));
-        return privateKey;
+        return keyFactory.generatePrivate(new PKCS8EncodedKeySpec(data));
     }
 
     /**
@@ -125,14 +120,12 @@ public class ECDHUtils {
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM, PROVIDER_SC);
         ECNamedCurveParameterSpec ecNamedCurveParameterSpec = ECNamedCurveTable.getParameterSpec(ECNAME);
         ECPoint pukDecode = ecNamedCurveParameterSpec.getCurve().decodePoint(data);
-        PublicKey publicKey = keyFactory.generatePublic(new ECPublicKeySpec(pukDecode, ecNamedCurveParameterSpec));
-        return publicKey;
+        return keyFactory.generatePublic(new ECPublicKeySpec(pukDecode, ecNamedCurveParameterSpec));
     }
 
     private static PublicKey buildPublicKeyFromX509(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory keyFactory = KeyFactory.getInstance("ECDH");
-        PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(data));
-        return publicKey;
+        return keyFactory.generatePublic(new X509EncodedKeySpec(data));
     }
 
     /**
@@ -143,8 +136,7 @@ public class ECDHUtils {
         org.spongycastle.math.ec.ECPoint ecPoint = ecNamedCurveParameterSpec.getCurve().decodePoint(data);
         byte[] encodeKeyX = ecPoint.getXCoord().getEncoded();
         byte[] encodeKeyY = ecPoint.getYCoord().getEncoded();
-        byte[] encodeKey = StringUtils.concatByteArray(new byte[]{04}, encodeKeyX, encodeKeyY);
-        return encodeKey;
+        return StringUtils.concatByteArray(new byte[]{04}, encodeKeyX, encodeKeyY);
     }
 
     /**
@@ -152,8 +144,7 @@ public class ECDHUtils {
      */
     public static byte[] generatePublicKeyByPrivateKey(byte[] privateKeyArray, boolean type) {
         ECNamedCurveParameterSpec ecNamedCurveParameterSpec = ECNamedCurveTable.getParameterSpec(ECNAME);
-        byte[] publicKey = ecNamedCurveParameterSpec.getG().multiply(new BigInteger(1, privateKeyArray)).getEncoded(type);
-        return publicKey;
+        return ecNamedCurveParameterSpec.getG().multiply(new BigInteger(1, privateKeyArray)).getEncoded(type);
     }
 
     /**
@@ -168,8 +159,7 @@ public class ECDHUtils {
 
     public static byte[] calculateSHA256(byte[] data) throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        byte[] bytes = digest.digest(data);
-        return bytes;
+        return digest.digest(data);
     }
 
     public static void main(String[] args) {

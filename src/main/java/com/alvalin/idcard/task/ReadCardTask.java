@@ -166,8 +166,7 @@ public class ReadCardTask {
     public static String getHexResultFromResponse(byte[] response) {
         String hexResponse = StringUtils.bytesToHexString(response);
         if (hexResponse.endsWith("9000")) {
-            hexResponse = hexResponse.substring(0, hexResponse.length() - 4);
-            return hexResponse;
+            return hexResponse.substring(0, hexResponse.length() - 4);
         } else {
             return "";
         }

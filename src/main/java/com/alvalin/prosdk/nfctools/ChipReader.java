@@ -321,8 +321,7 @@ class ChipReader {
         byte[] privateBytes = nfcV.transceive(new byte[]{0X02, (byte) 0X23, (byte) signatureIndex, 0X03});
         byte[] r = new byte[16];
         System.arraycopy(privateBytes, 1, r, 0, 16);
-        String address = StringUtils.bytesToHexString(r);
-        return address;
+        return StringUtils.bytesToHexString(r);
     }
 
     private String getNxpSignature(String password, NfcV nfcV, int signatureIndex, byte[] tagUID) throws Exception {
@@ -353,8 +352,7 @@ class ChipReader {
         byte[] privateBytes = nfcV.transceive(new byte[]{0X02, 0X23, (byte) signatureIndex, 0X03});
         byte[] r = new byte[16];
         System.arraycopy(privateBytes, 1, r, 0, 16);
-        String address = StringUtils.bytesToHexString(r);
-        return address;
+        return StringUtils.bytesToHexString(r);
     }
 
     private int getPrivatePageForNfcV(NfcV nfcV) throws IOException {
@@ -362,8 +360,7 @@ class ChipReader {
         byte[] capabilityBytes = nfcV.transceive(new byte[]{0x02, 0x20, 0x00});
         byte[] size = new byte[1];
         System.arraycopy(capabilityBytes, 3, size, 0, 1);
-        int signatureIndex = StringUtils.byteToInt(size) * 2 - 6;
-        return signatureIndex;
+        return StringUtils.byteToInt(size) * 2 - 6;
     }
 
     String readType4Info(Tag tag, String challengeId) throws Exception {

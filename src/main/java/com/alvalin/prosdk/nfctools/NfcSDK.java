@@ -1117,8 +1117,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         final int code = GlobalConfig.getServerErrorCode(throwable);
         ServerErrorBean errorBean = new ServerErrorBean();
         errorBean.setRequest(request);
-        BaseException mBaseException = new BaseException(code, "");
-        errorBean.setResponse(mBaseException);
+        errorBean.setResponse(new BaseException(code, ""));
         StackTraceElement stackTraceElement = AliLogUtils.getCurrentStackTraceElement();
         AliLogUtils.getInstance(context.getApplicationContext(),
                 register.getDefaultVerifyId())

@@ -76,9 +76,7 @@ public class NFCUtils {
     public static String getVidFromRecord(NdefRecord record) {
         byte[] payload = record.getPayload();
 
-        String vidHex = StringUtils.bytesToHexString(payload);
-
-        return vidHex;
+        return StringUtils.bytesToHexString(payload);
     }
 
     public static String getVidFromRecord(NdefRecord record, int vidSize) {
@@ -91,9 +89,7 @@ public class NFCUtils {
             System.arraycopy(payload, 0, vid, 0, vidSize);
         }
 
-        String vidHex = StringUtils.bytesToHexString(vid);
-
-        return vidHex;
+        return StringUtils.bytesToHexString(vid);
     }
 
     public static String getSaltVersionFromRecord(NdefRecord record) {
@@ -103,9 +99,7 @@ public class NFCUtils {
 
         System.arraycopy(payload, 0, saltVersionByte, 0, saltVersionByte.length);
 
-        String saltVersion = StringUtils.bytesToHexString(saltVersionByte);
-
-        return saltVersion;
+        return StringUtils.bytesToHexString(saltVersionByte);
     }
 
     /**
