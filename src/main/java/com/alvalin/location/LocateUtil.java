@@ -90,7 +90,7 @@ public class LocateUtil {
      * null or empty provider list as off.
      */
     private static boolean isLocationSettingOn(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings

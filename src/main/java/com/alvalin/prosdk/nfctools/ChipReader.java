@@ -148,17 +148,17 @@ class ChipReader {
         mode = NEW_MODE;
         if (!isIncludeUrl(flagBit)) {
             if (isVid20(flagBit)) {
-                alvaLinId = NFCUtils.getVidFromRecord(records[0], 20);
+                alvaLinId = NFCUtils.getVidFromRecord(records[0], NFCUtils.VID_SIZE_20);
             } else {
-                alvaLinId = NFCUtils.getVidFromRecord(records[0], 32);
+                alvaLinId = NFCUtils.getVidFromRecord(records[0], NFCUtils.VID_SIZE_32);
             }
             url = "";
         } else {
             if (!isUrlContainVid(flagBit)) {
                 if (isVid20(flagBit)) {
-                    alvaLinId = NFCUtils.getVidFromRecord(records[2], 20);
+                    alvaLinId = NFCUtils.getVidFromRecord(records[2], NFCUtils.VID_SIZE_20);
                 } else {
-                    alvaLinId = NFCUtils.getVidFromRecord(records[2], 32);
+                    alvaLinId = NFCUtils.getVidFromRecord(records[2], NFCUtils.VID_SIZE_32);
                 }
                 url = NFCUtils.getUrlFromNdefRecord(records[0]);
             } else {
@@ -203,7 +203,7 @@ class ChipReader {
     }
 
     private void readMap1(NdefRecord[] records) {
-        alvaLinId = NFCUtils.getVidFromRecord(records[0], 20);
+        alvaLinId = NFCUtils.getVidFromRecord(records[0], NFCUtils.VID_SIZE_20);
         url = "";
 
         int targetVersion = Integer.parseInt(saltVersion, 16);
@@ -218,7 +218,7 @@ class ChipReader {
     }
 
     private void readMap2(NdefRecord[] records) {
-        alvaLinId = NFCUtils.getVidFromRecord(records[2], 20);
+        alvaLinId = NFCUtils.getVidFromRecord(records[2], NFCUtils.VID_SIZE_20);
         url = NFCUtils.getUrlFromNdefRecord(records[0]);
         mode = NEW_MODE;
     }
@@ -277,7 +277,7 @@ class ChipReader {
             byte[] capabilityBytes = nfcA.transceive(new byte[]{0x30, 0x03});
             privateIndex = NFCUtils.getPrivateKeyPageByCC(capabilityBytes);
         } else {
-            privateIndex = 0x15;
+            privateIndex = NFCUtils.DEFAULT_PRI_PAGE;
         }
         return privateIndex;
     }

@@ -192,7 +192,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         try {
             // The third argument is a bitmask of reader flags, and only matching tags reach
             // onTagDiscovered.
-            mNfcAdapter.enableReaderMode(activity, this, 9, null);
+            mNfcAdapter.enableReaderMode(activity, this, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_V, null);
         } catch (UnsupportedOperationException e) {
             nfcError(3001);
         }
@@ -273,7 +273,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
 
                 isTc4 = response.isTc4();
 
-                if (TextUtils.equals("QRCODE", chipType)) {
+                if (TextUtils.equals(VidInfoResponse.CHIP_QRCODE, chipType)) {
                     handleQRCode(false);
                 } else {
                     checkChipType();
@@ -362,7 +362,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
     private void getPassword(String token) {
         // Mode 1 derives the password locally from the vid and has no request number. Other modes
         // ask the server, and an empty password is reported as 1002.
-        if (mChipReader.mode == 1) {
+        if (mChipReader.mode == ChipReader.GIVENCHY_MODE) {
             String defaultPassword = NFCUtils.getGivenchyOldPassword(mChipReader.alvaLinId);
             readPrivateKey(defaultPassword, "");
         } else {
@@ -619,7 +619,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 // with the copy flag.
                 HttpResult skuResult = (HttpResult) data;
                 mSkuInfo = (SKUInfo) skuResult.getData();
-                if (TextUtils.equals("private", mSkuInfo.getStatus())) {
+                if (TextUtils.equals(SKUInfo.SKU_PRIVATE, mSkuInfo.getStatus())) {
                     handleSkuPrivate();
                 } else {
                     scanSuccess(isCopy);
@@ -956,7 +956,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
             public void onSuccess(Object data) {
                 VidInfoResponse response = (VidInfoResponse) ((HttpResult) data).getData();
                 String chipType = response.getChipType();
-                if (TextUtils.equals("QRCODE", chipType)) {
+                if (TextUtils.equals(VidInfoResponse.CHIP_QRCODE, chipType)) {
                     // A QRCODE vid gives 1. Any other chip type means an NFC vid was shown as a QR
                     // code and gives 3005. Server errors are reported without re-registering.
                     handleQRVerifyResult(1);
@@ -1018,7 +1018,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 mChaintype = response.getChaintype();
                 int authorizedUrl = response.getAuthorizedUrl();
                 // isNFC selects 3005 over 1 for every non-error result of this flow.
-                boolean isNFC = !TextUtils.equals("QRCODE", chipType);
+                boolean isNFC = !TextUtils.equals(VidInfoResponse.CHIP_QRCODE, chipType);
                 boolean tc4 = response.isTc4();
 
                 mAuthorizedURL = authorizedUrl == 1;
@@ -1048,7 +1048,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 HttpResult skuResult = (HttpResult) data;
                 mSkuInfo = (SKUInfo) skuResult.getData();
                 // Here "private" gives 3006 without an uploaded log.
-                if (TextUtils.equals("private", mSkuInfo.getStatus())) {
+                if (TextUtils.equals(SKUInfo.SKU_PRIVATE, mSkuInfo.getStatus())) {
                     handleQRSKUResult(3006);
                 } else {
                     handleQRSKUResult(isNFC ? 3005 : 1);
@@ -1121,14 +1121,14 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         StackTraceElement stackTraceElement = AliLogUtils.getCurrentStackTraceElement();
         AliLogUtils.getInstance(context.getApplicationContext(),
                 register.getDefaultVerifyId())
-                .uploadParaCheckLog("SDK_BusinessDataError", GsonUtils.toJson(errorBean), stackTraceElement, null);
+                .uploadParaCheckLog(AliLogUtils.ERROR_TYPE_BUSINESS_DATA, GsonUtils.toJson(errorBean), stackTraceElement, null);
     }
 
     private void logServerDataError(String response) {
         StackTraceElement stackTraceElement = AliLogUtils.getCurrentStackTraceElement();
         AliLogUtils.getInstance(context.getApplicationContext(),
                 register.getDefaultVerifyId())
-                .uploadParaCheckLog("SDK_ServerDataError", response, stackTraceElement, null);
+                .uploadParaCheckLog(AliLogUtils.ERROR_TYPE_SERVER_DATA, response, stackTraceElement, null);
     }
 
     private void logTagThrowable(Throwable e) {
@@ -1137,6 +1137,6 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         StackTraceElement stackTraceElement = AliLogUtils.getStackTraceElementFromThrowable(e);
         AliLogUtils.getInstance(context.getApplicationContext(),
                 register.getDefaultVerifyId())
-                .uploadParaCheckLog("SDK_TagLost", e.getMessage(), stackTraceElement, null);
+                .uploadParaCheckLog(AliLogUtils.ERROR_TYPE_TAG_LOST, e.getMessage(), stackTraceElement, null);
     }
 }

@@ -1265,11 +1265,11 @@ public class UHFReader {
     public void setPower(int power) {
         // Clamps to 0..30; for example 45 becomes 30 and -3 becomes 0. The value takes effect at
         // the next inventory or init.
-        if (power < 0) {
-            power = 0;
+        if (power < UHFUtils.MIN_POWER) {
+            power = UHFUtils.MIN_POWER;
         }
-        if (power > 30) {
-            power = 30;
+        if (power > UHFUtils.MAX_POWER) {
+            power = UHFUtils.MAX_POWER;
         }
 
         this.mPower = power;
