@@ -110,7 +110,7 @@ public class UHFUtils {
         if (mUHFInstance == null) {
             return false;
         }
-        return mUHFInstance.setFilter(RFIDWithUHF.BankEnum.valueOf("TID"), 8, 12, "00b0", false);
+        return mUHFInstance.setFilter(RFIDWithUHF.BankEnum.TID, 8, 12, "00b0", false);
     }
 
     public static boolean forbidFilter(RFIDWithUHF mUHFInstance) {
@@ -118,9 +118,9 @@ public class UHFUtils {
             return false;
         }
 
-        return mUHFInstance.setFilter(RFIDWithUHF.BankEnum.valueOf("UII"), 0, 0, "", false)
-                && mUHFInstance.setFilter(RFIDWithUHF.BankEnum.valueOf("TID"), 0, 0, "", false)
-                && mUHFInstance.setFilter(RFIDWithUHF.BankEnum.valueOf("USER"), 0, 0, "", false);
+        return mUHFInstance.setFilter(RFIDWithUHF.BankEnum.UII, 0, 0, "", false)
+                && mUHFInstance.setFilter(RFIDWithUHF.BankEnum.TID, 0, 0, "", false)
+                && mUHFInstance.setFilter(RFIDWithUHF.BankEnum.USER, 0, 0, "", false);
     }
 
     public static void setEPCTIDMode(RFIDWithUHF mUHFInstance, boolean enabled) {
