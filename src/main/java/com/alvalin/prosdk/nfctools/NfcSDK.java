@@ -178,21 +178,21 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
     }
 
     private void enableNFCReaderMode(Activity activity) {
-        NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
         // No adapter, or a device rejecting reader mode, gives 3001. A disabled adapter gives
         // 3002.
-        if (mNfcAdapter == null) {
+        if (nfcAdapter == null) {
             nfcError(3001);
             return;
         }
-        if (!mNfcAdapter.isEnabled()) {
+        if (!nfcAdapter.isEnabled()) {
             nfcError(3002);
             return;
         }
         try {
             // The third argument is a bitmask of reader flags, and only matching tags reach
             // onTagDiscovered.
-            mNfcAdapter.enableReaderMode(activity, this, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_V, null);
+            nfcAdapter.enableReaderMode(activity, this, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_V, null);
         } catch (UnsupportedOperationException e) {
             nfcError(3001);
         }
