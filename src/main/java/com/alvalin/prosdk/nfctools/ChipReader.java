@@ -436,7 +436,7 @@ class ChipReader {
     private boolean checkIfAoFei(NdefRecord[] records) throws BaseException {
         if (records.length == 1) {
             NdefRecord ndefRecordAoFei = records[0];
-            url = NFCUtils.getUrlFromRecord1(ndefRecordAoFei);
+            url = NFCUtils.getPrefixedUrlFromRecord(ndefRecordAoFei);
             if (TextUtils.isEmpty(url)) {
                 alvaLinId = VidUtils.parseVidFromURL(NFCUtils.getContentFromRecord(ndefRecordAoFei));
             } else {

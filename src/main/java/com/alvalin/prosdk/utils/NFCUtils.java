@@ -19,7 +19,7 @@ public class NFCUtils {
     public static final String givenchyOldSaltVersion = "31313031";
 
 
-    public static String getUrlFromRecord1(NdefRecord record) {
+    public static String getPrefixedUrlFromRecord(NdefRecord record) {
         byte[] payload = record.getPayload();
 
         String prefix = UriPrefix.URI_PREFIX_MAP.get(payload[0]);
