@@ -20,7 +20,7 @@ public class StringUtils {
     /**
      * Same, but last byte first: {0x0A, (byte) 0xFF} gives "FF0A".
      */
-    public static String bytesToRevertHexString(byte[] bytes) {
+    public static String bytesToReversedHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (int i = bytes.length - 1; i >= 0; i--) {
             sb.append(String.format("%02X", bytes[i] & 0xff));
@@ -52,13 +52,11 @@ public class StringUtils {
 
     public static String hexToString(String hex) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder temp = new StringBuilder();
         // Stops before a lone trailing digit. Each pair becomes one char, e.g. "4142" gives "AB".
         for (int i = 0; i < hex.length() - 1; i += 2) {
             String output = hex.substring(i, (i + 2));
             int decimal = Integer.parseInt(output, 16);
             sb.append((char) decimal);
-            temp.append(decimal);
         }
         return sb.toString();
     }
@@ -134,14 +132,14 @@ public class StringUtils {
         try {
             // False for null and for values over Long.MAX_VALUE such as "8000000000000000". A
             // leading sign is accepted.
-            long decimal = Long.parseLong(str, 16);
+            Long.parseLong(str, 16);
             return true;
         } catch (NumberFormatException e) {
             return false;
         }
     }
 
-    public static boolean isHexNumber2(String str) {
+    public static boolean isHexString(String str) {
         if (str == null)
             return false;
         if (str.startsWith("0x") || str.startsWith("0X"))

@@ -74,7 +74,7 @@ class ChipReader {
     private void readUuid(Tag tag) {
         byte[] uuidBytes = tag.getId();
         if (chipType == ChipType.NFCV) {
-            uuid = StringUtils.bytesToRevertHexString(uuidBytes);
+            uuid = StringUtils.bytesToReversedHexString(uuidBytes);
         } else {
             uuid = StringUtils.bytesToHexString(uuidBytes);
         }
@@ -148,17 +148,17 @@ class ChipReader {
         mode = NEW_MODE;
         if (!isIncludeUrl(flagBit)) {
             if (isVid20(flagBit)) {
-                alvaLinId = NFCUtils.getVidFromRecord(records[0], 20);
+                alvaLinId = NFCUtils.getVidFromRecord(records[0], NFCUtils.VID_SIZE_20);
             } else {
-                alvaLinId = NFCUtils.getVidFromRecord(records[0], 32);
+                alvaLinId = NFCUtils.getVidFromRecord(records[0], NFCUtils.VID_SIZE_32);
             }
             url = "";
         } else {
             if (!isUrlContainVid(flagBit)) {
                 if (isVid20(flagBit)) {
-                    alvaLinId = NFCUtils.getVidFromRecord(records[2], 20);
+                    alvaLinId = NFCUtils.getVidFromRecord(records[2], NFCUtils.VID_SIZE_20);
                 } else {
-                    alvaLinId = NFCUtils.getVidFromRecord(records[2], 32);
+                    alvaLinId = NFCUtils.getVidFromRecord(records[2], NFCUtils.VID_SIZE_32);
                 }
                 url = NFCUtils.getUrlFromNdefRecord(records[0]);
             } else {
@@ -203,7 +203,7 @@ class ChipReader {
     }
 
     private void readMap1(NdefRecord[] records) {
-        alvaLinId = NFCUtils.getVidFromRecord(records[0], 20);
+        alvaLinId = NFCUtils.getVidFromRecord(records[0], NFCUtils.VID_SIZE_20);
         url = "";
 
         int targetVersion = Integer.parseInt(saltVersion, 16);
@@ -218,7 +218,7 @@ class ChipReader {
     }
 
     private void readMap2(NdefRecord[] records) {
-        alvaLinId = NFCUtils.getVidFromRecord(records[2], 20);
+        alvaLinId = NFCUtils.getVidFromRecord(records[2], NFCUtils.VID_SIZE_20);
         url = NFCUtils.getUrlFromNdefRecord(records[0]);
         mode = NEW_MODE;
     }
@@ -226,8 +226,8 @@ class ChipReader {
     private void readMap3(NdefRecord[] records) {
         url = NFCUtils.getUrlFromNdefRecord(records[0]);
         if (TextUtils.isEmpty(url)) {
-            String veId = NFCUtils.getContentFromRecord(records[0]);
-            alvaLinId = VidUtils.parseVidFromURL(veId);
+            String content = NFCUtils.getContentFromRecord(records[0]);
+            alvaLinId = VidUtils.parseVidFromURL(content);
         } else {
             alvaLinId = VidUtils.parseVidFromURL(url);
         }
@@ -277,7 +277,7 @@ class ChipReader {
             byte[] capabilityBytes = nfcA.transceive(new byte[]{0x30, 0x03});
             privateIndex = NFCUtils.getPrivateKeyPageByCC(capabilityBytes);
         } else {
-            privateIndex = 0x15;
+            privateIndex = NFCUtils.DEFAULT_PRI_PAGE;
         }
         return privateIndex;
     }
@@ -302,27 +302,26 @@ class ChipReader {
 
     private String getSTSignature(String password, NfcV nfcV, int signatureIndex) throws Exception {
         // GET RANDOM NUMBER (ST)
-        byte[] stSwaFlag = nfcV.transceive(new byte[]{0x02, (byte) 0xB2, 0x02});
+        byte[] stRandom = nfcV.transceive(new byte[]{0x02, (byte) 0xB2, 0x02});
         byte[] passBytes = StringUtils.decodeHexString(password);
         byte[] authBytes = new byte[4];
         for (int i = 0; i < 4; i++) {
-            authBytes[i] = (byte) (passBytes[i] ^ stSwaFlag[(i % 2 + 1)]);
+            authBytes[i] = (byte) (passBytes[i] ^ stRandom[(i % 2 + 1)]);
         }
-        byte[] trillAuthBytes = new byte[8];
-        trillAuthBytes[0] = 0x02;
-        trillAuthBytes[1] = (byte) 0xB3;
-        trillAuthBytes[2] = 0X02;
-        trillAuthBytes[3] = 0X02;
-        System.arraycopy(authBytes, 0, trillAuthBytes, 4, 4);
-        byte[] authResult = nfcV.transceive(trillAuthBytes);
+        byte[] stAuthBytes = new byte[8];
+        stAuthBytes[0] = 0x02;
+        stAuthBytes[1] = (byte) 0xB3;
+        stAuthBytes[2] = 0X02;
+        stAuthBytes[3] = 0X02;
+        System.arraycopy(authBytes, 0, stAuthBytes, 4, 4);
+        byte[] authResult = nfcV.transceive(stAuthBytes);
         if (authResult[0] != (byte) 0x00) {
             throw new BaseException(2005, "");
         }
         byte[] privateBytes = nfcV.transceive(new byte[]{0X02, (byte) 0X23, (byte) signatureIndex, 0X03});
         byte[] r = new byte[16];
         System.arraycopy(privateBytes, 1, r, 0, 16);
-        String address = StringUtils.bytesToHexString(r);
-        return address;
+        return StringUtils.bytesToHexString(r);
     }
 
     private String getNxpSignature(String password, NfcV nfcV, int signatureIndex, byte[] tagUID) throws Exception {
@@ -334,11 +333,11 @@ class ChipReader {
         System.arraycopy(tagUID, 0, selectUidBytes, 2, 8);
         nfcV.transceive(selectUidBytes);
         // GET RANDOM NUMBER (NXP), addressed to the selected tag
-        byte[] nxpSwaFlag = nfcV.transceive(new byte[]{0x12, (byte) 0xB2, 0x04});
+        byte[] nxpRandom = nfcV.transceive(new byte[]{0x12, (byte) 0xB2, 0x04});
         byte[] passBytes = StringUtils.decodeHexString(password);
         byte[] authBytes = new byte[4];
         for (int i = 0; i < 4; i++) {
-            authBytes[i] = (byte) (passBytes[i] ^ nxpSwaFlag[(i % 2 + 1)]);
+            authBytes[i] = (byte) (passBytes[i] ^ nxpRandom[(i % 2 + 1)]);
         }
         byte[] nxpAuthBytes = new byte[8];
         nxpAuthBytes[0] = 0x12;
@@ -353,8 +352,7 @@ class ChipReader {
         byte[] privateBytes = nfcV.transceive(new byte[]{0X02, 0X23, (byte) signatureIndex, 0X03});
         byte[] r = new byte[16];
         System.arraycopy(privateBytes, 1, r, 0, 16);
-        String address = StringUtils.bytesToHexString(r);
-        return address;
+        return StringUtils.bytesToHexString(r);
     }
 
     private int getPrivatePageForNfcV(NfcV nfcV) throws IOException {
@@ -362,12 +360,11 @@ class ChipReader {
         byte[] capabilityBytes = nfcV.transceive(new byte[]{0x02, 0x20, 0x00});
         byte[] size = new byte[1];
         System.arraycopy(capabilityBytes, 3, size, 0, 1);
-        int signatureIndex = StringUtils.byteToInt(size) * 2 - 6;
-        return signatureIndex;
+        return StringUtils.byteToInt(size) * 2 - 6;
     }
 
-    String readType4Info(Tag mTag, String uuId) throws Exception {
-        IsoDep isoDep = IsoDep.get(mTag);
+    String readType4Info(Tag tag, String challengeId) throws Exception {
+        IsoDep isoDep = IsoDep.get(tag);
         isoDep.connect();
         String message = "";
         try {
@@ -380,11 +377,11 @@ class ChipReader {
             commands[2] = (byte) 0x00;
             commands[3] = (byte) 0x00;
             commands[4] = (byte) 0x20;
-            byte[] decodeHex = AES256Utils.shaEncrypt(uuId);
-            if (decodeHex == null) {
+            byte[] challengeHash = AES256Utils.shaEncrypt(challengeId);
+            if (challengeHash == null) {
                 return message;
             }
-            System.arraycopy(decodeHex, 0, commands, 5, decodeHex.length);
+            System.arraycopy(challengeHash, 0, commands, 5, challengeHash.length);
             byte[] response = isoDep.transceive(commands);
             String hexString = StringUtils.bytesToHexString(response);
             if (hexString.endsWith("9000")) {
@@ -439,7 +436,7 @@ class ChipReader {
     private boolean checkIfAoFei(NdefRecord[] records) throws BaseException {
         if (records.length == 1) {
             NdefRecord ndefRecordAoFei = records[0];
-            url = NFCUtils.getUrlFromRecord1(ndefRecordAoFei);
+            url = NFCUtils.getPrefixedUrlFromRecord(ndefRecordAoFei);
             if (TextUtils.isEmpty(url)) {
                 alvaLinId = VidUtils.parseVidFromURL(NFCUtils.getContentFromRecord(ndefRecordAoFei));
             } else {

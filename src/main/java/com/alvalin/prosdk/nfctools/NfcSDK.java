@@ -178,21 +178,21 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
     }
 
     private void enableNFCReaderMode(Activity activity) {
-        NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
         // No adapter, or a device rejecting reader mode, gives 3001. A disabled adapter gives
         // 3002.
-        if (mNfcAdapter == null) {
+        if (nfcAdapter == null) {
             nfcError(3001);
             return;
         }
-        if (!mNfcAdapter.isEnabled()) {
+        if (!nfcAdapter.isEnabled()) {
             nfcError(3002);
             return;
         }
         try {
             // The third argument is a bitmask of reader flags, and only matching tags reach
             // onTagDiscovered.
-            mNfcAdapter.enableReaderMode(activity, this, 9, null);
+            nfcAdapter.enableReaderMode(activity, this, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_V, null);
         } catch (UnsupportedOperationException e) {
             nfcError(3001);
         }
@@ -216,7 +216,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         // scanStart runs on the main thread because it calls the caller's callbacks. The tag read
         // runs on a new thread because it blocks on tag I/O. checkToken then resumes on the main
         // thread. Any exception from the read goes to handleNfcReadError instead of checkToken.
-        Disposable disposable1 = Observable.create((ObservableOnSubscribe<String>) emitter -> {
+        Disposable disposable = Observable.create((ObservableOnSubscribe<String>) emitter -> {
             scanStart();
             emitter.onNext("1");
         }).subscribeOn(AndroidSchedulers.mainThread())
@@ -227,7 +227,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> checkToken(), this::handleNfcReadError);
         // Held so that close() can cancel a scan that is still in flight.
-        compositeDisposable.add(disposable1);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -273,7 +273,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
 
                 isTc4 = response.isTc4();
 
-                if (TextUtils.equals("QRCODE", chipType)) {
+                if (TextUtils.equals(VidInfoResponse.CHIP_QRCODE, chipType)) {
                     handleQRCode(false);
                 } else {
                     checkChipType();
@@ -335,11 +335,11 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 }
                 ExternalVerifyResponse response = (ExternalVerifyResponse) ((HttpResult) data).getData();
                 vidAccessToken = response.getVidAccessToken();
-                boolean isTempered = response.isTampered();
+                boolean isTampered = response.isTampered();
                 boolean isOpen = response.isOpen();
                 // isOpen is passed as isIOTDisable, which turns the code into 4001, or 4100 when
                 // tampered.
-                handleNFCVid(isTempered, isOpen);
+                handleNFCVid(isTampered, isOpen);
             }
 
             @Override
@@ -362,7 +362,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
     private void getPassword(String token) {
         // Mode 1 derives the password locally from the vid and has no request number. Other modes
         // ask the server, and an empty password is reported as 1002.
-        if (mChipReader.mode == 1) {
+        if (mChipReader.mode == ChipReader.GIVENCHY_MODE) {
             String defaultPassword = NFCUtils.getGivenchyOldPassword(mChipReader.alvaLinId);
             readPrivateKey(defaultPassword, "");
         } else {
@@ -403,14 +403,14 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
      * Gets the challenge id for a Type 4 chip.
      */
     private void getChallengeIdForType4(String token) {
-        NFCApi.getTimestamp(token, new NetCallBack() {
+        NFCApi.getChallengeId(token, new NetCallBack() {
             @Override
             public void onSuccess(Object data) {
                 if (!(data instanceof HttpResult)) {
                     handleServerError();
                     return;
                 }
-                // The timestamp endpoint returns the challenge id that the chip signs. An empty
+                // The challenge endpoint returns the challenge id that the chip signs. An empty
                 // value is reported as 1002.
                 String challengeId = (String) ((HttpResult) data).getData();
                 if (TextUtils.isEmpty(challengeId)) {
@@ -479,9 +479,9 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 ChipResult response = (ChipResult) ((HttpResult) data).getData();
                 boolean isSuccess = response.isSuccess();
                 vidAccessToken = response.getVidAccessToken();
-                boolean isTempered = response.isTampered();
+                boolean isTampered = response.isTampered();
                 if (isSuccess) {
-                    handleNFCVid(isTempered);
+                    handleNFCVid(isTampered);
                 } else {
                     handleServerError();
                 }
@@ -569,12 +569,12 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 }
                 Type4Response response = (Type4Response) ((HttpResult) data).getData();
                 boolean isSuccess = response.isSuccess();
-                boolean isTempered = response.isTampered();
+                boolean isTampered = response.isTampered();
                 String requestNo = response.getRequestNo();
                 if (isSuccess) {
                     // The result is reported before the counter update is sent, and the update's
                     // outcome never changes the result.
-                    handleNFCVid(isTempered);
+                    handleNFCVid(isTampered);
                     updateType4Count(requestNo, token);
                 } else {
                     handleServerError();
@@ -619,7 +619,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 // with the copy flag.
                 HttpResult skuResult = (HttpResult) data;
                 mSkuInfo = (SKUInfo) skuResult.getData();
-                if (TextUtils.equals("private", mSkuInfo.getStatus())) {
+                if (TextUtils.equals(SKUInfo.SKU_PRIVATE, mSkuInfo.getStatus())) {
                     handleSkuPrivate();
                 } else {
                     scanSuccess(isCopy);
@@ -956,7 +956,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
             public void onSuccess(Object data) {
                 VidInfoResponse response = (VidInfoResponse) ((HttpResult) data).getData();
                 String chipType = response.getChipType();
-                if (TextUtils.equals("QRCODE", chipType)) {
+                if (TextUtils.equals(VidInfoResponse.CHIP_QRCODE, chipType)) {
                     // A QRCODE vid gives 1. Any other chip type means an NFC vid was shown as a QR
                     // code and gives 3005. Server errors are reported without re-registering.
                     handleQRVerifyResult(1);
@@ -1018,7 +1018,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 mChaintype = response.getChaintype();
                 int authorizedUrl = response.getAuthorizedUrl();
                 // isNFC selects 3005 over 1 for every non-error result of this flow.
-                boolean isNFC = !TextUtils.equals("QRCODE", chipType);
+                boolean isNFC = !TextUtils.equals(VidInfoResponse.CHIP_QRCODE, chipType);
                 boolean tc4 = response.isTc4();
 
                 mAuthorizedURL = authorizedUrl == 1;
@@ -1048,7 +1048,7 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
                 HttpResult skuResult = (HttpResult) data;
                 mSkuInfo = (SKUInfo) skuResult.getData();
                 // Here "private" gives 3006 without an uploaded log.
-                if (TextUtils.equals("private", mSkuInfo.getStatus())) {
+                if (TextUtils.equals(SKUInfo.SKU_PRIVATE, mSkuInfo.getStatus())) {
                     handleQRSKUResult(3006);
                 } else {
                     handleQRSKUResult(isNFC ? 3005 : 1);
@@ -1113,23 +1113,22 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
     /**
      * Uploads a business error together with its request.
      */
-    private void logBusinessError(Throwable mThrowable, Object mRequest) {
-        final int code = GlobalConfig.getServerErrorCode(mThrowable);
+    private void logBusinessError(Throwable throwable, Object request) {
+        final int code = GlobalConfig.getServerErrorCode(throwable);
         ServerErrorBean errorBean = new ServerErrorBean();
-        errorBean.setRequest(mRequest);
-        BaseException mBaseException = new BaseException(code, "");
-        errorBean.setResponse(mBaseException);
+        errorBean.setRequest(request);
+        errorBean.setResponse(new BaseException(code, ""));
         StackTraceElement stackTraceElement = AliLogUtils.getCurrentStackTraceElement();
         AliLogUtils.getInstance(context.getApplicationContext(),
                 register.getDefaultVerifyId())
-                .uploadParaCheckLog("SDK_BusinessDataError", GsonUtils.toJson(errorBean), stackTraceElement, null);
+                .uploadParaCheckLog(AliLogUtils.ERROR_TYPE_BUSINESS_DATA, GsonUtils.toJson(errorBean), stackTraceElement, null);
     }
 
     private void logServerDataError(String response) {
         StackTraceElement stackTraceElement = AliLogUtils.getCurrentStackTraceElement();
         AliLogUtils.getInstance(context.getApplicationContext(),
                 register.getDefaultVerifyId())
-                .uploadParaCheckLog("SDK_ServerDataError", response, stackTraceElement, null);
+                .uploadParaCheckLog(AliLogUtils.ERROR_TYPE_SERVER_DATA, response, stackTraceElement, null);
     }
 
     private void logTagThrowable(Throwable e) {
@@ -1138,6 +1137,6 @@ public class NfcSDK implements NfcAdapter.ReaderCallback {
         StackTraceElement stackTraceElement = AliLogUtils.getStackTraceElementFromThrowable(e);
         AliLogUtils.getInstance(context.getApplicationContext(),
                 register.getDefaultVerifyId())
-                .uploadParaCheckLog("SDK_TagLost", e.getMessage(), stackTraceElement, null);
+                .uploadParaCheckLog(AliLogUtils.ERROR_TYPE_TAG_LOST, e.getMessage(), stackTraceElement, null);
     }
 }
